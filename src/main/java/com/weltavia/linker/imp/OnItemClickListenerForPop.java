@@ -1,0 +1,9 @@
+package com.weltavia.linker.imp;
+
+public interface OnItemClickListenerForPop {
+
+	/**
+	 * data is the single int value passed back from the popup.
+	 */
+	public void onItemClicked(int data);
+}
