@@ -1,0 +1,4 @@
+package com.weltavia.linker.model;
+
+public class UserInfo {
+}
