@@ -1,0 +1,53 @@
+package com.weltavia.baseui.activity;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.weltavia.baseui.imp.HHLoadViewImp;
+import com.weltavia.baseui.manger.HHLoadViewManager;
+import com.weltavia.baseui.model.HHLoadState;
+
+/**
+ * A page that loads its data: initOnCreate() runs first (true means it set its state itself),
+ * then the view is built, then LOADING calls onPageLoad(); the page ends the load with
+ * changeLoadState(SUCCESS, NODATA or FAILED).
+ */
+public abstract class HHBaseDataActivity extends HHActivity implements HHLoadViewImp {
+    private HHLoadViewManager mLoadViewManager;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mLoadViewManager = new HHLoadViewManager(this, getBaseContainerLayout(), this);
+        boolean stateSet = initOnCreate();
+        setBaseView(initView());
+        initValues();
+        initListeners();
+        if (!stateSet) {
+            changeLoadState(HHLoadState.LOADING);
+        }
+    }
+
+    /**
+     * Shows the view of the state; LOADING (re)loads the page through onPageLoad().
+     */
+    @Override
+    public void changeLoadState(HHLoadState loadState) {
+        mLoadViewManager.changeLoadState(loadState);
+        if (loadState == HHLoadState.LOADING) {
+            onPageLoad();
+        }
+    }
+
+    @Override
+    public HHLoadViewManager getLoadViewManager() {
+        return mLoadViewManager;
+    }
+
+    /**
+     * The root view of the window (parent for popup windows).
+     */
+    public View getBaseParentLayout() {
+        return getWindow().getDecorView();
+    }
+}
