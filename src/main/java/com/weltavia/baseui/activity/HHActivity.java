@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -19,15 +20,19 @@ import com.weltavia.baseui.imp.HHPageBaseOper;
 import com.weltavia.baseui.manger.HHDefaultTopViewManager;
 import com.weltavia.baseui.manger.HHUiTopManager;
 import com.weltavia.baseui.utils.HHConfigUtils;
+import com.weltavia.baseui.utils.HHScreenUtils;
 import com.weltavia.baseui.utils.HHViewHelper;
 
 import java.util.ArrayList;
 import java.util.Locale;
 
+import me.imid.swipebacklayout.lib.app.SwipeBackActivityHelper;
+
 /**
  * Root of every page: a top bar (getBaseTopLayout) above a container (getBaseContainerLayout)
  * that holds the base view, and a handler that hands messages to processHandlerMsg on the UI
- * thread.
+ * thread. Unless isBack(false) was called before onCreate, dragging from the left half of the
+ * screen to the right closes the page.
  */
 public abstract class HHActivity extends AppCompatActivity implements HHPageBaseOper {
     private static final ArrayList<Activity> ALIVE_ACTIVITIES = new ArrayList<Activity>();
@@ -37,6 +42,7 @@ public abstract class HHActivity extends AppCompatActivity implements HHPageBase
     private FrameLayout mBaseContainerLayout;
     private View mBaseView;
     private HHUiTopManager mTopManager;
+    private SwipeBackActivityHelper mSwipeBackHelper;
     private Handler mHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
@@ -68,6 +74,14 @@ public abstract class HHActivity extends AppCompatActivity implements HHPageBase
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         mBaseContainerLayout = new FrameLayout(this);
         root.addView(mBaseContainerLayout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+        if (isBack) {
+            // the window turns transparent for the drag, so the page keeps the window background
+            Drawable background = getWindow().getDecorView().getBackground();
+            mSwipeBackHelper = new SwipeBackActivityHelper(this);
+            mSwipeBackHelper.onActivityCreate();
+            mSwipeBackHelper.getSwipeBackLayout().setEdgeSize(HHScreenUtils.getScreenWidth(this) / 2);
+            root.setBackgroundDrawable(background);
+        }
         setContentView(root);
         mTopManager = new HHUiTopManager(this);
         initTopLayout();
@@ -81,6 +95,14 @@ public abstract class HHActivity extends AppCompatActivity implements HHPageBase
     }
 
     @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        if (mSwipeBackHelper != null) {
+            mSwipeBackHelper.onPostCreate();
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         ALIVE_ACTIVITIES.remove(this);
         mHandler.removeCallbacksAndMessages(null);
@@ -88,7 +110,8 @@ public abstract class HHActivity extends AppCompatActivity implements HHPageBase
     }
 
     /**
-     * Whether the page may be closed with the back gesture; only takes effect before onCreate.
+     * Whether the page may be closed by dragging it to the right; only takes effect before
+     * onCreate.
      */
     protected void isBack(boolean isBack) {
         this.isBack = isBack;

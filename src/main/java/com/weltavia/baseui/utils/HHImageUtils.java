@@ -11,6 +11,9 @@ import android.widget.ImageView;
 import com.weltavia.linker.R;
 
 import java.io.File;
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -89,7 +92,7 @@ public class HHImageUtils {
     private Bitmap getBitmap(String url, boolean refresh) {
         String path = url;
         if (url.startsWith("http://") || url.startsWith("https://")) {
-            File file = new File(mCacheDir, Integer.toHexString(url.hashCode()) + "_" + url.length());
+            File file = new File(mCacheDir, md5(url));
             if ((refresh || !file.exists()) && !HHDownLoadHelper.download(url, file.getAbsolutePath())) {
                 return null;
             }
@@ -104,5 +107,14 @@ public class HHImageUtils {
         }
         options.inJustDecodeBounds = false;
         return BitmapFactory.decodeFile(path, options);
+    }
+
+    private static String md5(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes());
+            return String.format("%032x", new BigInteger(1, digest));
+        } catch (NoSuchAlgorithmException e) {
+            return Integer.toHexString(text.hashCode());
+        }
     }
 }
