@@ -80,7 +80,7 @@ public class WjhDataManager {
      */
     public static String cancelCollectTeacher(Context context, int id) {
         String url = "http://api.example/v1/favorite-teacher" + "/" + id;
-        Map<String, Object> param = new HashMap<String, Object>();
+        Map<String, String> param = new HashMap<String, String>();
         String response = GetDataUtils.getDataByDelete(context, url, param);
         HHLog.i(TAG, "cancelCollectTeacher=" + response);
         return response;
@@ -260,7 +260,7 @@ public class WjhDataManager {
      */
     public static String cancelZan(Context context, String answerId) {
         String url = "http://api.example/v1/answer" + "/" + answerId + "/" + "star";
-        String response = GetDataUtils.getDataByDelete(context, url, new HashMap<String, Object>());
+        String response = GetDataUtils.getDataByDelete(context, url, new HashMap<String, String>());
         return response;
     }
 
@@ -378,7 +378,7 @@ public class WjhDataManager {
      */
     public static String deleteAccount(Context context, String id) {
         String url = "http://api.example/v1/payment/cashing/account" + "/" + id;
-        String response = GetDataUtils.getDataByDelete(context, url, new HashMap<String, Object>());
+        String response = GetDataUtils.getDataByDelete(context, url, new HashMap<String, String>());
         return response;
     }
 
