@@ -34,7 +34,7 @@ public class EMCallManager {
         listeners.remove(listener);
     }
 
-    /** The broadcast sent (extras "from", "to", "type" = "voice") when another user calls. */
+    /** The broadcast sent (extras "from", "to", "type" = "voice" or "video") when another user calls. */
     public String getIncomingCallBroadcastAction() {
         EMClient c = EMClient.getInstance();
         return (c.context == null ? "" : c.context.getPackageName()) + ".action.incomingcall";
@@ -50,7 +50,16 @@ public class EMCallManager {
      * DISCONNECTED with ERROR_TRANSPORT when the callee is not online, ERROR_BUSY when in another
      * call, REJECTED when the callee refuses.
      */
-    public void makeVoiceCall(final String username) throws EMServiceNotReadyException {
+    public void makeVoiceCall(String username) throws EMServiceNotReadyException {
+        makeCall(username, "voice");
+    }
+
+    /** Like makeVoiceCall; the callee's incoming-call broadcast has "type" = "video". */
+    public void makeVideoCall(String username) throws EMServiceNotReadyException {
+        makeCall(username, "video");
+    }
+
+    private void makeCall(final String username, final String type) throws EMServiceNotReadyException {
         if (!EMClient.getInstance().isLoggedInBefore()) {
             throw new EMServiceNotReadyException("not logged in");
         }
@@ -69,6 +78,7 @@ public class EMCallManager {
                     JSONObject body = new JSONObject();
                     body.put("call_id", id);
                     body.put("to", username);
+                    body.put("type", type);
                     state = ImLink.object("POST", "/im/calls", body).optString("state");
                 } catch (Exception e) {
                     state = "offline";
@@ -166,7 +176,7 @@ public class EMCallManager {
                 Intent intent = new Intent(getIncomingCallBroadcastAction());
                 intent.putExtra("from", peer);
                 intent.putExtra("to", c.getCurrentUser());
-                intent.putExtra("type", "voice");
+                intent.putExtra("type", e.optString("type", "voice"));
                 c.context.sendBroadcast(intent);
             }
             return;

@@ -347,10 +347,10 @@ public class EaseChatFragment extends Fragment {
      */
     protected String getChatTitle() {
         String nickname = getArguments().getString("nickname");
-        EaseUser user = EaseUserUtils.getUserInfo(toChatUsername);
         if (!TextUtils.isEmpty(nickname)) {
             return nickname;
         }
+        EaseUser user = EaseUserUtils.getUserInfo(toChatUsername);
         return user != null && !TextUtils.isEmpty(user.getNick()) ? user.getNick() : toChatUsername;
     }
 
