@@ -40,6 +40,7 @@ import com.weltavia.linker.view.RecordButton;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 一个会话的聊天页：消息列表、文字和语音发送、长按复制转发撤回
@@ -283,7 +284,15 @@ public class EaseChatFragment extends Fragment {
      * 把另一会话里的消息发到本会话
      */
     private void forwardMessage(String msgId) {
-        EMMessage message = EMClient.getInstance().chatManager().getMessage(msgId);
+        EMMessage message = null;
+        Map<String, EMConversation> conversations = EMClient.getInstance().chatManager().getAllConversations();
+        synchronized (conversations) {
+            for (EMConversation c : conversations.values()) {
+                if (message == null) {
+                    message = c.getMessage(msgId, false);
+                }
+            }
+        }
         if (message == null) {
             return;
         }
