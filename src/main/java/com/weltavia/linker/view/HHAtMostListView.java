@@ -1,0 +1,28 @@
+package com.weltavia.linker.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+/**
+ * ListView that measures all its items, so it shows in full inside a ScrollView.
+ */
+public class HHAtMostListView extends ListView {
+
+    public HHAtMostListView(Context context) {
+        super(context);
+    }
+
+    public HHAtMostListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public HHAtMostListView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
+    }
+}
