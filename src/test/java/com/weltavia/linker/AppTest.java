@@ -16,6 +16,18 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import com.weltavia.linker.activity.LoginActivity;
+import com.weltavia.linker.activity.MainActivity;
+import com.weltavia.linker.utils.UserInfoUtils;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import standin.server.AuthRoutes;
 import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
@@ -30,6 +42,62 @@ public abstract class AppTest {
     @BeforeClass
     public static void startServer() {
         StandInServer.start();
+    }
+
+    private static final AtomicInteger PHONES = new AtomicInteger((int) (System.nanoTime() % 1000000));
+
+    /** A phone number no earlier test of this run has used. */
+    protected static String newPhone() {
+        return "139" + String.format("%08d", PHONES.incrementAndGet());
+    }
+
+    /** Sends a request to the stand-in server as the app would (JSON body) and returns the reply body. */
+    protected static String http(String method, String path, String token, String json) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(StandInServer.BASE + "/v1" + path).openConnection();
+            c.setRequestMethod(method);
+            c.setRequestProperty("Authorization", "Bearer " + (token == null ? "" : token));
+            if (json != null) {
+                c.setDoOutput(true);
+                OutputStream out = c.getOutputStream();
+                out.write(json.getBytes("UTF-8"));
+                out.close();
+            }
+            InputStream in = c.getResponseCode() < 300 ? c.getInputStream() : c.getErrorStream();
+            Scanner sc = new Scanner(in, "UTF-8").useDelimiter("\\A");
+            return sc.hasNext() ? sc.next() : "";
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Registers a user on the stand-in server (SMS code, then POST /users) and returns the reply. */
+    protected static String registerUser(String phone, String password) {
+        http("POST", "/sms", null, "{\"phone_code\":\"86\",\"phone\":\"" + phone + "\",\"purpose\":\"register\"}");
+        return http("POST", "/users", null, "{\"phone_code\":\"86\",\"phone\":\"" + phone + "\",\"password\":\""
+                + password + "\",\"verify_code\":\"" + AuthRoutes.sentCode(phone) + "\"}");
+    }
+
+    /** Logs in through LoginActivity's form and returns the main screen it opens. */
+    protected static MainActivity loginAs(String phone, String password) {
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.et_log_name)).setText(phone);
+        ((TextView) login.findViewById(R.id.et_log_pwd)).setText(password);
+        login.findViewById(R.id.tv_login).performClick();
+        waitFor("login", new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(login).peekNextStartedActivity() != null;
+            }
+        });
+        assertEquals(phone.length() > 0, UserInfoUtils.isLogin(login));
+        return next(login, MainActivity.class);
+    }
+
+    /** Registers a new user and logs in as that user. */
+    protected static MainActivity newUserLoggedIn() {
+        String phone = newPhone();
+        registerUser(phone, "secret1");
+        return loginAs(phone, "secret1");
     }
 
     /** Starts the launcher activity, lets its splash run out and returns the screen it opens. */
