@@ -195,7 +195,7 @@ public class VoiceCallSerVice extends CallService implements
 			audioManager.setMode(AudioManager.MODE_RINGTONE);
 			audioManager.setSpeakerphoneOn(true);
 			ringtone = RingtoneManager.getRingtone(this, ringUri);
-			ringtone.play();
+			if (ringtone != null) ringtone.play();
 		}
 		// The service is not restarted after being killed, because it needs the intent's username
 		// and call direction.
