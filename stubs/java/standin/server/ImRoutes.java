@@ -142,6 +142,7 @@ class ImRoutes implements Area {
                     c.put("id", r.str("call_id"));
                     c.put("from", me);
                     c.put("to", to);
+                    c.put("type", r.str("type"));
                     calls.put(r.str("call_id"), c);
                     queue(to, callEvent(c, "incoming"));
                     reply.put("state", "ringing");
@@ -220,6 +221,7 @@ class ImRoutes implements Area {
         e.put("kind", "call");
         e.put("call_id", c.get("id"));
         e.put("from", c.get("from"));
+        e.put("type", c.get("type"));
         e.put("state", state);
         return e;
     }
