@@ -63,6 +63,10 @@ public class EaseChatFragment extends Fragment {
     private ListView listView;
     private MessageAdapter adapter;
     private Handler handler = new Handler();
+    /**
+     * 下次刷新时定位到的消息序号，0 为滚到最后
+     */
+    private int seekPosition;
 
     /**
      * 收到本会话的消息时刷新；回调可能在任意线程
@@ -169,8 +173,7 @@ public class EaseChatFragment extends Fragment {
         });
         adapter = new MessageAdapter();
         listView.setAdapter(adapter);
-        refresh();
-        refreshSeekTo(args.getInt("position", 0));
+        seekPosition = args.getInt("position", 0);
         String forwardMsgId = args.getString("forward_msg_id");
         if (savedInstanceState == null && !TextUtils.isEmpty(forwardMsgId)) {
             forwardMessage(forwardMsgId);
@@ -191,7 +194,7 @@ public class EaseChatFragment extends Fragment {
     }
 
     /**
-     * 重新读取会话并滚到最后
+     * 重新读取会话并滚到最后（或要定位的那条）
      */
     public void refresh() {
         if (adapter == null) {
@@ -202,17 +205,16 @@ public class EaseChatFragment extends Fragment {
         conversation.markAllMessagesAsRead();
         messages = conversation.getAllMessages();
         adapter.notifyDataSetChanged();
-        listView.setSelection(messages.size() - 1);
+        listView.setSelection(seekPosition > 0 && seekPosition < messages.size() ? seekPosition : messages.size() - 1);
+        seekPosition = 0;
     }
 
     /**
      * 刷新并定位到第 position 条消息
      */
     public void refreshSeekTo(int position) {
+        seekPosition = position;
         refresh();
-        if (position > 0 && position < messages.size()) {
-            listView.setSelection(position);
-        }
     }
 
     private void postRefresh() {
