@@ -1,4 +1,4 @@
-// Stand-in server for the app's REST API (http://api.example/v1/...) and its IM service (http://im.example/im/...): in memory, on 127.0.0.1:80.
+// Stand-in server for the app's REST API (http://api.example/v1/...) and its IM service (http://im.example/im/...): in memory, on port 80 of the address the hosts file gives api.example (127.0.0.1).
 package standin.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -57,7 +57,7 @@ public final class StandInServer {
             }
         }
         try {
-            final ServerSocket front = new ServerSocket(PORT, 64, InetAddress.getByName("127.0.0.1"));
+            final ServerSocket front = new ServerSocket(PORT, 64, InetAddress.getByName("api.example"));
             HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 64);
             http.createContext("/", new HttpHandler() {
                 public void handle(HttpExchange ex) throws IOException {
