@@ -9,21 +9,19 @@ import com.weltavia.baseui.model.HHLoadState;
 
 /**
  * A page that loads its data: initOnCreate() runs first (true means it set its state itself),
- * then the view is built, then LOADING calls onPageLoad(); the page ends the load with
- * changeLoadState(SUCCESS, NODATA or FAILED).
+ * then LOADING calls onPageLoad(); the page ends the load with changeLoadState(SUCCESS, NODATA
+ * or FAILED). The view (initView, initValues, initListeners) is built at the first SUCCESS, so
+ * it can use the loaded data.
  */
 public abstract class HHBaseDataActivity extends HHActivity implements HHLoadViewImp {
     private HHLoadViewManager mLoadViewManager;
+    private boolean mBuilt;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mLoadViewManager = new HHLoadViewManager(this, getBaseContainerLayout(), this);
-        boolean stateSet = initOnCreate();
-        setBaseView(initView());
-        initValues();
-        initListeners();
-        if (!stateSet) {
+        if (!initOnCreate()) {
             changeLoadState(HHLoadState.LOADING);
         }
     }
@@ -33,6 +31,12 @@ public abstract class HHBaseDataActivity extends HHActivity implements HHLoadVie
      */
     @Override
     public void changeLoadState(HHLoadState loadState) {
+        if (loadState == HHLoadState.SUCCESS && !mBuilt) {
+            mBuilt = true;
+            setBaseView(initView());
+            initValues();
+            initListeners();
+        }
         mLoadViewManager.changeLoadState(loadState);
         if (loadState == HHLoadState.LOADING) {
             onPageLoad();
