@@ -42,7 +42,8 @@ public class GroupCreateInfoActivity extends HHBaseActivity implements View.OnCl
      */
     private static final int CREAT_GROUP = 0x01;
     /**
-     * Join condition sent to the server: 1, 2 or 3 for the allow, verify and no-add radio buttons.
+     * Join condition sent to the server: 1, 3 or 2 for the allow, verify and no-add radio buttons
+     * (the codes GroupSettingActivity and GroupDetailNoJoinActivity use).
      * It starts at 1, so the first option applies until another button is clicked.
      */
     private int condition = 1;
@@ -191,10 +192,10 @@ public class GroupCreateInfoActivity extends HHBaseActivity implements View.OnCl
                 condition = 1;
                 break;
             case R.id.rb_verify_add:
-                condition = 2;
+                condition = 3;
                 break;
             case R.id.rb_allow_no_add:
-                condition = 3;
+                condition = 2;
                 break;
             case R.id.ll_allow:
                 // The whole row toggles the button, and allowTourist is updated with it so both

@@ -170,9 +170,9 @@ public class GroupDataActivity extends HHBaseDataActivity implements View.OnClic
                     break;
                 /*群分类返回*/
                 case GROUP_EDIT_CLAZZ:
-                    // The "clazz" extra returned by GroupClassListActivity is the new class id,
+                    // The "category" extra returned by GroupClassListActivity is the new class id,
                     // not its name.
-                    editGroupClazz(data.getStringExtra("clazz"));
+                    editGroupClazz(data.getStringExtra("category"));
                     break;
             }
         }

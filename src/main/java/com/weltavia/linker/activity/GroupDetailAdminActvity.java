@@ -186,8 +186,9 @@ public class GroupDetailAdminActvity extends GroupShareActivity implements Adapt
                     case 100:
                         HHTipUtils.getInstance().showToast(getPageContext(), R.string.dismiss_group_su);
                         // The result is set before finish() so the caller learns the group is
-                        // gone. The conversation and its stored messages are removed locally.
+                        // gone. The group row, the conversation and its stored messages are removed locally.
                         setResult(RESULT_OK);
+                        new GroupDao(getPageContext()).delGroup(model.getEm_id());
                         EMClient.getInstance().chatManager().deleteConversation(model.getEm_id(), true);
                         finish();
                         break;

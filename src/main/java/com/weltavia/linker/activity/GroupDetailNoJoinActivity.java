@@ -303,7 +303,7 @@ public class GroupDetailNoJoinActivity extends GroupShareActivity implements Vie
                 if(code == 100){
                     name = name.replaceFirst("、","");
                     String textmsg = String.format(getString(R.string.someone_join), name);
-                    SendTransmittedMessage.sendMessage("286648159327748636", getPageContext(), textmsg);
+                    SendTransmittedMessage.sendMessage(group_id, getPageContext(), textmsg);
                 }
                 msg.what = ADD_MEMEBER_TO_GROUP;
                 msg.arg1 = code;
