@@ -129,7 +129,7 @@ public abstract class GroupShareActivity extends BaseShareActivity {
 			
 			@Override
 			public void run() {
-				String result=GroupDataManager.getFiveGroupMember(getPageContext(), getGroupInfo().getEm_id());
+				String result=GroupDataManager.getFiveGroupMember(getPageContext(), getIntent().getStringExtra("userId"));
 				Log.i("cyb", "getGroupMember result=="+result);
 				model=HHModelUtils.getModel("code", "result", GroupMemberInfoModel.class, result);
 				sendHandlerMessage(GET_GROUP_MEMBER);

@@ -227,6 +227,7 @@ public class WjhFindGroupResultActivity extends HHBaseListViewActivity<GroupList
 						GroupListModel model = (GroupListModel) msg.obj;
 						Intent intent = new Intent(getPageContext(), GroupDetailNoJoinActivity.class);
 						intent.putExtra("group_model", model);
+						intent.putExtra("userId", model.getEm_id());
 						// The tourist group id is stored before the detail page opens.
 						UserInfoUtils.saveUserInfo(getPageContext(), "tourist_group_id", model.getEm_id());
 						getPageContext().startActivity(intent);

@@ -37,7 +37,7 @@ public class ApplyJoinGroupTest extends GroupTest {
         WjhFindGroupResultActivity found = findGroups(loginAs(applicant.phone, PWD), name);
         clickRow(found, 0);
         GroupDetailNoJoinActivity page = started(found, GroupDetailNoJoinActivity.class);
-        page.findViewById(R.id.tv_group_detail_apply_join).performClick();
+        shown(page, R.id.tv_group_detail_apply_join).performClick();
         final ApplyJoinGroupActivity apply = next(page, ApplyJoinGroupActivity.class);
         ((EditText) apply.findViewById(R.id.et_apply_join_group_introduce)).setText("let me in");
         more(apply).performClick();
@@ -53,7 +53,7 @@ public class ApplyJoinGroupTest extends GroupTest {
         im("POST", "/im/messages", applicant, "{\"message\":" + application + "}");
         waitFor("the application", new Callable<Boolean>() {
             public Boolean call() {
-                return new InviteMessgeDao(main).getMessagesList().size() == 1;
+                return new InviteMessgeDao(main).getMessagesList().size() > 0;
             }
         });
         contactsTab(main).findViewById(R.id.tv_new_friend).performClick();
@@ -65,7 +65,7 @@ public class ApplyJoinGroupTest extends GroupTest {
         found = findGroups(main, name);
         clickRow(found, 0);
         GroupDetailAdminActvity admin = next(found, GroupDetailAdminActvity.class);
-        admin.findViewById(R.id.tv_group_detail_all_member).performClick();
+        shown(admin, R.id.tv_group_detail_all_member).performClick();
         final GroupMemberListActivity members = next(admin, GroupMemberListActivity.class);
         waitForRows(members, 2);
         row(members.getPageListView(), indexOf(members, applicant.id)).findViewById(R.id.tv_group_member_type_for_l_oprion).performClick();

@@ -30,7 +30,7 @@ public class EditGroupTest extends GroupTest {
         addMember(owner, groupOnServer(em), member);
         final GroupDetailAdminActvity page = groupPage(loginAs(owner.phone, PWD), "Before " + owner.id, GroupDetailAdminActvity.class);
 
-        page.findViewById(R.id.tv_geoup_detail_name).performClick();
+        shown(page, R.id.tv_geoup_detail_name).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
         ((EditText) d.findViewById(R.id.et_edit_group_name)).setText("After " + owner.id);
         d.findViewById(R.id.tv_dialog_sure).performClick();
@@ -41,7 +41,7 @@ public class EditGroupTest extends GroupTest {
         });
         assertEquals("After " + owner.id, takeCmd(member, "GROUP_NAME").optJSONObject("attrs").optString("group_name"));
 
-        page.findViewById(R.id.tv_group_notice).performClick();
+        shown(page, R.id.tv_group_notice).performClick();
         GroupEditNoticeActivity notice = next(page, GroupEditNoticeActivity.class);
         ((EditText) notice.findViewById(R.id.et_group_notice)).setText("Meet on Friday");
         more(notice).performClick();
@@ -50,9 +50,9 @@ public class EditGroupTest extends GroupTest {
         assertEquals("Meet on Friday", groupOnServer(em).optString("notice"));
         assertEquals("Meet on Friday", takeCmd(member, "GROUP_NOTICE").optJSONObject("attrs").optString("group_notice"));
 
-        page.findViewById(R.id.tv_group_detail_data).performClick();
+        shown(page, R.id.tv_group_detail_data).performClick();
         final GroupDataActivity data = next(page, GroupDataActivity.class);
-        data.findViewById(R.id.tv_group_data_introduce).performClick();
+        shown(data, R.id.tv_group_data_introduce).performClick();
         GroupEditDataActivity intro = next(data, GroupEditDataActivity.class);
         ((EditText) intro.findViewById(R.id.et_group_introduce)).setText("We talk");
         more(intro).performClick();
@@ -60,7 +60,7 @@ public class EditGroupTest extends GroupTest {
         assertEquals("We talk", groupOnServer(em).optString("description"));
         assertEquals("We talk", takeCmd(member, "GROUP_DESCRIPTION").optJSONObject("attrs").optString("group_description"));
 
-        data.findViewById(R.id.tv_group_data_clazz).performClick();
+        shown(data, R.id.tv_group_data_clazz).performClick();
         GroupClassListActivity classes = next(data, GroupClassListActivity.class);
         waitForRows(classes, 2);
         clickRow(classes, 1);

@@ -173,7 +173,8 @@ abstract class GroupTest extends AppTest {
         final View tab = main.getSupportFragmentManager().findFragmentByTag("contact").getView();
         waitFor("the contacts", new Callable<Boolean>() {
             public Boolean call() {
-                return ((ExpandableListView) tab.findViewById(R.id.expandlist)).getExpandableListAdapter() != null;
+                View list = tab.findViewById(R.id.expandlist);
+                return list != null && ((ExpandableListView) list).getExpandableListAdapter() != null;
             }
         });
         return tab;
@@ -199,6 +200,16 @@ abstract class GroupTest extends AppTest {
         WjhFindGroupResultActivity found = next(search, WjhFindGroupResultActivity.class);
         waitForRows(found, 1);
         return found;
+    }
+
+    /** A view of a page, once the page has loaded and shows it. */
+    static View shown(final Activity a, final int id) {
+        waitFor("the view of " + a.getClass().getSimpleName(), new Callable<Boolean>() {
+            public Boolean call() {
+                return a.findViewById(id) != null;
+            }
+        });
+        return a.findViewById(id);
     }
 
     /** Waits for {@code from} to start an activity (worker threads first), then shows it. */

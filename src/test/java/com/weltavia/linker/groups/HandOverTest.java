@@ -26,11 +26,11 @@ public class HandOverTest extends GroupTest {
         String em = serverGroup(owner, "Hand " + owner.id, 1).optString("em_id");
         addMember(owner, groupOnServer(em), member);
         GroupDetailAdminActvity page = groupPage(loginAs(owner.phone, PWD), "Hand " + owner.id, GroupDetailAdminActvity.class);
-        page.findViewById(R.id.tv_group_detail_set).performClick();
+        shown(page, R.id.tv_group_detail_set).performClick();
         GroupSettingActivity settings = next(page, GroupSettingActivity.class);
-        settings.findViewById(R.id.tv_turn_group).performClick();
+        shown(settings, R.id.tv_turn_group).performClick();
         GroupMemberListIndexActivity pick = next(settings, GroupMemberListIndexActivity.class);
-        final ListView list = (ListView) pick.findViewById(R.id.listview);
+        final ListView list = (ListView) shown(pick, R.id.listview);
         waitFor("the members", new Callable<Boolean>() {
             public Boolean call() {
                 return list.getAdapter() != null;

@@ -33,7 +33,7 @@ public class JoinGroupTest extends GroupTest {
                 return texts(page).contains("1/500");
             }
         });
-        page.findViewById(R.id.tv_group_detail_apply_join).performClick();
+        shown(page, R.id.tv_group_detail_apply_join).performClick();
         waitFor("the join", new Callable<Boolean>() {
             public Boolean call() {
                 return page.isFinishing();

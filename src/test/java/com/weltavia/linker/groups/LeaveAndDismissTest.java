@@ -26,7 +26,7 @@ public class LeaveAndDismissTest extends GroupTest {
         MainActivity main = loginAs(member.phone, PWD);
         assertTrue(names(myGroups(main)).contains("Leave " + owner.id));
         final GroupDetailActvity page = groupPage(main, "Leave " + owner.id, GroupDetailActvity.class);
-        page.findViewById(R.id.tv_group_detail_del).performClick();
+        shown(page, R.id.tv_group_detail_del).performClick();
         confirm();
         waitFor("the group left", new Callable<Boolean>() {
             public Boolean call() {
@@ -47,7 +47,7 @@ public class LeaveAndDismissTest extends GroupTest {
         addMember(owner, groupOnServer(em), member);
         MainActivity main = loginAs(owner.phone, PWD);
         final GroupDetailAdminActvity page = groupPage(main, "Gone " + owner.id, GroupDetailAdminActvity.class);
-        page.findViewById(R.id.tv_group_detail_del).performClick();
+        shown(page, R.id.tv_group_detail_del).performClick();
         confirm();
         waitFor("the group dismissed", new Callable<Boolean>() {
             public Boolean call() {

@@ -20,7 +20,7 @@ public class MemberRoleTest extends GroupTest {
         final String em = serverGroup(owner, "Roles " + owner.id, 1).optString("em_id");
         addMember(owner, groupOnServer(em), member);
         GroupDetailAdminActvity page = groupPage(loginAs(owner.phone, PWD), "Roles " + owner.id, GroupDetailAdminActvity.class);
-        page.findViewById(R.id.tv_group_detail_all_member).performClick();
+        shown(page, R.id.tv_group_detail_all_member).performClick();
         GroupMemberListActivity members = next(page, GroupMemberListActivity.class);
         waitForRows(members, 2);
 
