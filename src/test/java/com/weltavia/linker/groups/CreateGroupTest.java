@@ -7,6 +7,7 @@ import com.weltavia.linker.activity.ContactGroupActivity;
 import com.weltavia.linker.activity.GroupClassListActivity;
 import com.weltavia.linker.activity.GroupCreateInfoActivity;
 import com.weltavia.linker.activity.GroupCreateSuccessActivity;
+import com.weltavia.linker.activity.KeyWorldActivity;
 import com.weltavia.linker.activity.MainActivity;
 import com.weltavia.linker.R;
 
@@ -19,7 +20,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** My groups → add → a category → the group's details → created → invite a friend, who then has it. */
+/** My groups → add → a category → the group's details → created → invite a friend, who then has it (and can filter it out). */
 public class CreateGroupTest extends GroupTest {
 
     @Test
@@ -66,5 +67,16 @@ public class CreateGroupTest extends GroupTest {
 
         ContactGroupActivity friendsGroups = myGroups(loginAs(friend.phone, PWD));
         assertTrue(names(friendsGroups).contains(name));
+        friendsGroups.findViewById(R.id.ll_top_search).performClick();
+        KeyWorldActivity key = next(friendsGroups, KeyWorldActivity.class);
+        ((EditText) key.findViewById(R.id.et_key_word)).setText("no such club");
+        more(key).performClick();
+        returnResult(key, friendsGroups);
+        final ContactGroupActivity filtered = friendsGroups;
+        waitFor("the filter", new Callable<Boolean>() {
+            public Boolean call() {
+                return filtered.getPageDataList().isEmpty();
+            }
+        });
     }
 }
