@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Logging in (password, SMS code), registering, resetting the password and picking a country. */
+/** Logging in (password, SMS code, WeChat), the login tip, registering, the password and phone changes, the country picker. */
 public class LoginTest extends AppTest {
 
     @Test
@@ -175,12 +175,13 @@ public class LoginTest extends AppTest {
         RegisterActivity register = next(login, RegisterActivity.class);
         register.findViewById(R.id.tv_area).performClick();
         final AreaPhoneListActivity areas = next(register, AreaPhoneListActivity.class);
-        final ListView list = (ListView) areas.findViewById(R.id.listview);
         waitFor("the country list", new Callable<Boolean>() {
             public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getCount() > 60;
+                ListView list = (ListView) areas.findViewById(R.id.listview);
+                return list != null && list.getAdapter() != null && list.getAdapter().getCount() > 60;
             }
         });
+        ListView list = (ListView) areas.findViewById(R.id.listview);
         int row = -1;
         for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() && row < 0; i++) {
             row = texts(list.getAdapter().getView(i, null, list)).endsWith("GB\n") ? i : -1;
