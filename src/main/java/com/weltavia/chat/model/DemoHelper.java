@@ -74,34 +74,39 @@ public class DemoHelper {
         registerListeners();
     }
 
+    /**
+     * 一个进程只需一个：再次 init（换了 Context）时不重复登记
+     */
+    private final EMMessageListener messageListener = new EMMessageListener() {
+        @Override
+        public void onMessageReceived(List<EMMessage> messages) {
+            for (EMMessage message : messages) {
+                notifyNewMessage(message);
+            }
+        }
+
+        @Override
+        public void onCmdMessageReceived(List<EMMessage> messages) {
+            for (EMMessage message : messages) {
+                GetTransmittedMessage.getIntence(appContext).revicerMessage(message);
+            }
+        }
+
+        @Override
+        public void onMessageRead(List<EMMessage> messages) {
+        }
+
+        @Override
+        public void onMessageDelivered(List<EMMessage> messages) {
+        }
+
+        @Override
+        public void onMessageChanged(EMMessage message, Object change) {
+        }
+    };
+
     private void registerListeners() {
-        EMClient.getInstance().chatManager().addMessageListener(new EMMessageListener() {
-            @Override
-            public void onMessageReceived(List<EMMessage> messages) {
-                for (EMMessage message : messages) {
-                    notifyNewMessage(message);
-                }
-            }
-
-            @Override
-            public void onCmdMessageReceived(List<EMMessage> messages) {
-                for (EMMessage message : messages) {
-                    GetTransmittedMessage.getIntence(appContext).revicerMessage(message);
-                }
-            }
-
-            @Override
-            public void onMessageRead(List<EMMessage> messages) {
-            }
-
-            @Override
-            public void onMessageDelivered(List<EMMessage> messages) {
-            }
-
-            @Override
-            public void onMessageChanged(EMMessage message, Object change) {
-            }
-        });
+        EMClient.getInstance().chatManager().addMessageListener(messageListener);
         EMClient.getInstance().contactManager().setContactListener(new EMContactListener() {
             @Override
             public void onContactInvited(String username, String reason) {

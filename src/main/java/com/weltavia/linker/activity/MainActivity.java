@@ -8,8 +8,10 @@ import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.hyphenate.EMMessageListener;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
+import com.hyphenate.chat.EMMessage;
 import com.weltavia.baseui.activity.HHBaseActivity;
 import com.weltavia.baseui.utils.HHViewHelper;
 import com.weltavia.chat.db.InviteMessgeDao;
@@ -22,6 +24,8 @@ import com.weltavia.linker.fragment.WjhStudyFragment;
 import com.weltavia.linker.fragment.WjhTeachParentFragment;
 import com.weltavia.linker.utils.UserInfoUtils;
 
+import java.util.List;
+
 /**
  * @des 主页：首页、消息、联系人、发现、我的五个标签
  */
@@ -30,6 +34,37 @@ public class MainActivity extends HHBaseActivity implements RadioGroup.OnChecked
     private RadioGroup tabGroup;
     private TextView unreadTextView;
     private Fragment current;
+    /**
+     * 收到消息或透传消息（如撤回）时刷新未读数和会话列表；回调可能在任意线程
+     */
+    private EMMessageListener messageListener = new EMMessageListener() {
+        @Override
+        public void onMessageReceived(List<EMMessage> messages) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    refreshChat();
+                }
+            });
+        }
+
+        @Override
+        public void onCmdMessageReceived(List<EMMessage> messages) {
+            onMessageReceived(messages);
+        }
+
+        @Override
+        public void onMessageRead(List<EMMessage> messages) {
+        }
+
+        @Override
+        public void onMessageDelivered(List<EMMessage> messages) {
+        }
+
+        @Override
+        public void onMessageChanged(EMMessage message, Object change) {
+        }
+    };
 
     @Override
     public View initView() {
@@ -49,6 +84,13 @@ public class MainActivity extends HHBaseActivity implements RadioGroup.OnChecked
     @Override
     public void initListeners() {
         tabGroup.setOnCheckedChangeListener(this);
+        EMClient.getInstance().chatManager().addMessageListener(messageListener);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EMClient.getInstance().chatManager().removeMessageListener(messageListener);
     }
 
     @Override
@@ -58,14 +100,18 @@ public class MainActivity extends HHBaseActivity implements RadioGroup.OnChecked
     @Override
     protected void onResume() {
         super.onResume();
+        refreshChat();
+        ContactFragment contact = (ContactFragment) getSupportFragmentManager().findFragmentByTag(TAGS[2]);
+        if (contact != null) {
+            contact.setUnReadNum();
+        }
+    }
+
+    private void refreshChat() {
         updateUnreadLabel();
         ConversationFragement conversation = (ConversationFragement) getSupportFragmentManager().findFragmentByTag(TAGS[1]);
         if (conversation != null && conversation.isAdded()) {
             conversation.refreshData(getPageContext());
-        }
-        ContactFragment contact = (ContactFragment) getSupportFragmentManager().findFragmentByTag(TAGS[2]);
-        if (contact != null) {
-            contact.setUnReadNum();
         }
     }
 
