@@ -1,7 +1,9 @@
 package com.weltavia.linker.chat;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -34,7 +36,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 
+import standin.server.Store;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -87,6 +96,20 @@ public class ChatTest extends AppTest {
             b.append(texts(list.getAdapter().getView(i, null, list)));
         }
         return b.toString();
+    }
+
+    /** Calls the IM side of the stand-in server as another device signed in as the user would. */
+    private static String im(String user, String method, String path, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://im.example" + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("X-IM-User", user);
+        c.setRequestProperty("X-IM-Password", Store.imPassword(user));
+        if (json != null) {
+            c.setDoOutput(true);
+            c.getOutputStream().write(json.getBytes("UTF-8"));
+        }
+        Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
+        return in.hasNext() ? in.next() : "";
     }
 
     /** Shows the chat tab and waits until its list shows the text. */
@@ -246,6 +269,34 @@ public class ChatTest extends AppTest {
         });
 
         chatTab(loginAs(c, "secret1"), "pass it on");
+    }
+
+    @Test
+    public void incomingCallStartsCallServiceAndAnswerReachesCaller() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        String b = newPhone();
+        final String aId = register(newPhone()), bId = register(b);
+        loginAs(b, "secret1");
+        assertTrue(im(aId, "POST", "/im/calls", "{\"call_id\":\"call" + aId + "\",\"to\":\"" + bId + "\",\"type\":\"voice\"}").contains("ringing"));
+        final Application app = RuntimeEnvironment.getApplication();
+        waitFor("call service", new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(app).peekNextStartedService() != null;
+            }
+        });
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(VoiceCallSerVice.class.getName(), started.getComponent().getClassName());
+        assertEquals(aId, started.getStringExtra("username"));
+
+        Robolectric.buildService(VoiceCallSerVice.class, started).create().startCommand(0, 1);
+        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        View overlay = windows.getViews().get(windows.getViews().size() - 1);
+        overlay.findViewById(R.id.img_voice_call_from_up).performClick();
+        waitFor("answer at the caller", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return im(aId, "GET", "/im/poll", null).contains("answered");
+            }
+        });
     }
 
     @Test
