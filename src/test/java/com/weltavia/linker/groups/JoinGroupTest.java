@@ -8,14 +8,16 @@ import com.weltavia.linker.activity.WjhFindGroupResultActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Find a group anyone may join: a visitor first, then a member from the group's page. */
+/** Find a group anyone may join: a visitor first, then a member from the group's page; one that takes no one stays shut. */
 public class JoinGroupTest extends GroupTest {
 
     @Test
@@ -42,5 +44,22 @@ public class JoinGroupTest extends GroupTest {
         assertEquals(ChatActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         assertEquals("9", role(g.optString("em_id"), joiner.id));
         assertTrue(names(myGroups(main)).contains("Open " + owner.id));
+    }
+
+    @Test
+    public void groupTakingNoOneCannotBeJoined() {
+        User owner = newUser();
+        User visitor = newUser();
+        JSONObject g = serverGroup(owner, "Closed " + owner.id, 2);
+        GroupDetailNoJoinActivity page = groupPage(loginAs(visitor.phone, PWD), "Closed " + owner.id, GroupDetailNoJoinActivity.class);
+        ShadowToast.reset();
+        shown(page, R.id.tv_group_detail_apply_join).performClick();
+        waitFor("the refusal", new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.getTextOfLatestToast() != null;
+            }
+        });
+        assertNull(shadowOf(page).getNextStartedActivity());
+        assertEquals("8", role(g.optString("em_id"), visitor.id));
     }
 }
