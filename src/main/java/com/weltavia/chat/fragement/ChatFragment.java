@@ -74,6 +74,7 @@ public class ChatFragment extends EaseChatFragment {
             }
             intent.setClass(getActivity(), GroupDetailNoJoinActivity.class);
             intent.putExtra("group_model", model);
+            intent.putExtra("userId", toChatUsername);
         } else if ("1".equals(new GroupDao(getActivity()).getGroupUserTypet(toChatUsername))) {
             intent.setClass(getActivity(), GroupDetailAdminActvity.class);
             intent.putExtra("userId", toChatUsername);
