@@ -1,8 +1,12 @@
-// Stand-in for BeeCloud's cn.beecloud.BCPay: no payment is made; every request answers FAIL (unpaid) unless a test itself calls setStandInResult.
+// Stand-in for BeeCloud's cn.beecloud.BCPay: no payment is made; every request answers FAIL (unpaid) unless a test itself calls setStandInResult; a SUCCESS is told to the app's server as BeeCloud's webhook would.
 package cn.beecloud;
 
 import android.content.Context;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Map;
 
 import cn.beecloud.async.BCCallback;
@@ -58,6 +62,22 @@ public class BCPay {
         return result(syncInfo);
     }
 
+    /** BeeCloud's webhook: tells the app's server (the stand-in server) that the bill is paid. */
+    private static void notifyServer(String billNum) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/v1/payment/notify").openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            OutputStream out = c.getOutputStream();
+            out.write(("{\"trade_no\":\"" + billNum + "\"}").getBytes("UTF-8"));
+            out.close();
+            c.getResponseCode();
+            c.disconnect();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
     private static BCPayResult result(String detail) {
         String r = standInResult;
         return new BCPayResult(r, BCPayResult.RESULT_SUCCESS.equals(r) ? "" : "payment is not available", detail == null ? "" : detail);
@@ -66,7 +86,11 @@ public class BCPay {
     private static void answer(final BCCallback callback, final String detail) {
         BCCache.executorService.execute(new Runnable() {
             public void run() {
-                callback.done(result(detail));
+                BCPayResult r = result(detail);
+                if (BCPayResult.RESULT_SUCCESS.equals(r.getResult())) {
+                    notifyServer(detail);
+                }
+                callback.done(r);
             }
         });
     }

@@ -137,8 +137,10 @@ public class HHSelectPhotoActivity extends HHBaseDataActivity implements OnItemC
                 return;
             }
             mPhotos = (ArrayList<String>) msg.obj;
-            mRecyclerView.getAdapter().notifyDataSetChanged();
             changeLoadState(mPhotos.isEmpty() ? HHLoadState.NODATA : HHLoadState.SUCCESS);
+            if (mRecyclerView != null) {
+                mRecyclerView.getAdapter().notifyDataSetChanged();
+            }
         }
     }
 

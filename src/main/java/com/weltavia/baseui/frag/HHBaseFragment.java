@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import com.weltavia.baseui.imp.HHPageBaseOper;
 import com.weltavia.baseui.imp.HHTopViewManagerImp;
 import com.weltavia.baseui.manger.HHFragDefaulTopManager;
+import com.weltavia.baseui.utils.HHDensityUtils;
 
 /**
  * Root of every fragment page: a top bar (getBaseTopLayout) above a container holding the view
@@ -48,7 +49,7 @@ public abstract class HHBaseFragment extends Fragment implements HHPageBaseOper 
             mRootView = root;
             mTopManager = new HHFragDefaulTopManager(this);
             mBaseTopLayout.addView(mTopManager.getTopView(), new LinearLayout.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                    ViewGroup.LayoutParams.MATCH_PARENT, HHDensityUtils.dip2px(getActivity(), 48)));
             createPage();
         } else if (mRootView.getParent() instanceof ViewGroup) {
             ((ViewGroup) mRootView.getParent()).removeView(mRootView);

@@ -6,6 +6,7 @@ import android.widget.LinearLayout;
 import com.weltavia.baseui.activity.HHActivity;
 import com.weltavia.baseui.imp.HHTopViewManagerImp;
 import com.weltavia.baseui.model.HHTopViewInfo;
+import com.weltavia.baseui.utils.HHDensityUtils;
 
 /**
  * Puts the page's top bar into its top layout: the default bar or the search bar.
@@ -42,7 +43,7 @@ public class HHUiTopManager {
         LinearLayout topLayout = mActivity.getBaseTopLayout();
         topLayout.removeAllViews();
         topLayout.addView(mAvalibleManager.getTopView(), new LinearLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                ViewGroup.LayoutParams.MATCH_PARENT, HHDensityUtils.dip2px(mActivity, 48)));
     }
 
     public HHTopViewManagerImp getAvalibleManager() {

@@ -751,6 +751,7 @@ public class UserInfoActivity extends BasePopuwindowActivity implements View.OnC
             case UPDATE_PHOTO:// 修改头像
                 switch (msg.arg1) {
                     case 100:
+                        HHTipUtils.getInstance().dismissProgressDialog();
                         HHTipUtils.getInstance().showToast(getPageContext(), R.string.update_su);
                         // 保存头像数据
                         UserInfoUtils.saveUserInfo(getPageContext(), "avatar", avatarModel.getAvatar());

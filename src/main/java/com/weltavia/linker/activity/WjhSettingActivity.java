@@ -263,8 +263,8 @@ public class WjhSettingActivity extends HHBaseActivity implements View.OnClickLi
                         break;
 
                     case 100:// 100,从网络成功获取数据
-                        UserInfoUtils.saveUserInfo(getPageContext(), "last_ui ", (String) msg.obj);
                         UserInfoUtils.resetUserInfo(getPageContext());
+                        UserInfoUtils.saveUserInfo(getPageContext(), "last_ui ", (String) msg.obj);
                         // The tracked list is only cleared here, not finished. CLEAR_TASK together
                         // with NEW_TASK removes the existing task's activities when MainActivity
                         // starts.

@@ -540,6 +540,7 @@ public class WjhUpdateCommonActivity extends HHBaseActivity implements View.OnCl
                         HHTipUtils.getInstance().showToast(getPageContext(), R.string.update_su);
                         UserInfoUtils.saveUserInfo(getPageContext(), "email", (String) msg.obj);
                         intent.putExtra("email", (String) msg.obj);
+                        setResult(Activity.RESULT_OK, intent);
                         finish();
                         break;
                     default:

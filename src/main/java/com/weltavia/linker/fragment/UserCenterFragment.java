@@ -314,6 +314,7 @@ public class UserCenterFragment extends BaseShareFragement implements View.OnCli
                 Message msg = getHandler().obtainMessage();
                 msg.what = UPDATE_ON_LINE;
                 msg.arg1 = code;
+                msg.obj = String.valueOf(onlineState);
                 getHandler().sendMessage(msg);
             }
         }).start();
