@@ -566,8 +566,7 @@ public class UserInfoActivity extends BasePopuwindowActivity implements View.OnC
                 case 1:
                     countryTextView.setText(data.getStringExtra("country"));
                     // profileModel is updated along with the text so that checkInfo and later
-                    // editors see the new value. Every case here except Linker keeps the model in
-                    // sync.
+                    // editors see the new value. Every case here keeps the model in sync.
                     profileModel.setCountry(data.getStringExtra("country"));
                     break;
                 case 3:// 修改昵称成功
@@ -575,8 +574,7 @@ public class UserInfoActivity extends BasePopuwindowActivity implements View.OnC
                     nameTextView.setText(data.getStringExtra("nickName"));
                     break;
                 case 4:// 修改Linker号成功
-                    // Only the label changes. userInfoModel keeps its old Linker value, and that
-                    // value is what checkInfo tests.
+                    userInfoModel.setLinker(data.getStringExtra("linker"));
                     linkerNumTextView.setText(data.getStringExtra("linker"));
                     break;
                 case 7:// 视频介绍更新成功

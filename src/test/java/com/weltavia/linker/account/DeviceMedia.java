@@ -22,13 +22,15 @@ public class DeviceMedia extends ContentProvider {
 
     /** Puts a photo and a video on the device. */
     static void install() {
-        try {
-            photo = File.createTempFile("photo", ".png");
-            write(photo, Base64.getDecoder().decode(PNG));
-            video = File.createTempFile("intro", ".mp4");
-            write(video, "not really a film".getBytes("UTF-8"));
-        } catch (IOException e) {
-            throw new AssertionError(e);
+        if (photo == null) {
+            try {
+                photo = File.createTempFile("photo", ".png");
+                write(photo, Base64.getDecoder().decode(PNG));
+                video = File.createTempFile("intro", ".mp4");
+                write(video, "not really a film".getBytes("UTF-8"));
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
         }
         Robolectric.setupContentProvider(DeviceMedia.class, MediaStore.AUTHORITY);
     }
