@@ -184,6 +184,22 @@ public final class Store {
         }
     }
 
+    /** A user's profile (ProfileModel), made with every field unset ("" or "0") on first use. */
+    @SuppressWarnings("unchecked")
+    public static synchronized Map<String, Object> profile(Map<String, Object> u) {
+        if (!(u.get("profile") instanceof Map)) {
+            Map<String, Object> p = new LinkedHashMap<String, Object>();
+            for (String k : new String[]{"gender", "birthday_year", "birthday_month", "birthday_day", "status", "pronunciation", "price"}) {
+                p.put(k, "0");
+            }
+            for (String k : new String[]{"country", "signature", "introduce", "video_introduce", "education_experience", "teaching_experience"}) {
+                p.put(k, "");
+            }
+            u.put("profile", p);
+        }
+        return (Map<String, Object>) u.get("profile");
+    }
+
     private Store() {
     }
 }

@@ -209,7 +209,7 @@ public class AnswerPraiseDetailActivity extends BaseShareActivity implements OnC
 		int CurrentYear = Calendar.getInstance().get(Calendar.YEAR);
 		int birthdayYear = WjhTypeChangeUtils.getInt(userInfoModel.getProfile().getBirthday_year(), 0);
 		int age = CurrentYear - birthdayYear;
-		sexAgeTextView.setText(String.format(getString(R.string.sex_age_format), age + "", sex));
+		sexAgeTextView.setText(String.format(getString(R.string.sex_age_format), sex, age + ""));
 		countryTextView.setText(userInfoModel.getProfile().getCountry());
 
 		String year = userInfoModel.getProfile().getBirthday_year();

@@ -196,7 +196,7 @@ public abstract class BaseUserInfoActivity extends HHBaseDataActivity implements
         // Age is the current year minus the birth year, ignoring month and day. For example, a
         // birth year 30 years back shows 30 even before the birthday.
         int age = year - birthdayYear;
-        sexAgeTextView.setText(String.format(getString(R.string.sex_age_format), age + "", sex));
+        sexAgeTextView.setText(String.format(getString(R.string.sex_age_format), sex, age + ""));
         // Visibility depends on the "from" field, but the text shown is the profile's country.
         if (TextUtils.isEmpty(userInfoModel.getFrom())) {
             linkerNumTextView.setVisibility(View.GONE);

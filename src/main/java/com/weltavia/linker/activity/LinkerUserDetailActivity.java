@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.weltavia.baseui.activity.HHBaseDataActivity;
+import com.weltavia.baseui.manger.HHDefaultTopViewManager;
 import com.weltavia.baseui.model.HHLoadState;
 import com.weltavia.baseui.roundimageview.CircleImageView;
 import com.weltavia.baseui.utils.HHImageUtils;
@@ -109,7 +110,10 @@ public class LinkerUserDetailActivity extends HHBaseDataActivity implements View
 
     @Override
     public void initValues() {
-
+        // The top bar's "more" opens the chat settings (the hh_ll_top_more case of onClick).
+        HHDefaultTopViewManager manager = (HHDefaultTopViewManager) getTopManager().getAvalibleManager();
+        manager.getMoreTextView().setCompoundDrawablesWithIntrinsicBounds(R.mipmap.more_whirt, 0, 0, 0);
+        manager.getMoreLayout().setOnClickListener(this);
     }
 
     @Override
@@ -315,6 +319,10 @@ public class LinkerUserDetailActivity extends HHBaseDataActivity implements View
                 case START_TO_CHAT:
                     finish();
                     break;
+                // After the friend was deleted in the chat settings, reload to show a stranger's buttons.
+                case ADD_FRIEND:
+                    getUserInfo();
+                    break;
                 default:
                     break;
             }
@@ -390,8 +398,7 @@ public class LinkerUserDetailActivity extends HHBaseDataActivity implements View
             case R.id.hh_ll_top_more:
                 Intent setIntent = new Intent(getPageContext(), LinkerChatSetingActivity.class);
                 setIntent.putExtra("id",userInfoModel.getId());
-                // Started with ADD_FRIEND as its request code, which onActivityResult has no case
-                // for, so the result falls to default.
+                // Started with ADD_FRIEND as its request code; onActivityResult reloads on its result.
                 startActivityForResult(setIntent, ADD_FRIEND);
                 break;
         }
