@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.widget.ListView;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -38,7 +39,8 @@ abstract class ContactsAppTest extends AppTest {
         final ContactFragment c = (ContactFragment) main.getSupportFragmentManager().findFragmentByTag("contact");
         waitFor("contact list", new Callable<Boolean>() {
             public Boolean call() {
-                return ((android.widget.ExpandableListView) c.getView().findViewById(R.id.expandlist)).getExpandableListAdapter() != null;
+                ExpandableListView list = (ExpandableListView) c.getView().findViewById(R.id.expandlist);
+                return list != null && list.getExpandableListAdapter() != null;
             }
         });
         return c;
@@ -46,7 +48,7 @@ abstract class ContactsAppTest extends AppTest {
 
     /** The contact names the contacts tab lists (both groups opened). */
     static String contactNames(MainActivity main) {
-        android.widget.ExpandableListView list = (android.widget.ExpandableListView) contacts(main).getView().findViewById(R.id.expandlist);
+        ExpandableListView list = (ExpandableListView) contacts(main).getView().findViewById(R.id.expandlist);
         StringBuilder b = new StringBuilder();
         for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++) {
             for (int k = 0; k < list.getExpandableListAdapter().getChildrenCount(g); k++) {
