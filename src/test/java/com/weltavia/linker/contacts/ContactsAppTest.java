@@ -2,6 +2,7 @@ package com.weltavia.linker.contacts;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.database.DataSetObserver;
 import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -13,10 +14,13 @@ import com.weltavia.linker.AppTest;
 import com.weltavia.linker.R;
 import com.weltavia.linker.activity.FindFriendAndGroupActivity;
 import com.weltavia.linker.activity.FindStrangerActivity;
+import com.weltavia.linker.activity.LinkerChatSetingActivity;
 import com.weltavia.linker.activity.LinkerUserDetailActivity;
 import com.weltavia.linker.activity.MainActivity;
 import com.weltavia.linker.activity.WjhSearchStrangerActivity;
 import com.weltavia.linker.fragment.ContactFragment;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -58,6 +62,64 @@ abstract class ContactsAppTest extends AppTest {
         return b.toString();
     }
 
+    /** The bearer token in a register or login reply. */
+    static String tokenOf(String reply) {
+        return reply.replaceAll("(?s).*\"token\":\"([^\"]*)\".*", "$1");
+    }
+
+    /** Registers two users and makes them friends on the server; returns both register replies. */
+    static String[] friends(String a, String b) {
+        String[] r = {registerUser(a, "secret1"), registerUser(b, "secret1")};
+        http("POST", "/user/friend", tokenOf(r[0]), "{\"friend_id\":" + idOf(r[1]) + "}");
+        return r;
+    }
+
+    /** Taps a contact of the contacts tab and returns their profile. */
+    static LinkerUserDetailActivity openContact(MainActivity main, String name) {
+        ContactFragment c = contacts(main);
+        ExpandableListView list = (ExpandableListView) c.getView().findViewById(R.id.expandlist);
+        for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++) {
+            for (int k = 0; k < list.getExpandableListAdapter().getChildrenCount(g); k++) {
+                if (texts(list.getExpandableListAdapter().getChildView(g, k, false, null, list)).contains(name)) {
+                    c.onChildClick(list, null, g, k, 0);
+                    return loaded(next(main, LinkerUserDetailActivity.class));
+                }
+            }
+        }
+        throw new AssertionError("no contact " + name);
+    }
+
+    /** The chat settings a profile's top-bar "more" opens. */
+    static LinkerChatSetingActivity settings(LinkerUserDetailActivity profile) {
+        profile.findViewById(R.id.hh_ll_top_more).performClick();
+        return loaded(next(profile, LinkerChatSetingActivity.class));
+    }
+
+    /** Back on the main screen from the pages opened over it: the contacts tab reloads its list. */
+    static String contactsOnReturn(MainActivity main) {
+        final boolean[] reloaded = {false};
+        ExpandableListView list = (ExpandableListView) contacts(main).getView().findViewById(R.id.expandlist);
+        list.getExpandableListAdapter().registerDataSetObserver(new DataSetObserver() {
+            public void onInvalidated() {
+                reloaded[0] = true;
+            }
+        });
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        waitFor("the contacts reloaded", new Callable<Boolean>() {
+            public Boolean call() {
+                return reloaded[0];
+            }
+        });
+        return contactNames(main);
+    }
+
+    /** Hands a page the result the page it opened for a result has set. */
+    static void result(Activity page, Activity opened) {
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent,
+                shadowOf(opened).getResultCode(), shadowOf(opened).getResultIntent());
+    }
+
     /** Contacts tab, its "+", "add friend", then "find strangers". */
     static FindStrangerActivity findStranger(MainActivity main) {
         contacts(main).getView().findViewById(R.id.tv_user_add).performClick();
@@ -91,7 +153,8 @@ abstract class ContactsAppTest extends AppTest {
     static <T extends Activity> T loaded(final T page) {
         waitFor("user info", new Callable<Boolean>() {
             public Boolean call() {
-                return ((TextView) page.findViewById(R.id.tv_nick_name)).getText().length() > 0;
+                TextView name = (TextView) page.findViewById(R.id.tv_nick_name);
+                return name != null && name.getText().length() > 0;
             }
         });
         return page;
