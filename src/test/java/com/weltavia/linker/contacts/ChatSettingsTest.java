@@ -151,7 +151,15 @@ public class ChatSettingsTest extends ContactsAppTest {
             }
         });
         assertFalse(contactsOnReturn(main).contains(bName));
-        assertFalse(contactNames(loginAs(a, "secret1")).contains(bName));
+
+        // they still have me as a friend, so adding them again needs no request
+        profile.findViewById(R.id.tv_add_friend).performClick();
+        waitFor("added again", new Callable<Boolean>() {
+            public Boolean call() {
+                return RuntimeEnvironment.getApplication().getString(R.string.apply_send_su).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertTrue(contactsOnReturn(main).contains(bName));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.weltavia.linker.contacts;
 
+import android.view.View;
 import android.widget.EditText;
 
 import com.weltavia.linker.R;
@@ -13,6 +14,7 @@ import org.junit.Test;
 
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -41,7 +43,10 @@ public class FriendRequestTest extends ContactsAppTest {
             }
         });
         assertFalse(contactNames(mainB).contains(aName));
+        View badge = contacts(mainB).getView().findViewById(R.id.tv_msg_num);
+        assertEquals(View.VISIBLE, badge.getVisibility());
         contacts(mainB).getView().findViewById(R.id.tv_new_friend).performClick();
+        assertEquals(View.GONE, badge.getVisibility());
         final NewFriendListActivity requests = next(mainB, NewFriendListActivity.class);
         waitFor("requests", new Callable<Boolean>() {
             public Boolean call() {
