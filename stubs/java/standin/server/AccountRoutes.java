@@ -28,7 +28,7 @@ class AccountRoutes implements Area {
         moneyRoutes(s);
     }
 
-    /** A user's profile as the app shows it (UserInfoModel, #10). */
+    /** A user's profile as another user sees it, with the friend fields (UserInfoModel, #10; issue 6's). */
     private static void userInfo(StandInServer s) {
         s.api("GET", "/users/{id}", new Handler() {
             public Object handle(Req r) throws Fail {
@@ -36,15 +36,17 @@ class AccountRoutes implements Area {
                 if (u == null) {
                     throw new Fail(404, 204, r.t("用户不存在", "No such user"));
                 }
+                String me = r.userId();
+                Map<String, Object> p = profile(u);
                 Map<String, Object> m = new LinkedHashMap<String, Object>();
                 for (String k : new String[]{"id", "nickname", "avatar", "linker"}) {
                     m.put(k, u.get(k));
                 }
-                m.put("from", profile(u).get("country"));
-                m.put("friend_type", "3");
-                m.put("friend_mark", "");
-                m.put("reverse_friend_type", "0");
-                m.put("profile", profile(u));
+                m.put("from", p.get("country"));
+                m.put("friend_type", FriendRoutes.friendType(me, r.p("id")));
+                m.put("friend_mark", FriendRoutes.mark(me, r.p("id")));
+                m.put("reverse_friend_type", "1".equals(FriendRoutes.friendType(r.p("id"), me)) ? "1" : "0");
+                m.put("profile", p);
                 return m;
             }
         });
@@ -313,13 +315,9 @@ class AccountRoutes implements Area {
         return url;
     }
 
-    /** A user's profile (ProfileModel), every field set ("" or "0"). */
-    @SuppressWarnings("unchecked")
+    /** A user's profile (ProfileModel), every field set ("" or "0"), also where another area seeded only some. */
     static Map<String, Object> profile(Map<String, Object> u) {
-        if (!(u.get("profile") instanceof Map)) {
-            u.put("profile", new LinkedHashMap<String, Object>());
-        }
-        Map<String, Object> p = (Map<String, Object>) u.get("profile");
+        Map<String, Object> p = Store.profile(u);
         for (String k : new String[]{"gender", "birthday_year", "birthday_month", "birthday_day", "status", "pronunciation", "price",
                 "country", "signature", "introduce", "video_introduce", "education_experience", "teaching_experience"}) {
             if (p.get(k) == null) {
