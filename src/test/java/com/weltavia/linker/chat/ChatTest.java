@@ -5,7 +5,9 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
+import com.hyphenate.chat.EMVoiceMessageBody;
 import com.weltavia.chat.activity.ChatActivity;
 import com.weltavia.chat.activity.ForwardMessageActivity;
 import com.weltavia.chat.transmittedManger.GetTransmittedMessage;
@@ -23,11 +26,14 @@ import com.weltavia.easeui.widget.chatrow.EaseChatRow;
 import com.weltavia.linker.AppTest;
 import com.weltavia.linker.R;
 import com.weltavia.linker.activity.ChatRecordActivity;
+import com.weltavia.linker.constant.ConstantParam;
 import com.weltavia.linker.activity.LinkerUserDetailActivity;
 import com.weltavia.linker.activity.MainActivity;
 import com.weltavia.linker.activity.SendToActivity;
 import com.weltavia.linker.fragment.ConversationFragement;
 import com.weltavia.linker.service.VoiceCallSerVice;
+import com.weltavia.linker.utils.MediaPlayerUtils;
+import com.weltavia.linker.view.RecordButton;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -35,12 +41,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 
 import standin.server.Store;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
@@ -325,5 +336,56 @@ public class ChatTest extends AppTest {
         assertTrue(shadowOf(service).isStoppedBySelf());
         EMMessage record = EMClient.getInstance().chatManager().getConversation(bId).getLastMessage();
         assertTrue(record.getBooleanAttribute(EaseConstant.MESSAGE_ATTR_IS_VOICE_CALL, false));
+    }
+
+    @Test
+    public void voiceMessageReachesTheOtherUserAndPlays() throws Exception {
+        String a = newPhone(), b = newPhone();
+        String aId = register(a), bId = register(b);
+        loginAs(a, "secret1");
+        final ChatActivity chat = openChat(bId);
+        chat.findViewById(R.id.chat_tv_mode).performClick();
+        RecordButton button = (RecordButton) chat.findViewById(R.id.chat_rb_voice);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        // The device's recorder writes the clip while the button is held; Robolectric's writes none.
+        FileOutputStream clip = new FileOutputStream((String) ReflectionHelpers.getField(button, "mFileName"));
+        clip.write("#!AMR\nclip".getBytes());
+        clip.close();
+        final long down = System.currentTimeMillis();
+        waitFor("held a second", new Callable<Boolean>() {
+            public Boolean call() {
+                return System.currentTimeMillis() - down > 1000;
+            }
+        });
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        waitFor("voice sent", new Callable<Boolean>() {
+            public Boolean call() {
+                EMMessage last = EMClient.getInstance().chatManager().getConversation(chat.getToChatUsername()).getLastMessage();
+                return last != null && last.getType() == EMMessage.Type.VOICE && last.status() == EMMessage.Status.SUCCESS;
+            }
+        });
+
+        MainActivity main = loginAs(b, "secret1");
+        ListView list = chatTab(main, "Linker" + aId);
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        ChatActivity toA = next(main, ChatActivity.class);
+        ListView messages = (ListView) toA.findViewById(R.id.chat_lv_message);
+        EaseChatRow row = (EaseChatRow) messages.getAdapter().getView(messages.getCount() - 1, null, messages);
+        assertTrue(texts(row), texts(row).contains(toA.getString(R.string.comm_ss, "1")));
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo(3000, 0);
+            }
+        });
+        row.getBubble().performClick();
+        final String url = ((EMVoiceMessageBody) EMClient.getInstance().chatManager().getConversation(aId).getLastMessage().getBody()).getRemoteUrl();
+        waitFor("playing", new Callable<Boolean>() {
+            public Boolean call() {
+                MediaPlayer player = ReflectionHelpers.getField(MediaPlayerUtils.getInstance(chat), "player");
+                return player != null && shadowOf(player).getState() == ShadowMediaPlayer.State.STARTED;
+            }
+        });
+        File played = new File(ConstantParam.VOICE_CACHE_DIR + url.substring(url.lastIndexOf('/') + 1));
+        assertEquals("#!AMR\nclip", new String(java.nio.file.Files.readAllBytes(played.toPath())));
     }
 }
