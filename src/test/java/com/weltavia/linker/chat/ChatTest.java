@@ -26,19 +26,25 @@ import com.weltavia.easeui.widget.chatrow.EaseChatRow;
 import com.weltavia.linker.AppTest;
 import com.weltavia.linker.R;
 import com.weltavia.linker.activity.ChatRecordActivity;
+import com.weltavia.linker.activity.ContactGroupActivity;
+import com.weltavia.linker.activity.GroupDetailNoJoinActivity;
 import com.weltavia.linker.constant.ConstantParam;
 import com.weltavia.linker.activity.LinkerUserDetailActivity;
 import com.weltavia.linker.activity.MainActivity;
 import com.weltavia.linker.activity.SendToActivity;
 import com.weltavia.linker.fragment.ConversationFragement;
+import com.weltavia.linker.service.DelTouristFromGroupService;
 import com.weltavia.linker.service.VoiceCallSerVice;
+import com.weltavia.linker.utils.UserInfoUtils;
 import com.weltavia.linker.utils.MediaPlayerUtils;
 import com.weltavia.linker.view.RecordButton;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -387,5 +393,112 @@ public class ChatTest extends AppTest {
         });
         File played = new File(ConstantParam.VOICE_CACHE_DIR + url.substring(url.lastIndexOf('/') + 1));
         assertEquals("#!AMR\nclip", new String(java.nio.file.Files.readAllBytes(played.toPath())));
+    }
+
+    /** A group the owner makes on the server with a member added: its IM id. */
+    private static String group(JSONObject owner, String name, String memberId) throws Exception {
+        String g = new JSONObject(http("POST", "/group", owner.getString("token"), "{\"name\":\"" + name
+                + "\",\"category\":1,\"condition\":1,\"description\":\"tag\",\"allow_tourist\":1}")).getString("em_id");
+        http("POST", "/group/user", owner.getString("token"), "{\"group_id\":\"" + g + "\",\"group_user\":[{\"group_user_id\":"
+                + memberId + ",\"group_user_nickname\":\"\",\"group_user_avatar\":\"\",\"is_tourist\":0}]}");
+        return g;
+    }
+
+    @Test
+    public void groupMessageReachesTheOtherMembers() throws Exception {
+        String a = newPhone(), b = newPhone();
+        JSONObject owner = new JSONObject(registerUser(a, "secret1"));
+        String name = "Talk " + owner.getString("id");
+        group(owner, name, register(b));
+        MainActivity main = loginAs(a, "secret1");
+        main.findViewById(R.id.main_rb_contact).performClick();
+        final View contacts = main.getSupportFragmentManager().findFragmentByTag("contact").getView();
+        waitFor("contacts tab", new Callable<Boolean>() {
+            public Boolean call() {
+                return contacts.findViewById(R.id.tv_class_room) != null;
+            }
+        });
+        contacts.findViewById(R.id.tv_class_room).performClick();
+        final ContactGroupActivity groups = next(main, ContactGroupActivity.class);
+        waitFor("my groups", new Callable<Boolean>() {
+            public Boolean call() {
+                return groups.getPageDataList().size() > 0;
+            }
+        });
+        groups.getPageListView().performItemClick(null, groups.getPageListView().getHeaderViewsCount(), 0);
+        send(next(groups, ChatActivity.class), "hello group");
+
+        String row = rows(chatTab(loginAs(b, "secret1"), "hello group"));
+        assertTrue(row, row.contains(name));
+    }
+
+    /** A user's role in a group as the server holds it, "" for none. */
+    private static String role(String groupId, String userId) throws Exception {
+        JSONArray members = new JSONArray(http("GET", "/group/" + groupId + "/user", null, null));
+        for (int i = 0; i < members.length(); i++) {
+            if (userId.equals(members.getJSONObject(i).getString("user_id"))) {
+                return members.getJSONObject(i).getString("type");
+            }
+        }
+        return "";
+    }
+
+    /** The home tab's "classroom" joins the Linker group as a tourist and opens its chat. */
+    private static ActivityController<ChatActivity> touristChat(final MainActivity main) {
+        main.findViewById(R.id.rb_wjh_hms_classroom).performClick();
+        waitFor("the tourist's chat", new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(main).peekNextStartedActivity() != null;
+            }
+        });
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        assertTrue(texts(chat.get()).contains(main.getString(R.string.chat_join_group)));
+        return chat;
+    }
+
+    @Test
+    public void touristLeavingTheGroupChatIsTakenOut() throws Exception {
+        MainActivity main = newUserLoggedIn();
+        String me = UserInfoUtils.getUserInfo(main, "id");
+        ActivityController<ChatActivity> chat = touristChat(main);
+        String groupId = chat.get().getToChatUsername();
+        assertEquals("8", role(groupId, me));
+
+        chat.get().onBackPressed();
+        chat.pause().stop().destroy();
+        Intent leave = shadowOf(main.getApplication()).getNextStartedService();
+        assertEquals(DelTouristFromGroupService.class.getName(), leave.getComponent().getClassName());
+        Robolectric.buildService(DelTouristFromGroupService.class, leave).create().startCommand(0, 1);
+        final String group = groupId, user = me;
+        waitFor("tourist taken out", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return role(group, user).length() == 0;
+            }
+        });
+        assertEquals("", UserInfoUtils.getUserInfo(main, "tourist_group_id"));
+    }
+
+    @Test
+    public void touristWhoJoinsFromTheChatStaysInTheGroup() throws Exception {
+        MainActivity main = newUserLoggedIn();
+        ActivityController<ChatActivity> chat = touristChat(main);
+        chat.get().findViewById(R.id.chat_tv_tip).performClick();
+        final GroupDetailNoJoinActivity page = next(chat.get(), GroupDetailNoJoinActivity.class);
+        waitFor("the group page", new Callable<Boolean>() {
+            public Boolean call() {
+                return page.findViewById(R.id.tv_group_detail_apply_join) != null;
+            }
+        });
+        page.findViewById(R.id.tv_group_detail_apply_join).performClick();
+        waitFor("joined", new Callable<Boolean>() {
+            public Boolean call() {
+                return page.isFinishing();
+            }
+        });
+        assertFalse(chat.get().is_tourist);
+        assertFalse(texts(chat.get()).contains(main.getString(R.string.chat_join_group)));
+        chat.pause().stop().destroy();
+        assertEquals(null, shadowOf(main.getApplication()).getNextStartedService());
+        assertEquals("9", role(chat.get().getToChatUsername(), UserInfoUtils.getUserInfo(main, "id")));
     }
 }
