@@ -46,7 +46,7 @@ public class EMChatManager {
         listeners.remove(listener);
     }
 
-    /** Conversations live in memory; this takes in whatever the server holds for this user now. */
+    /** Conversations live in memory; this takes in whatever the server holds for this user now (none while held after a login). */
     public void loadAllConversations() {
         try {
             EMClient.getInstance().fetchNow();
@@ -55,6 +55,7 @@ public class EMChatManager {
     }
 
     public Map<String, EMConversation> getAllConversations() {
+        EMClient.getInstance().held = false;
         return conversations;
     }
 

@@ -29,6 +29,11 @@ public class EMClient {
     volatile String user;
     volatile String password;
     private volatile boolean connected;
+    /**
+     * Set by login(): the app loads its own data (groups, contacts) after a login, so what arrives
+     * is held until it reads its conversations (its main screen), as handlers read that data.
+     */
+    volatile boolean held;
     private volatile Thread poller;
     private final EMChatManager chatManager = new EMChatManager();
     private final EMGroupManager groupManager = new EMGroupManager();
@@ -68,6 +73,7 @@ public class EMClient {
                         stopPolling();
                         setSession(username, password);
                         connected = true;
+                        held = true;
                         if (context != null) {
                             prefs().edit().putString("user", username).putString("password", password).apply();
                         }
@@ -158,7 +164,7 @@ public class EMClient {
      * The background poll does the same every half second.
      */
     public void fetchNow() throws HyphenateException {
-        if (user == null) {
+        if (user == null || held) {
             return;
         }
         final JSONArray events = ImLink.array("GET", "/im/poll");

@@ -19,6 +19,7 @@ import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMVoiceMessageBody;
 import com.weltavia.chat.activity.ChatActivity;
 import com.weltavia.chat.activity.ForwardMessageActivity;
+import com.weltavia.chat.db.InviteMessgeDao;
 import com.weltavia.chat.transmittedManger.GetTransmittedMessage;
 import com.weltavia.chat.transmittedManger.SendTransmittedMessage;
 import com.weltavia.easeui.EaseConstant;
@@ -29,6 +30,8 @@ import com.weltavia.linker.activity.ChatRecordActivity;
 import com.weltavia.linker.activity.ContactGroupActivity;
 import com.weltavia.linker.activity.GroupDetailNoJoinActivity;
 import com.weltavia.linker.constant.ConstantParam;
+import com.weltavia.linker.db.ContactsDao;
+import com.weltavia.linker.model.ContactListModel;
 import com.weltavia.linker.activity.LinkerUserDetailActivity;
 import com.weltavia.linker.activity.MainActivity;
 import com.weltavia.linker.activity.SendToActivity;
@@ -254,14 +257,23 @@ public class ChatTest extends AppTest {
     @Test
     public void forwardSendsMessageToAContact() throws Exception {
         String a = newPhone(), c = newPhone();
-        String aId = register(a), bId = register(newPhone()), cId = register(c);
+        final String aId = register(a), bId = register(newPhone()), cId = register(c);
         // C accepts A's friend request: its command makes C one of A's contacts. The IM client
         // sends in order, so the command is on the server once the text after it is.
         loginAs(c, "secret1");
         SendTransmittedMessage.sendMessage(aId, false, RuntimeEnvironment.getApplication(), GetTransmittedMessage.Action.AGREE_USER_APPLY.toString());
         send(openChat(aId), "hi a");
 
-        loginAs(a, "secret1");
+        final MainActivity main = loginAs(a, "secret1");
+        waitFor("C among the contacts", new Callable<Boolean>() {
+            public Boolean call() {
+                boolean has = false;
+                for (ContactListModel m : new ContactsDao(main).getContactList()) {
+                    has |= cId.equals(m.getFriend_id());
+                }
+                return has;
+            }
+        });
         ChatActivity chat = openChat(bId);
         send(chat, "pass it on");
         messageMenu(chat, "pass it on", R.string.chat_forward);
@@ -500,5 +512,25 @@ public class ChatTest extends AppTest {
         chat.pause().stop().destroy();
         assertEquals(null, shadowOf(main.getApplication()).getNextStartedService());
         assertEquals("9", role(chat.get().getToChatUsername(), UserInfoUtils.getUserInfo(main, "id")));
+    }
+
+    @Test
+    public void groupApplicationWaitsForTheOfflineOwner() throws Exception {
+        String a = newPhone(), b = newPhone();
+        JSONObject owner = new JSONObject(registerUser(a, "secret1"));
+        final String g = new JSONObject(http("POST", "/group", owner.getString("token"), "{\"name\":\"Strict " + owner.getString("id")
+                + "\",\"category\":1,\"condition\":3,\"description\":\"tag\",\"allow_tourist\":1}")).getString("em_id");
+        register(b);
+        loginAs(b, "secret1");
+        SendTransmittedMessage.sendMessage(g, RuntimeEnvironment.getApplication(), GetTransmittedMessage.Action.GROUP_APPLY_JOIN, "let me in");
+        send(openChat(owner.getString("id")), "applied");
+
+        final MainActivity main = loginAs(a, "secret1");
+        waitFor("the application", new Callable<Boolean>() {
+            public Boolean call() {
+                return new InviteMessgeDao(main).getMessagesList().size() > 0;
+            }
+        });
+        assertEquals(g, new InviteMessgeDao(main).getMessagesList().get(0).getGroupId());
     }
 }
