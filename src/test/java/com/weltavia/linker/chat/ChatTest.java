@@ -80,11 +80,18 @@ public class ChatTest extends AppTest {
         return new JSONObject(registerUser(phone, "secret1")).getString("id");
     }
 
-    /** Opens the chat with a user, with the extras the profile page's "send message" gives. */
+    /** Opens a user's profile (as a contact or search row does) and its "send message": the chat. */
     private static ChatActivity openChat(String userId) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
-        intent.putExtra("userId", userId);
-        return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LinkerUserDetailActivity.class);
+        intent.putExtra("id", userId);
+        final LinkerUserDetailActivity profile = Robolectric.buildActivity(LinkerUserDetailActivity.class, intent).setup().get();
+        waitFor("profile", new Callable<Boolean>() {
+            public Boolean call() {
+                return profile.findViewById(R.id.tv_send_msg) != null;
+            }
+        });
+        profile.findViewById(R.id.tv_send_msg).performClick();
+        return next(profile, ChatActivity.class);
     }
 
     /** Types and sends a text, and waits until it is shown and the server has taken it. */
