@@ -32,6 +32,7 @@ import com.weltavia.linker.activity.GroupDetailNoJoinActivity;
 import com.weltavia.linker.constant.ConstantParam;
 import com.weltavia.linker.db.ContactsDao;
 import com.weltavia.linker.model.ContactListModel;
+import com.weltavia.linker.activity.LinkerChatSetingActivity;
 import com.weltavia.linker.activity.LinkerUserDetailActivity;
 import com.weltavia.linker.activity.MainActivity;
 import com.weltavia.linker.activity.SendToActivity;
@@ -539,5 +540,32 @@ public class ChatTest extends AppTest {
             }
         });
         assertEquals(g, new InviteMessgeDao(main).getMessagesList().get(0).getGroupId());
+    }
+
+    @Test
+    public void clearingTheRecordInChatSettingsEmptiesTheOpenChat() throws Exception {
+        String a = newPhone();
+        register(a);
+        loginAs(a, "secret1");
+        ChatActivity chat = openChat(register(newPhone()));
+        send(chat, "wipe me");
+        chat.findViewById(R.id.chat_tv_more).performClick();
+        final LinkerUserDetailActivity profile = next(chat, LinkerUserDetailActivity.class);
+        waitFor("profile", new Callable<Boolean>() {
+            public Boolean call() {
+                return profile.findViewById(R.id.hh_ll_top_more) != null && profile.findViewById(R.id.tv_send_msg) != null;
+            }
+        });
+        profile.findViewById(R.id.hh_ll_top_more).performClick();
+        final LinkerChatSetingActivity settings = next(profile, LinkerChatSetingActivity.class);
+        waitFor("chat settings", new Callable<Boolean>() {
+            public Boolean call() {
+                return settings.findViewById(R.id.tv_clear_chat_record) != null;
+            }
+        });
+        settings.findViewById(R.id.tv_clear_chat_record).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_sure).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", rows((ListView) chat.findViewById(R.id.chat_lv_message)));
     }
 }
