@@ -30,8 +30,9 @@ public class EMClient {
     volatile String password;
     private volatile boolean connected;
     /**
-     * Set by login(): the app loads its own data (groups, contacts) after a login, so what arrives
-     * is held until it reads its conversations (its main screen), as handlers read that data.
+     * Set when a user logs in (not when the signed-in user logs in again): the app loads its own
+     * data (groups, contacts) after a login, so what arrives is held until it reads its
+     * conversations (its main screen), as handlers read that data.
      */
     volatile boolean held;
     private volatile Thread poller;
@@ -71,9 +72,9 @@ public class EMClient {
                     ImLink.send("POST", ImLink.BASE + "/im/login", body.toString().getBytes(), "application/json", null, null);
                     synchronized (EMClient.this) {
                         stopPolling();
+                        held = user == null || !user.equals(username);
                         setSession(username, password);
                         connected = true;
-                        held = true;
                         if (context != null) {
                             prefs().edit().putString("user", username).putString("password", password).apply();
                         }
