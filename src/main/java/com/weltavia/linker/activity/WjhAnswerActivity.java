@@ -254,12 +254,12 @@ public class WjhAnswerActivity extends BaseShareActivity implements View.OnClick
                 }
                 break;
             case R.id.rb_wjh_answer_hot:
-                // Radio button to page mapping. The hot button selects page 0 and the time button
-                // selects page 1. onPageSelected uses the same mapping in reverse.
-                viewPager.setCurrentItem(0);
+                // Radio button to page mapping. The hot button selects page 1 (isHot true) and the
+                // time button page 0. onPageSelected uses the same mapping in reverse.
+                viewPager.setCurrentItem(1);
                 break;
             case R.id.rb_wjh_answer_time:
-                viewPager.setCurrentItem(1);
+                viewPager.setCurrentItem(0);
                 break;
             case R.id.hh_ll_top_more:
                 share();
@@ -293,9 +293,9 @@ public class WjhAnswerActivity extends BaseShareActivity implements View.OnClick
         // Stops any clip from the previous page before showing the next one.
         MediaPlayerUtils.getInstance(getPageContext()).stopVoice();
         if (position == 0) {
-            hotRadioButton.setChecked(true);
-        } else {
             timeRadioButton.setChecked(true);
+        } else {
+            hotRadioButton.setChecked(true);
         }
     }
 

@@ -428,9 +428,7 @@ public class WjhCommentActivity extends HHBaseActivity implements View.OnClickLi
 				}
 				((WjhCommentParentFragment) getSupportFragmentManager().getFragments().get(0)).refreshFragment(1);
 				((WjhCommentParentFragment) getSupportFragmentManager().getFragments().get(1)).refreshFragment(1);
-				// Both broadcasts carry "posi" so the list screen can update only the affected
-				// row.
-				sendNumChangeBroadcast(true);
+				// The broadcast carries "posi" so the list screen can update only the affected row.
 				sendRefreshCommetnBroadcast(true);
 				break;
 			default:

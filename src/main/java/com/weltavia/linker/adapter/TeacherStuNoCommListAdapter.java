@@ -115,6 +115,8 @@ public class TeacherStuNoCommListAdapter extends HHBaseAdapter<TeacherStuNoCommL
         // A new listener is made on every bind so that it captures this row's position, not the
         // position a recycled row had before.
         viewHolder.commNumTextView.setOnClickListener(new MyOnClickListener(position));
+        // Long-pressing the teacher's reply (shown only in the commented list) offers to delete it.
+        viewHolder.commLayout.setOnLongClickListener(new MyOnLongClickListener(position));
         viewHolder.timeTextView.setText(WjhDateUtils.formateTime(getContext(), listModel.getCreate_at()));
         // When recording ends, the listener receives this row's position and button.
         viewHolder.commButton.setOnFinishedRecordListener(

@@ -86,7 +86,8 @@ public class IndexInformateListFragment extends HHBaseListViewFragement<IndexInf
             // the signed-in user, not from the entry.
             WjhAnswerModel model = new WjhAnswerModel();
             WjhAnswerFromModel fromModel = new WjhAnswerFromModel();
-            model.setId(indexModel.getId());
+            // The notice's own id only marks it read; the screen opens the answer it is about.
+            model.setId(indexModel.getComment_id());
             model.setAudio(indexModel.getAudio());
             model.setAudio_time(indexModel.getAudio_time());
             model.setComment_num(indexModel.getComment_num());

@@ -87,7 +87,8 @@ public class IndexTeacherStuNoCommListFragment extends HHBaseDataFragment implem
     public void setUserVisibleHint(boolean isVisibleToUser) {
 
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        // The pager makes its first page visible before attaching it; onPageLoad loads that one.
+        if (isVisibleToUser && isAdded()) {
             // Becoming visible starts again from page 1, so the list is rebuilt instead of
             // appended to.
             pageIndex = 1;

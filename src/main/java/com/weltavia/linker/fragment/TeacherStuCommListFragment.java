@@ -157,7 +157,7 @@ public class TeacherStuCommListFragment extends HHBaseDataFragment implements HH
         showPopupWindow = new ShowPopupWindow(getPageContext(), list, new OnItemClickListenerForPop() {
             @Override
             public void onItemClicked(int posi) {
-                delComment(posi);
+                delComment(position);
             }
         });
         showPopupWindow.showAtLocation(view, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);

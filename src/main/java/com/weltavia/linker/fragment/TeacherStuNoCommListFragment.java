@@ -92,7 +92,8 @@ public class TeacherStuNoCommListFragment extends HHBaseDataFragment implements 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        // The pager makes its first page visible before attaching it; onPageLoad loads that one.
+        if (isVisibleToUser && isAdded()) {
             // Resets to page 1 so the result replaces the list instead of being appended.
             pageIndex = 1;
             getCommList();
