@@ -236,9 +236,8 @@ public class WjhCommentFragment extends HHBaseDataFragment implements AbsListVie
                     case 100:
                         HHTipUtils.getInstance().showToast(
                                 this.getPageContext(), R.string.del_su);
-                        // The broadcast reads list at the "posi" argument, so it runs before the
-                        // removal shifts the indexes. It also reaches this fragment's own
-                        // receiver, which reloads page 1.
+                        // The broadcast also reaches this fragment's own receiver, which reloads
+                        // page 1.
                         this.sendRefreshCommetnBroadcast(false);
                         list.remove(msg.arg2);
                         // Count left after the removal. Passed to the host activity, which must be
@@ -515,12 +514,12 @@ public class WjhCommentFragment extends HHBaseDataFragment implements AbsListVie
      */
     private void sendRefreshCommetnBroadcast(boolean isAdd) {
         Intent intent = new Intent("refreshComment");
-        // "posi" comes from the parent's arguments. It is sent as an extra and also used to pick
-        // the model from this fragment's list.
+        // "posi" comes from the parent's arguments: the answer's row in the caller's list, so the
+        // model sent is that answer (as WjhCommentActivity sends it), not a row of this list.
         intent.putExtra("posi", this.getArguments().getInt("posi"));
         intent.putExtra("isAdd", isAdd);
         Bundle bundle = new Bundle();
-        bundle.putSerializable("answerModel", list.get(this.getArguments().getInt("posi")));
+        bundle.putSerializable("answerModel", this.getActivity().getIntent().getSerializableExtra("answerModel"));
         intent.putExtras(bundle);
         LocalBroadcastManager.getInstance(this.getPageContext()).sendBroadcast(
                 intent);

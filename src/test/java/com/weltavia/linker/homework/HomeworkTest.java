@@ -12,6 +12,8 @@ import com.weltavia.linker.activity.MainActivity;
 import com.weltavia.linker.activity.TeacherPublishWorkActivity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 
 import android.widget.TextView;
 
@@ -23,12 +25,14 @@ import com.weltavia.linker.fragment.TeacherStuCommListFragment;
 import com.weltavia.linker.activity.WjhAnswerActivity;
 import com.weltavia.linker.activity.WjhCommentActivity;
 import com.weltavia.linker.fragment.IndexTeacherStuNoCommListFragment;
+import com.weltavia.linker.fragment.WjhFindHomeworkParentFragment;
 import com.weltavia.linker.view.RecordButton;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -188,6 +192,75 @@ public class HomeworkTest extends AppTest {
     }
 
     @Test
+    public void hotShowsTheMostStarredAnswerFirstAndNewestTheLatest() {
+        String homeworkId = publish(newTeacher());
+        String starred = newStudent();
+        String starredAnswer = answer(starred, homeworkId);
+        String latest = newStudent();
+        answer(latest, homeworkId);
+        http("POST", "/answer/" + starredAnswer + "/star", tokenOf(newStudent()), null);
+        MainActivity main = newUserLoggedIn();
+        final WjhAnswerActivity page = openNewestHomework(main);
+        final ViewPager pager = page.findViewById(R.id.vp_wjh_answer);
+        final String starredName = nicknameOf(starred);
+        final String latestName = nicknameOf(latest);
+        page.findViewById(R.id.rb_wjh_answer_hot).performClick();
+        waitFor("the hot answers", new Callable<Boolean>() {
+            public Boolean call() {
+                return firstRowOfPage(pager).contains(starredName);
+            }
+        });
+        page.findViewById(R.id.rb_wjh_answer_time).performClick();
+        waitFor("the newest answers", new Callable<Boolean>() {
+            public Boolean call() {
+                return firstRowOfPage(pager).contains(latestName);
+            }
+        });
+    }
+
+    /** The texts of the first row of the list on the pager's current page. */
+    static String firstRowOfPage(ViewPager pager) {
+        Fragment page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
+        ListView list = page.getView() == null ? null : list(page.getView());
+        return list == null ? "" : texts(row(list, 0));
+    }
+
+    @Test
+    public void studentCommentsOnAnAnswerAndDeletesTheComment() {
+        String homeworkId = publish(newTeacher());
+        String older = newStudent();
+        String olderAnswer = answer(older, homeworkId);
+        answer(newStudent(), homeworkId);
+        MainActivity main = newUserLoggedIn();
+        final String me = nickname();
+        final WjhAnswerActivity page = openNewestHomework(main);
+        final String olderName = nicknameOf(older);
+        waitFor("the answers", new Callable<Boolean>() {
+            public Boolean call() {
+                return shown(page, R.id.lv_wjh_fa).contains(olderName);
+            }
+        });
+        clickRow((ListView) page.findViewById(R.id.lv_wjh_fa), 1);
+        final WjhCommentActivity comments = next(page, WjhCommentActivity.class);
+        record((RecordButton) comments.findViewById(R.id.record_wjh_comment_comment));
+        final Fragment students = comments.getSupportFragmentManager().getFragments().get(1);
+        waitFor("my comment among the students' comments", new Callable<Boolean>() {
+            public Boolean call() {
+                return shown(students.getView()).contains(me);
+            }
+        });
+        row(list(students.getView()), 0).findViewById(R.id.tv_del).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_sure).performClick();
+        final String deleted = comments.getString(R.string.del_su);
+        waitFor("the comment deleted", new Callable<Boolean>() {
+            public Boolean call() {
+                return deleted.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals("[]", http("GET", "/answer/" + olderAnswer + "/comment", null, null));
+    }
+
+    @Test
     public void studentDeletesAnAnswer() {
         String student = newStudent();
         String homeworkId = publish(newTeacher());
@@ -260,13 +333,14 @@ public class HomeworkTest extends AppTest {
     /** The student's home: the homework page, its newest list, the first (newest) homework. */
     static WjhAnswerActivity openNewestHomework(MainActivity main) {
         main.findViewById(R.id.rb_wjh_hms_homework).performClick();
-        final ListView list = main.findViewById(R.id.lv_wjh_fh);
-        waitFor("homework list", new Callable<Boolean>() {
+        final Fragment newest = ((WjhFindHomeworkParentFragment) fragment(main.getSupportFragmentManager(),
+                WjhFindHomeworkParentFragment.class)).getChildFragmentManager().getFragments().get(0);
+        waitFor("the newest homework", new Callable<Boolean>() {
             public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount();
+                return newest.getView() != null && list(newest.getView()) != null;
             }
         });
-        clickRow(list, 0);
+        clickRow(list(newest.getView()), 0);
         return next(main, WjhAnswerActivity.class);
     }
 

@@ -8,6 +8,7 @@ import android.widget.RatingBar;
 import com.weltavia.linker.AppTest;
 import com.weltavia.linker.R;
 import com.weltavia.linker.activity.CourseHistoryListActivity;
+import com.weltavia.linker.activity.HintTeachTimeActivity;
 import com.weltavia.linker.activity.MainActivity;
 import com.weltavia.linker.activity.StuCollectTeacherListActivity;
 import com.weltavia.linker.activity.WjhAnswerActivity;
@@ -122,20 +123,41 @@ public class LessonTest extends AppTest {
     }
 
     @Test
-    public void tooLittleBalanceOffersARechargeInsteadOfACall() {
+    public void payForALessonWithTooLittleBalance() {
         String teacher = onlineTeacher("2");
-        String student = studentWithBalance("1.00", teacher);
+        String student = studentWithBalance("3.00", teacher);
         MainActivity main = loginAs(student, "secret1");
         main.findViewById(R.id.main_rb_user_center).performClick();
         tap(main, R.id.tv_collect_teacher);
         WjhTeacherDetailsActivity details = openCollectedTeacher(main, teacher);
         callByVoice(details);
-        assertNull(shadowOf(details).getNextStartedService());
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_sure).performClick();
-        next(details, WjhRechargeActivity.class);
+        Intent call = shadowOf(details).getNextStartedService();
+        // The call service cuts the call when the balance no longer covers the minute begun, and
+        // bills what is left with the hint page, as doAfterHangUp does.
+        WjhTeacherDetailsModel model = (WjhTeacherDetailsModel) call.getSerializableExtra("model");
+        model.setExpenditure("3.0");
+        model.setLast_time("61000");
+        Intent end = new Intent(RuntimeEnvironment.getApplication(), HintTeachTimeActivity.class)
+                .putExtra("msg", details.getString(R.string.account_not_enougth)).putExtra("model", model);
+        HintTeachTimeActivity hint = Robolectric.buildActivity(HintTeachTimeActivity.class, end).setup().get();
+        final String studentId = idOf(student);
+        waitFor("the rest of the balance paid", new Callable<Boolean>() {
+            public Boolean call() {
+                return "0.00".equals(Store.user(studentId).get("account"));
+            }
+        });
+        assertEquals("3.00", Store.user(idOf(teacher)).get("account"));
+        hint.findViewById(R.id.tv_teach_time_sure).performClick();
+        next(hint, WjhRechargeActivity.class);
         assertTrue(http("POST", "/payment/course/cost", tokenOf(student),
                 "{\"total_fee\":2.0,\"teacher_id\":" + idOf(teacher) + ",\"teaching_time\":60}").contains("\"code\":301"));
-        assertEquals("1.00", Store.user(idOf(student)).get("account"));
+        details.finish();
+        tap(main, R.id.tv_collect_teacher);
+        WjhTeacherDetailsActivity again = openCollectedTeacher(main, teacher);
+        callByVoice(again);
+        assertNull(shadowOf(again).getNextStartedService());
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_sure).performClick();
+        next(again, WjhRechargeActivity.class);
     }
 
     // ---- helpers ----
