@@ -36,7 +36,7 @@ class HomeworkRoutes implements Area {
                 List<Object> out = new ArrayList<Object>();
                 for (Map<String, Object> h : page(all, r)) {
                     Map<String, Object> m = homeworkRow(h);
-                    m.put("from", teacherFrom(Store.userOrBare(s(h, "user_id")), r.userId()));
+                    m.put("from", teacherFrom(r, Store.userOrBare(s(h, "user_id")), r.userId()));
                     out.add(m);
                 }
                 return out;
@@ -362,8 +362,8 @@ class HomeworkRoutes implements Area {
         for (String k : new String[]{"gender", "birthday_year", "country", "pronunciation", "introduce", "video_introduce"}) {
             m.put(k, prof(t, k));
         }
-        m.put("price", price(t));
-        m.put("num_price", price(t));
+        m.put("price", price(r, t));
+        m.put("num_price", money(num(prof(t, "price"))));
         m.put("type", "");
         m.put("tags", "");
         m.put("account", viewer == null ? "0" : viewer.get("account"));
@@ -564,14 +564,14 @@ class HomeworkRoutes implements Area {
     }
 
     /** The teacher as WjhFromModel, is_favorite for the viewer. */
-    private static Map<String, Object> teacherFrom(Map<String, Object> t, String viewer) {
+    private static Map<String, Object> teacherFrom(Req r, Map<String, Object> t, String viewer) {
         Map<String, Object> m = brief(s(t, "id"));
         m.put("country", prof(t, "country"));
         m.put("pronunciation", prof(t, "pronunciation"));
         m.put("teaching_time", t.get("teaching_time"));
         m.put("type", "");
         m.put("online", t.get("is_online"));
-        m.put("price", price(t));
+        m.put("price", price(r, t));
         m.put("score", t.get("score"));
         m.put("tags", "");
         m.put("is_favorite", flag(viewer, s(t, "id"), "favorite"));
@@ -684,9 +684,10 @@ class HomeworkRoutes implements Area {
         return v == null ? "" : v.toString();
     }
 
-    /** The teacher's per-minute price. */
-    private static String price(Map<String, Object> t) {
-        return money(num(prof(t, "price")));
+    /** The teacher's per-minute price as shown. */
+    private static String price(Req r, Map<String, Object> t) {
+        String p = money(num(prof(t, "price")));
+        return r.t(p + "元/分钟", p + " per minute");
     }
 
     private static String money(double d) {
