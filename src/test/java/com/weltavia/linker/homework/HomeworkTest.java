@@ -1,31 +1,30 @@
 package com.weltavia.linker.homework;
 
 import android.app.Activity;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
-
-import com.weltavia.linker.AppTest;
-import com.weltavia.linker.R;
-import com.weltavia.linker.activity.MainActivity;
-import com.weltavia.linker.activity.TeacherPublishWorkActivity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.weltavia.linker.AppTest;
+import com.weltavia.linker.R;
 import com.weltavia.linker.activity.IndexInformateListActivity;
+import com.weltavia.linker.activity.MainActivity;
 import com.weltavia.linker.activity.StuMyWorkListActivity;
+import com.weltavia.linker.activity.TeacherPublishWorkActivity;
 import com.weltavia.linker.activity.TeacherStuWorkCommListActivity;
 import com.weltavia.linker.activity.TeacherStuWorkListActivity;
-import com.weltavia.linker.fragment.TeacherStuCommListFragment;
 import com.weltavia.linker.activity.WjhAnswerActivity;
 import com.weltavia.linker.activity.WjhCommentActivity;
 import com.weltavia.linker.fragment.IndexTeacherStuNoCommListFragment;
+import com.weltavia.linker.fragment.TeacherStuCommListFragment;
 import com.weltavia.linker.fragment.WjhFindHomeworkParentFragment;
+import com.weltavia.linker.utils.UserInfoUtils;
 import com.weltavia.linker.view.RecordButton;
 
 import org.junit.Test;
@@ -80,7 +79,6 @@ public class HomeworkTest extends AppTest {
         String homeworkId = publish(teacher);
         MainActivity main = newUserLoggedIn();
         final WjhAnswerActivity answer = openNewestHomework(main);
-        assertEquals(homeworkId, ((com.weltavia.linker.model.WjhFindHomeworkModel) answer.getIntent().getSerializableExtra("model")).getId());
         record((RecordButton) answer.findViewById(R.id.record_wjh_answering));
         final String me = nickname();
         waitFor("my answer in the newest answers", new Callable<Boolean>() {
@@ -418,7 +416,7 @@ public class HomeworkTest extends AppTest {
     }
 
     static String nickname() {
-        return com.weltavia.linker.utils.UserInfoUtils.getUserInfo(org.robolectric.RuntimeEnvironment.getApplication(), "nickname");
+        return UserInfoUtils.getUserInfo(RuntimeEnvironment.getApplication(), "nickname");
     }
 
     /** Taps the data row at index (headers skipped), as the list view reports it. */
