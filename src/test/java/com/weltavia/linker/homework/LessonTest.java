@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RatingBar;
+import android.widget.TextView;
 
 import com.weltavia.linker.AppTest;
 import com.weltavia.linker.R;
@@ -58,7 +59,7 @@ public class LessonTest extends AppTest {
         final String collected = homework.getString(R.string.already_collect);
         waitFor("the teacher collected", new Callable<Boolean>() {
             public Boolean call() {
-                return texts(homework).contains(collected);
+                return collected.equals(((TextView) homework.findViewById(R.id.tv_wjh_answer_collect)).getText().toString());
             }
         });
         homework.finish();
@@ -67,14 +68,15 @@ public class LessonTest extends AppTest {
         final WjhTeacherDetailsActivity details = openCollectedTeacher(main, teacher);
         waitFor("the collected state", new Callable<Boolean>() {
             public Boolean call() {
-                return shown(details, R.id.lv_td_comment).contains(collected);
+                shown(details, R.id.lv_td_comment);
+                return collected.equals(((TextView) details.findViewById(R.id.tv_wjh_td_collect)).getText().toString());
             }
         });
         details.findViewById(R.id.tv_wjh_td_collect).performClick();
         final String notCollected = details.getString(R.string.not_collect);
         waitFor("the teacher uncollected", new Callable<Boolean>() {
             public Boolean call() {
-                return shown(details, R.id.lv_td_comment).contains(notCollected);
+                return notCollected.equals(((TextView) details.findViewById(R.id.tv_wjh_td_collect)).getText().toString());
             }
         });
         assertEquals("[]", http("GET", "/favorite-teacher?page=1&size=15", tokenOf(student), null));
