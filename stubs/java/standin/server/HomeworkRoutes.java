@@ -336,18 +336,16 @@ class HomeworkRoutes implements Area {
         });
     }
 
-    /** A row of the user's payment history (GET /payment/history reads user.payment_history). */
-    @SuppressWarnings("unchecked")
+    /** A row of the user's payment history (AccountRoutes.payments, which GET /payment/history lists). */
     static void payment(Map<String, Object> u, String subject, String fee) {
-        if (!(u.get("payment_history") instanceof List)) {
-            u.put("payment_history", new ArrayList<Object>());
-        }
         Map<String, Object> m = new LinkedHashMap<String, Object>();
+        m.put("user_id", u.get("id"));
+        m.put("trade_no", "");
         m.put("subject", subject);
         m.put("create_at", Store.now());
         m.put("total_fee", fee);
-        m.put("status", "0");
-        ((List<Object>) u.get("payment_history")).add(0, m);
+        m.put("status", "1");
+        AccountRoutes.payments.add(m);
     }
 
     private static Map<String, Object> teacherProfile(Req r) throws Fail {

@@ -106,6 +106,7 @@ public class LessonTest extends AppTest {
             }
         });
         assertEquals("2.00", Store.user(idOf(teacher)).get("account"));
+        assertTrue(http("GET", "/payment/history?page=1&size=15", tokenOf(student), null).contains("\"total_fee\":\"-2.00\""));
         ((RatingBar) score.findViewById(R.id.rat_quality)).setRating(4);
         ((RatingBar) score.findViewById(R.id.rat_score)).setRating(5);
         score.findViewById(R.id.tv_sure).performClick();
