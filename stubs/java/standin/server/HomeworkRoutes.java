@@ -367,7 +367,7 @@ class HomeworkRoutes implements Area {
         m.put("account", viewer == null ? "0" : viewer.get("account"));
         m.put("is_favorite", flag(me, s(t, "id"), "favorite"));
         m.put("is_notice", flag(me, s(t, "id"), "is_notice"));
-        m.put("friend_type", "3");
+        m.put("friend_type", FriendRoutes.friendType(me, s(t, "id")));
         List<Object> comments = new ArrayList<Object>();
         for (Map<String, Object> c : ratings) {
             if (t.get("id").equals(c.get("teacher_id"))) {
