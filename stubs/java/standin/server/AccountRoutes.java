@@ -118,6 +118,7 @@ class AccountRoutes implements Area {
         });
         s.api("PUT", "/users/{id}/online", new Handler() {
             public Object handle(Req r) throws Fail {
+                ImRoutes.teacherOnline(self(r), r.num("online", 0) == 1);
                 self(r).put("is_online", r.num("online", 0) == 1 ? "1" : "0");
                 return null;
             }

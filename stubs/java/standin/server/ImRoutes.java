@@ -13,6 +13,7 @@ class ImRoutes implements Area {
     /** A client that has not polled for this long counts as offline. */
     private static final long ONLINE_MS = 10000;
     private static final String LINKER_GROUP = "286648159327748636";
+    private static ImRoutes live;
 
     private final Set<String> signedIn = new HashSet<String>();
     private final Map<String, Long> lastSeen = new HashMap<String, Long>();
@@ -21,6 +22,7 @@ class ImRoutes implements Area {
     private final Map<String, Map<String, Object>> calls = new HashMap<String, Map<String, Object>>();
 
     public void register(StandInServer s) {
+        live = this;
         Store.imGroup(LINKER_GROUP, "Linker", "");
         s.route("POST", "/im/login", new Handler() {
             public Object handle(Req r) throws Fail {
@@ -173,6 +175,39 @@ class ImRoutes implements Area {
                 return null;
             }
         });
+    }
+
+    /**
+     * A teacher going online (PUT /users/{id}/online calls this before storing the flag): each user
+     * who asked to be told gets a message from the system conversation "-2" with the teacher's
+     * teacher_id and nickname, which opens the teacher's page.
+     */
+    static void teacherOnline(Map<String, Object> teacher, boolean online) {
+        if (!online || "1".equals(teacher.get("is_online")) || !"1".equals(teacher.get("is_teacher"))) {
+            return;
+        }
+        for (Map<String, Object> f : HomeworkRoutes.follows) {
+            if (teacher.get("id").equals(f.get("teacher_id")) && "1".equals(f.get("is_notice"))) {
+                Map<String, Object> attrs = new LinkedHashMap<String, Object>();
+                attrs.put("teacher_id", teacher.get("id"));
+                attrs.put("nickname", teacher.get("nickname"));
+                Map<String, Object> body = new LinkedHashMap<String, Object>();
+                body.put("text", teacher.get("nickname") + " 老师上线了");
+                Map<String, Object> msg = new LinkedHashMap<String, Object>();
+                msg.put("id", "notice-" + Store.nextId("im-notice"));
+                msg.put("from", "-2");
+                msg.put("to", f.get("user_id"));
+                msg.put("time", System.currentTimeMillis());
+                msg.put("type", "TXT");
+                msg.put("chat_type", "Chat");
+                msg.put("body", body);
+                msg.put("attrs", attrs);
+                Map<String, Object> event = new LinkedHashMap<String, Object>();
+                event.put("kind", "message");
+                event.put("message", Json.raw(msg));
+                live.queue((String) f.get("user_id"), event);
+            }
+        }
     }
 
     /** The IM user signed by the X-IM-User / X-IM-Password headers. */

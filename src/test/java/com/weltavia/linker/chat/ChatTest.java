@@ -36,6 +36,7 @@ import com.weltavia.linker.activity.LinkerChatSetingActivity;
 import com.weltavia.linker.activity.LinkerUserDetailActivity;
 import com.weltavia.linker.activity.MainActivity;
 import com.weltavia.linker.activity.SendToActivity;
+import com.weltavia.linker.activity.WjhTeacherDetailsActivity;
 import com.weltavia.linker.fragment.ConversationFragement;
 import com.weltavia.linker.service.DelTouristFromGroupService;
 import com.weltavia.linker.service.VoiceCallSerVice;
@@ -567,5 +568,32 @@ public class ChatTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_sure).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", rows((ListView) chat.findViewById(R.id.chat_lv_message)));
+    }
+
+    @Test
+    public void teacherOnlineNoticeOpensTheTeachersPage() throws Exception {
+        String t = newPhone(), s = newPhone();
+        final String tId = register(t);
+        Store.user(tId).put("is_teacher", "1");
+        http("PUT", "/favorite-teacher", new JSONObject(registerUser(s, "secret1")).getString("token"), "{\"teacher_id\":" + tId + ",\"is_notice\":1}");
+        loginAs(t, "secret1");
+        startApp();
+        waitFor("the teacher online", new Callable<Boolean>() {
+            public Boolean call() {
+                return "1".equals(Store.user(tId).get("is_online"));
+            }
+        });
+
+        MainActivity main = loginAs(s, "secret1");
+        ListView list = chatTab(main, main.getString(R.string.chat_system_notice));
+        assertTrue(rows(list).contains("Linker" + tId));
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        final WjhTeacherDetailsActivity teacher = next(main, WjhTeacherDetailsActivity.class);
+        assertEquals(tId, teacher.getIntent().getStringExtra("id"));
+        waitFor("the teacher's page", new Callable<Boolean>() {
+            public Boolean call() {
+                return texts(teacher).contains("Linker" + tId);
+            }
+        });
     }
 }
