@@ -5,8 +5,9 @@ import com.weltavia.baseui.manger.HHLoadViewManager;
 import com.weltavia.baseui.model.HHLoadState;
 
 /**
- * A fragment that loads its data, like HHBaseDataActivity: initOnCreate() (true means it set its
- * state itself), the view, then LOADING calls onPageLoad().
+ * A fragment that loads its data: initOnCreate() (true means it set its state itself), then
+ * LOADING calls onPageLoad(); the view (initView, initValues, initListeners) is built on the first
+ * SUCCESS, so a page may use its loaded data there.
  */
 public abstract class HHBaseDataFragment extends HHBaseFragment implements HHLoadViewImp {
     private HHLoadViewManager mLoadViewManager;
@@ -14,9 +15,7 @@ public abstract class HHBaseDataFragment extends HHBaseFragment implements HHLoa
     @Override
     void createPage() {
         mLoadViewManager = new HHLoadViewManager(getActivity(), getBaseContainerLayout(), this);
-        boolean stateSet = initOnCreate();
-        super.createPage();
-        if (!stateSet) {
+        if (!initOnCreate()) {
             changeLoadState(HHLoadState.LOADING);
         }
     }
@@ -24,6 +23,9 @@ public abstract class HHBaseDataFragment extends HHBaseFragment implements HHLoa
     @Override
     public void changeLoadState(HHLoadState loadState) {
         mLoadViewManager.changeLoadState(loadState);
+        if (loadState == HHLoadState.SUCCESS && getBaseView() == null) {
+            super.createPage();
+        }
         if (loadState == HHLoadState.LOADING) {
             onPageLoad();
         }

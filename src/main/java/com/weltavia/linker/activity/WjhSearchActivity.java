@@ -350,9 +350,7 @@ public class WjhSearchActivity extends HHBaseActivity implements View.OnClickLis
 				HHTipUtils.getInstance().showToast(getPageContext(), R.string.hint_key);
 				return;
 			}
-			// The article shortcut opens WjhSearchPersonByKeyWordsActivity with the trimmed
-			// keyword.
-			intent = new Intent(getPageContext(),WjhSearchPersonByKeyWordsActivity.class);
+			intent = new Intent(getPageContext(),WjhSearchArticleActivity.class);
 			intent.putExtra("keyWords", keyWords);
 			startActivity(intent);
 			break;

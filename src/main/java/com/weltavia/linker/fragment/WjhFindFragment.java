@@ -116,11 +116,11 @@ public class WjhFindFragment extends HHBaseFragment implements View.OnClickListe
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
-                case R.id.tv_top:
+                case R.id.tv_middle:
                     Intent intent = new Intent(getPageContext(), GroupClassListActivity.class);
                     startActivity(intent);
                     break;
-                case R.id.tv_middle:
+                case R.id.tv_top:
                     // This login check returns early, which skips the dismiss below, so the popup
                     // stays open while the login tip screen opens.
                     if (!UserInfoUtils.isLogin(getPageContext())) {

@@ -156,11 +156,11 @@ public class WjhFindTeacherParentFragment extends HHBaseFragment implements View
         public void onClick(View v) {
             switch (v.getId()) {
 
-                case R.id.tv_top:
+                case R.id.tv_middle:
                     Intent intent = new Intent(getPageContext(), GroupClassListActivity.class);
                     startActivity(intent);
                     break;
-                case R.id.tv_middle:
+                case R.id.tv_top:
                     if (!UserInfoUtils.isLogin(getPageContext())) {
                         intent = new Intent(getPageContext(), LoginTipActivity.class);
                         startActivity(intent);
