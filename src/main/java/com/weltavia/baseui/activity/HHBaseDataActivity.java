@@ -9,8 +9,9 @@ import com.weltavia.baseui.model.HHLoadState;
 
 /**
  * A page that loads its data: initOnCreate() runs first (true means it set its state itself),
- * then the view is built, then LOADING calls onPageLoad(); the page ends the load with
- * changeLoadState(SUCCESS, NODATA or FAILED).
+ * then LOADING calls onPageLoad(); the page ends the load with changeLoadState(SUCCESS, NODATA or
+ * FAILED). The view (initView, initValues, initListeners) is built on the first SUCCESS, so a page
+ * may use its loaded data there.
  */
 public abstract class HHBaseDataActivity extends HHActivity implements HHLoadViewImp {
     private HHLoadViewManager mLoadViewManager;
@@ -19,11 +20,7 @@ public abstract class HHBaseDataActivity extends HHActivity implements HHLoadVie
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mLoadViewManager = new HHLoadViewManager(this, getBaseContainerLayout(), this);
-        boolean stateSet = initOnCreate();
-        setBaseView(initView());
-        initValues();
-        initListeners();
-        if (!stateSet) {
+        if (!initOnCreate()) {
             changeLoadState(HHLoadState.LOADING);
         }
     }
@@ -34,6 +31,11 @@ public abstract class HHBaseDataActivity extends HHActivity implements HHLoadVie
     @Override
     public void changeLoadState(HHLoadState loadState) {
         mLoadViewManager.changeLoadState(loadState);
+        if (loadState == HHLoadState.SUCCESS && getBaseView() == null) {
+            setBaseView(initView());
+            initValues();
+            initListeners();
+        }
         if (loadState == HHLoadState.LOADING) {
             onPageLoad();
         }

@@ -1,0 +1,110 @@
+package com.weltavia.linker.discover;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.weltavia.linker.AppTest;
+import com.weltavia.linker.R;
+import com.weltavia.linker.activity.MainActivity;
+import com.weltavia.linker.view.PagerSlidingTabStrip;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The home tab's discover pages: teachers, classrooms, homework, study companions. */
+public class DiscoverTest extends AppTest {
+
+    @Test
+    public void filterTeachersByGender() {
+        final MainActivity main = (MainActivity) startApp();
+        final ListView list = (ListView) main.findViewById(R.id.lv_wjh_f_ft);
+        waitFor("the teachers", new Callable<Boolean>() {
+            public Boolean call() {
+                return rows(list).contains("Oliver Smith");
+            }
+        });
+        PagerSlidingTabStrip filters = near(list, PagerSlidingTabStrip.class);
+        pick(find(filters, TextView.class, "Gender"), "Female");
+        waitFor("the female teachers", new Callable<Boolean>() {
+            public Boolean call() {
+                return !rows(list).contains("Oliver Smith");
+            }
+        });
+        String shown = rows(list);
+        assertTrue(shown, shown.contains("Emma Lee") && shown.contains("Sophia Brown"));
+        assertFalse(shown, shown.contains("Liam Johnson"));
+        assertTrue(texts(filters).contains("Female"));
+    }
+
+    /** Taps a filter tab and picks a choice in the list it drops down. */
+    static void pick(View tab, String choice) {
+        tab.performClick();
+        ListView options = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < options.getCount(); i++) {
+            if (choice.equals(options.getItemAtPosition(i))) {
+                options.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no choice " + choice);
+    }
+
+    /** The rows of a list's adapter, as their toString()s or nicknames, one a line. */
+    static String rows(ListView list) {
+        StringBuilder b = new StringBuilder();
+        ListAdapter a = list.getAdapter();
+        for (int i = 0; a != null && i < a.getCount(); i++) {
+            Object row = a.getItem(i);
+            b.append(row == null ? "" : nickname(row)).append('\n');
+        }
+        return b.toString();
+    }
+
+    private static String nickname(Object row) {
+        for (String getter : new String[]{"getNickname", "getName", "getTitle"}) {
+            try {
+                return String.valueOf(row.getClass().getMethod(getter).invoke(row));
+            } catch (Exception ignored) {
+            }
+        }
+        return row.toString();
+    }
+
+    /** The view of the class nearest to v: under v's closest ancestor that holds one. */
+    static <T extends View> T near(View v, Class<T> cls) {
+        T found = null;
+        for (View p = v; found == null; p = (View) p.getParent()) {
+            found = find(p, cls);
+        }
+        return found;
+    }
+
+    /** The first shown view of the class under root (with the text, if given). */
+    @SuppressWarnings("unchecked")
+    static <T extends View> T find(View root, Class<T> cls, String... text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (cls.isInstance(root) && (text.length == 0 || text[0].equals(((TextView) root).getText().toString()))) {
+            return (T) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), cls, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
