@@ -9,13 +9,18 @@ import android.widget.TextView;
 import com.weltavia.linker.AppTest;
 import com.weltavia.linker.R;
 import com.weltavia.linker.activity.MainActivity;
+import com.weltavia.linker.utils.UserInfoUtils;
 import com.weltavia.linker.view.PagerSlidingTabStrip;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.server.Store;
 
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,6 +48,43 @@ public class DiscoverTest extends AppTest {
         assertTrue(shown, shown.contains("Emma Lee") && shown.contains("Sophia Brown"));
         assertFalse(shown, shown.contains("Liam Johnson"));
         assertTrue(texts(filters).contains("Female"));
+    }
+
+    @Test
+    public void showAndHideMyselfAsStudyBuddy() {
+        MainActivity main = newUserLoggedIn();
+        String me = UserInfoUtils.getUserInfo(main, "id");
+        main.findViewById(R.id.rb_wjh_hms_study).performClick();
+        final ListView list = (ListView) main.findViewById(R.id.lv_wjh_lwo);
+        waitFor("the study buddies", new Callable<Boolean>() {
+            public Boolean call() {
+                return rows(list).contains("Mia Chen");
+            }
+        });
+        final TextView status = (TextView) main.findViewById(R.id.tv_wjh_lwo_statu);
+        status.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_sure).performClick();
+        waitFor("listed", new Callable<Boolean>() {
+            public Boolean call() {
+                return status.getText().toString().equals("Stop study buddy");
+            }
+        });
+        pick(find(near(list, PagerSlidingTabStrip.class), TextView.class, "Gender"), "Any");
+        final String name = UserInfoUtils.getUserInfo(main, "nickname");
+        waitFor("myself among the study buddies", new Callable<Boolean>() {
+            public Boolean call() {
+                return rows(list).contains(name);
+            }
+        });
+
+        status.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_sure).performClick();
+        waitFor("unlisted", new Callable<Boolean>() {
+            public Boolean call() {
+                return status.getText().toString().equals("Start study buddy");
+            }
+        });
+        assertEquals("0", Store.user(me).get("is_companion"));
     }
 
     /** Taps a filter tab and picks a choice in the list it drops down. */
