@@ -9,12 +9,13 @@ import com.weltavia.baseui.model.HHLoadState;
 
 /**
  * A page that loads its data: initOnCreate() runs first (true means it set its state itself),
- * then LOADING calls onPageLoad(); the page ends the load with changeLoadState(SUCCESS, NODATA or
- * FAILED). The view (initView, initValues, initListeners) is built on the first SUCCESS, so a page
- * may use its loaded data there.
+ * then LOADING calls onPageLoad(); the page ends the load with changeLoadState(SUCCESS, NODATA
+ * or FAILED). The view (initView, initValues, initListeners) is built at the first SUCCESS, so
+ * it can use the loaded data.
  */
 public abstract class HHBaseDataActivity extends HHActivity implements HHLoadViewImp {
     private HHLoadViewManager mLoadViewManager;
+    private boolean mBuilt;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -30,12 +31,13 @@ public abstract class HHBaseDataActivity extends HHActivity implements HHLoadVie
      */
     @Override
     public void changeLoadState(HHLoadState loadState) {
-        mLoadViewManager.changeLoadState(loadState);
-        if (loadState == HHLoadState.SUCCESS && getBaseView() == null) {
+        if (loadState == HHLoadState.SUCCESS && !mBuilt) {
+            mBuilt = true;
             setBaseView(initView());
             initValues();
             initListeners();
         }
+        mLoadViewManager.changeLoadState(loadState);
         if (loadState == HHLoadState.LOADING) {
             onPageLoad();
         }

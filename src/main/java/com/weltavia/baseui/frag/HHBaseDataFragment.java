@@ -5,12 +5,12 @@ import com.weltavia.baseui.manger.HHLoadViewManager;
 import com.weltavia.baseui.model.HHLoadState;
 
 /**
- * A fragment that loads its data: initOnCreate() (true means it set its state itself), then
- * LOADING calls onPageLoad(); the view (initView, initValues, initListeners) is built on the first
- * SUCCESS, so a page may use its loaded data there.
+ * A fragment that loads its data, like HHBaseDataActivity: initOnCreate() (true means it set its
+ * state itself), then LOADING calls onPageLoad(); the view is built at the first SUCCESS.
  */
 public abstract class HHBaseDataFragment extends HHBaseFragment implements HHLoadViewImp {
     private HHLoadViewManager mLoadViewManager;
+    private boolean mBuilt;
 
     @Override
     void createPage() {
@@ -22,10 +22,11 @@ public abstract class HHBaseDataFragment extends HHBaseFragment implements HHLoa
 
     @Override
     public void changeLoadState(HHLoadState loadState) {
-        mLoadViewManager.changeLoadState(loadState);
-        if (loadState == HHLoadState.SUCCESS && getBaseView() == null) {
+        if (loadState == HHLoadState.SUCCESS && !mBuilt) {
+            mBuilt = true;
             super.createPage();
         }
+        mLoadViewManager.changeLoadState(loadState);
         if (loadState == HHLoadState.LOADING) {
             onPageLoad();
         }
