@@ -1,5 +1,6 @@
 package com.weltavia.linker.discover;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -44,12 +45,21 @@ public class SearchTest extends AppTest {
         key.setText("IELTS");
         search.findViewById(R.id.tv_wjh_s_article).performClick();
         WjhSearchArticleActivity articles = next(search, WjhSearchArticleActivity.class);
-        list = (ListView) articles.findViewById(R.id.lv_wjh_cl);
-        waitForRow(list, "IELTS speaking: ten common questions");
+        list = waitForRow(articles, R.id.lv_wjh_cl, "IELTS speaking: ten common questions");
         list.performItemClick(null, 0, 0);
         Intent page = shadowOf(articles).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertTrue(page.getStringExtra("url").startsWith("http://community.example/"));
+    }
+
+    /** Waits for the page's list (built once the page has loaded) to hold the row, and returns it. */
+    static ListView waitForRow(final Activity page, final int listId, final String row) {
+        waitFor(row, new Callable<Boolean>() {
+            public Boolean call() {
+                return page.findViewById(listId) != null && rows((ListView) page.findViewById(listId)).contains(row);
+            }
+        });
+        return (ListView) page.findViewById(listId);
     }
 
     static void waitForRow(final ListView list, final String row) {
