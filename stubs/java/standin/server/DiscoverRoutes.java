@@ -1,4 +1,4 @@
-// Stand-in server for the app's REST API: teachers, discovery, search (api.md 3e); the article search on community.example.
+// Stand-in server for the app's REST API: the teacher and study-companion lists, people search, direct links (api.md 3e); the article search on community.example.
 package standin.server;
 
 import java.util.ArrayList;
@@ -10,11 +10,6 @@ import java.util.List;
 import java.util.Map;
 
 class DiscoverRoutes implements Area {
-    /** Favourite teachers: {user_id, teacher_id, is_notice, create_at}. */
-    static final List<Map<String, Object>> favorites = new ArrayList<Map<String, Object>>();
-    /** Ratings of teachers after a lesson: {teacher_id, user_id, network_score, teacher_score, comment, create_at}. */
-    static final List<Map<String, Object>> ratings = new ArrayList<Map<String, Object>>();
-    static final List<Map<String, Object>> complaints = new ArrayList<Map<String, Object>>();
     /** Articles of the community site: {id, title, url}. */
     static final List<Map<String, Object>> articles = new ArrayList<Map<String, Object>>();
 
@@ -69,125 +64,6 @@ class DiscoverRoutes implements Area {
                 return null;
             }
         });
-        s.api("GET", "/teacher/{id}/profile", new Handler() {
-            public Object handle(Req r) throws Fail {
-                Map<String, Object> t = Store.users.get(r.p("id"));
-                if (t == null) {
-                    throw new Fail(404, 404, r.t("该老师不存在", "No such teacher"));
-                }
-                Map<String, Object> m = teacher(t, r);
-                for (String k : new String[]{"gender", "birthday_year", "introduce", "video_introduce", "type", "tags"}) {
-                    m.put(k, field(t, k));
-                }
-                m.put("num_price", field(t, "price"));
-                m.put("teaching_time", field(t, "teaching_time"));
-                String me = r.userId();
-                m.put("account", me.length() == 0 ? "0" : field(Store.userOrBare(me), "account"));
-                Map<String, Object> fav = favorite(me, r.p("id"));
-                m.put("is_favorite", fav == null ? "0" : "1");
-                m.put("is_notice", fav == null ? "0" : fav.get("is_notice"));
-                m.put("friend_type", "3");
-                List<Object> comments = new ArrayList<Object>();
-                for (Map<String, Object> c : ratings) {
-                    if (c.get("teacher_id").equals(r.p("id"))) {
-                        Map<String, Object> from = Store.userOrBare((String) c.get("user_id"));
-                        Map<String, Object> row = new LinkedHashMap<String, Object>(c);
-                        row.put("nickname", from.get("nickname"));
-                        row.put("avatar", from.get("avatar"));
-                        comments.add(0, row);
-                    }
-                }
-                m.put("comment_num", String.valueOf(comments.size()));
-                m.put("comment", comments);
-                return m;
-            }
-        });
-        s.api("POST", "/favorite-teacher", new Handler() {
-            public Object handle(Req r) throws Fail {
-                String me = (String) r.me().get("id");
-                String tid = teacherId(r, r.str("teacher_id"));
-                if (favorite(me, tid) == null) {
-                    Map<String, Object> f = new LinkedHashMap<String, Object>();
-                    f.put("user_id", me);
-                    f.put("teacher_id", tid);
-                    f.put("is_notice", "0");
-                    f.put("create_at", Store.now());
-                    favorites.add(f);
-                }
-                return null;
-            }
-        });
-        s.api("DELETE", "/favorite-teacher/{id}", new Handler() {
-            public Object handle(Req r) throws Fail {
-                favorites.remove(favorite((String) r.me().get("id"), r.p("id")));
-                return null;
-            }
-        });
-        s.api("PUT", "/favorite-teacher", new Handler() {
-            public Object handle(Req r) throws Fail {
-                Map<String, Object> f = favorite((String) r.me().get("id"), r.str("teacher_id"));
-                if (f == null) {
-                    throw new Fail(404, 404, r.t("请先收藏该老师", "Please add this teacher to your favourites first"));
-                }
-                f.put("is_notice", r.num("is_notice", 0) == 1 ? "1" : "0");
-                return null;
-            }
-        });
-        s.api("GET", "/favorite-teacher", new Handler() {
-            public Object handle(Req r) throws Fail {
-                String me = (String) r.me().get("id");
-                List<Map<String, Object>> mine = new ArrayList<Map<String, Object>>();
-                for (int k = favorites.size() - 1; k >= 0; k--) {
-                    if (favorites.get(k).get("user_id").equals(me)) {
-                        mine.add(favorites.get(k));
-                    }
-                }
-                List<Object> rows = new ArrayList<Object>();
-                for (Map<String, Object> f : page(mine, r)) {
-                    Map<String, Object> t = Store.userOrBare((String) f.get("teacher_id"));
-                    Map<String, Object> row = new LinkedHashMap<String, Object>();
-                    row.put("teacher_id", f.get("teacher_id"));
-                    for (String k : new String[]{"avatar", "nickname", "score", "country"}) {
-                        row.put(k, field(t, k));
-                    }
-                    row.put("is_notice", f.get("is_notice"));
-                    rows.add(row);
-                }
-                return rows;
-            }
-        });
-        s.api("POST", "/comment-teacher", new Handler() {
-            public Object handle(Req r) throws Fail {
-                Map<String, Object> c = new LinkedHashMap<String, Object>();
-                c.put("teacher_id", teacherId(r, r.str("teacher_id")));
-                c.put("user_id", r.me().get("id"));
-                c.put("network_score", r.str("network_score"));
-                c.put("teacher_score", r.str("teacher_score"));
-                c.put("comment", r.str("comment"));
-                c.put("create_at", Store.now());
-                ratings.add(c);
-                double sum = 0;
-                int n = 0;
-                for (Map<String, Object> x : ratings) {
-                    if (x.get("teacher_id").equals(c.get("teacher_id"))) {
-                        sum += num(x, "teacher_score");
-                        n++;
-                    }
-                }
-                Store.users.get(c.get("teacher_id")).put("score", String.format(java.util.Locale.US, "%.1f", sum / n));
-                return null;
-            }
-        });
-        s.api("POST", "/complaint", new Handler() {
-            public Object handle(Req r) throws Fail {
-                Map<String, Object> c = new LinkedHashMap<String, Object>(r.body());
-                c.put("user_id", r.me().get("id"));
-                c.put("create_at", Store.now());
-                complaints.add(c);
-                System.out.println("[standin] complaint " + Json.write(c));
-                return null;
-            }
-        });
         s.api("GET", "/users/search", new Handler() {
             public Object handle(Req r) {
                 String key = r.query("keyword").trim().toLowerCase();
@@ -196,18 +72,6 @@ class DiscoverRoutes implements Area {
                     boolean hit = key.length() > 0 && (field(u, "nickname").toLowerCase().contains(key)
                             || key.equals(u.get("linker")) || key.equals(u.get("id")));
                     if (hit && (!"1".equals(r.query("is_teacher")) || "1".equals(u.get("is_teacher")))) {
-                        found.add(u);
-                    }
-                }
-                return people(page(found, r));
-            }
-        });
-        s.api("GET", "/stranger/filter", new Handler() {
-            public Object handle(Req r) {
-                String key = r.query("keyword").trim().toLowerCase();
-                List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
-                for (Map<String, Object> u : Store.users.values()) {
-                    if (!u.get("id").equals(r.userId()) && field(u, "nickname").toLowerCase().contains(key) && matches(u, r)) {
                         found.add(u);
                     }
                 }
@@ -396,22 +260,5 @@ class DiscoverRoutes implements Area {
             rows.add(m);
         }
         return rows;
-    }
-
-    private static Map<String, Object> favorite(String userId, String teacherId) {
-        for (Map<String, Object> f : favorites) {
-            if (f.get("user_id").equals(userId) && f.get("teacher_id").equals(teacherId)) {
-                return f;
-            }
-        }
-        return null;
-    }
-
-    private static String teacherId(Req r, String id) throws Fail {
-        Map<String, Object> t = Store.users.get(id);
-        if (t == null || !"1".equals(t.get("is_teacher"))) {
-            throw new Fail(404, 404, r.t("该老师不存在", "No such teacher"));
-        }
-        return id;
     }
 }
