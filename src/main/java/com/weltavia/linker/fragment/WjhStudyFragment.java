@@ -149,12 +149,13 @@ public class WjhStudyFragment extends HHBaseFragment implements View.OnClickList
 
 
     /**
-     * setChoosePosition never moves the pager for position 1, so this only highlights the
-     * classroom header.
+     * Shows the classroom page (groups by category) and highlights its header; setChoosePosition
+     * never moves the pager for position 1, so the page is set here.
      */
     public void findGroup(){
         if(viewPager.getCurrentItem() != 1) {
             setChoosePosition(1);
+            viewPager.setCurrentItem(1);
         }
 
     }
