@@ -2,6 +2,7 @@ package com.weltavia.linker.discover;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -100,7 +101,7 @@ public class DiscoverTest extends AppTest {
         throw new AssertionError("no choice " + choice);
     }
 
-    /** The rows of a list's adapter, as their toString()s or nicknames, one a line. */
+    /** The rows of a list's adapter, by their nicknames, names or titles, one a line. */
     static String rows(ListView list) {
         StringBuilder b = new StringBuilder();
         ListAdapter a = list.getAdapter();
@@ -109,6 +110,16 @@ public class DiscoverTest extends AppTest {
             b.append(row == null ? "" : nickname(row)).append('\n');
         }
         return b.toString();
+    }
+
+    /** The position of the adapter's row with that nickname, name or title, or -1. */
+    static int indexOf(Adapter a, String name) {
+        for (int i = 0; a != null && i < a.getCount(); i++) {
+            if (a.getItem(i) != null && name.equals(nickname(a.getItem(i)))) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private static String nickname(Object row) {
