@@ -123,7 +123,7 @@ public class DiscoverTest extends AppTest {
     }
 
     private static String nickname(Object row) {
-        for (String getter : new String[]{"getNickname", "getName", "getTitle"}) {
+        for (String getter : new String[]{"getNickname", "getFriend_nickname", "getName", "getTitle"}) {
             try {
                 return String.valueOf(row.getClass().getMethod(getter).invoke(row));
             } catch (Exception ignored) {

@@ -8,6 +8,8 @@ import android.widget.TextView;
 import com.weltavia.baseui.activity.HHBaseListViewActivity;
 import com.weltavia.linker.AppTest;
 import com.weltavia.linker.R;
+import com.weltavia.chat.activity.ChatActivity;
+import com.weltavia.linker.activity.LinkerUserDetailActivity;
 import com.weltavia.linker.activity.MainActivity;
 import com.weltavia.linker.activity.WebViewActivity;
 import com.weltavia.linker.activity.WjhSearchActivity;
@@ -15,6 +17,7 @@ import com.weltavia.linker.activity.WjhSearchArticleActivity;
 import com.weltavia.linker.activity.WjhSearchTeacherByKeyWordsActivity;
 import com.weltavia.linker.activity.WjhTeacherDetailsActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 import java.util.concurrent.Callable;
@@ -50,6 +53,37 @@ public class SearchTest extends AppTest {
         Intent page = shadowOf(articles).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertTrue(page.getStringExtra("url").startsWith("http://community.example/"));
+    }
+
+    @Test
+    public void findsAContactAndAGroup() throws Exception {
+        JSONObject friend = new JSONObject(registerUser(newPhone(), "secret1"));
+        String phone = newPhone();
+        String token = new JSONObject(registerUser(phone, "secret1")).getString("token");
+        http("POST", "/user/friend", token, "{\"friend_id\":" + friend.getString("id") + "}");
+        String club = "Reading club " + phone;
+        String em = new JSONObject(http("POST", "/group", token, "{\"name\":\"" + club
+                + "\",\"category\":5,\"condition\":1,\"description\":\"books\",\"allow_tourist\":1}")).getString("em_id");
+        MainActivity main = loginAs(phone, "secret1");
+        main.findViewById(R.id.img_wjh_hms_search).performClick();
+        WjhSearchActivity search = next(main, WjhSearchActivity.class);
+        TextView key = (TextView) search.findViewById(R.id.et_base_search_key);
+
+        key.setText(friend.getString("id"));
+        search.findViewById(R.id.tv_base_search_search).performClick();
+        ListView contacts = (ListView) search.findViewById(R.id.lv_wjh_sr_contacts);
+        waitForRow(contacts, "Linker" + friend.getString("id"));
+        contacts.performItemClick(null, 0, 0);
+        assertEquals(friend.getString("id"), next(search, LinkerUserDetailActivity.class).getIntent().getStringExtra("id"));
+
+        key.setText("Reading club");
+        search.findViewById(R.id.tv_base_search_search).performClick();
+        ListView groups = (ListView) search.findViewById(R.id.lv_wjh_sr_chat_group);
+        waitForRow(groups, club);
+        groups.performItemClick(null, DiscoverTest.indexOf(groups.getAdapter(), club), 0);
+        Intent chat = shadowOf(search).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(em, chat.getStringExtra("userId"));
     }
 
     /** Waits for the page's list (built once the page has loaded) to hold the row, and returns it. */
