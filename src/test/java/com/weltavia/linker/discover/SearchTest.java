@@ -31,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SearchTest extends AppTest {
 
     @Test
-    public void findsATeacherAndAnArticle() {
+    public void findsATeacherAnArticleAndADirectLink() {
         MainActivity main = (MainActivity) startApp();
         main.findViewById(R.id.img_wjh_hms_search).performClick();
         WjhSearchActivity search = next(main, WjhSearchActivity.class);
@@ -53,6 +53,11 @@ public class SearchTest extends AppTest {
         Intent page = shadowOf(articles).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertTrue(page.getStringExtra("url").startsWith("http://community.example/"));
+
+        search.findViewById(R.id.tv_wjh_s_direct).performClick();
+        Intent direct = ClassroomTest.started(search);
+        assertEquals(WebViewActivity.class.getName(), direct.getComponent().getClassName());
+        assertEquals(page.getStringExtra("url"), direct.getStringExtra("url"));
     }
 
     @Test
