@@ -5,10 +5,13 @@ import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.weltavia.linker.AppTest;
 import com.weltavia.linker.R;
+import com.weltavia.linker.activity.FindFriendAndGroupActivity;
+import com.weltavia.linker.activity.GroupClassListActivity;
 import com.weltavia.linker.activity.MainActivity;
 import com.weltavia.linker.utils.UserInfoUtils;
 import com.weltavia.linker.view.PagerSlidingTabStrip;
@@ -86,6 +89,21 @@ public class DiscoverTest extends AppTest {
             }
         });
         assertEquals("0", Store.user(me).get("is_companion"));
+    }
+
+    @Test
+    public void discoverAddPopupOpensWhatItsEntriesSay() {
+        MainActivity main = newUserLoggedIn();
+        ((RadioGroup) main.findViewById(R.id.main_rg_tabs)).check(R.id.main_rb_find);
+        View add = main.getSupportFragmentManager().findFragmentByTag("find").getView().findViewById(R.id.hh_tv_top_more);
+        add.performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(main.getString(R.string.link_add_friend), ((TextView) popup.findViewById(R.id.tv_top)).getText().toString());
+        popup.findViewById(R.id.tv_top).performClick();
+        next(main, FindFriendAndGroupActivity.class);
+        add.performClick();
+        popup.findViewById(R.id.tv_middle).performClick();
+        next(main, GroupClassListActivity.class);
     }
 
     /** Taps a filter tab and picks a choice in the list it drops down. */
