@@ -9,16 +9,20 @@ import com.weltavia.baseui.activity.HHBaseListViewActivity;
 import com.weltavia.linker.AppTest;
 import com.weltavia.linker.R;
 import com.weltavia.chat.activity.ChatActivity;
+import com.weltavia.linker.activity.FindFriendAndGroupActivity;
 import com.weltavia.linker.activity.LinkerUserDetailActivity;
 import com.weltavia.linker.activity.MainActivity;
 import com.weltavia.linker.activity.WebViewActivity;
 import com.weltavia.linker.activity.WjhSearchActivity;
 import com.weltavia.linker.activity.WjhSearchArticleActivity;
+import com.weltavia.linker.activity.WjhSearchPersonAndClassroomActivity;
+import com.weltavia.linker.activity.WjhSearchPersonByKeyWordsActivity;
 import com.weltavia.linker.activity.WjhSearchTeacherByKeyWordsActivity;
 import com.weltavia.linker.activity.WjhTeacherDetailsActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
@@ -89,6 +93,24 @@ public class SearchTest extends AppTest {
         Intent chat = shadowOf(search).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(em, chat.getStringExtra("userId"));
+    }
+
+    @Test
+    public void findsAPerson() {
+        MainActivity main = newUserLoggedIn();
+        main.findViewById(R.id.img_wjh_hms_add).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_top).performClick();
+        Activity find = next(main, FindFriendAndGroupActivity.class);
+        find.findViewById(R.id.ll_find_by_keywords).performClick();
+        Activity search = next(find, WjhSearchPersonAndClassroomActivity.class);
+        ((TextView) search.findViewById(R.id.et_base_search_key)).setText("mia");
+        search.findViewById(R.id.ll_wjh_spac_find_person).performClick();
+        HHBaseListViewActivity<?> people = next(search, WjhSearchPersonByKeyWordsActivity.class);
+        ListView list = people.getPageListView();
+        waitForRow(list, "Mia Chen");
+        list.performItemClick(null, DiscoverTest.indexOf(list.getAdapter(), "Mia Chen"), 0);
+        Intent detail = shadowOf(people).getNextStartedActivity();
+        assertEquals(LinkerUserDetailActivity.class.getName(), detail.getComponent().getClassName());
     }
 
     /** Waits for the page's list (built once the page has loaded) to hold the row, and returns it. */
