@@ -163,7 +163,7 @@ abstract class ContactsAppTest extends AppTest {
     /** The texts of a list's rows, made by its adapter (the test host lays out no list). */
     static String rows(ListView list) {
         StringBuilder b = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             b.append(texts(list.getAdapter().getView(i, null, list)));
         }
         return b.toString();
