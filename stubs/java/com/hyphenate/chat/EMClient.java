@@ -29,6 +29,12 @@ public class EMClient {
     volatile String user;
     volatile String password;
     private volatile boolean connected;
+    /**
+     * Set when a user logs in (not when the signed-in user logs in again): the app loads its own
+     * data (groups, contacts) after a login, so what arrives is held until it reads its
+     * conversations (its main screen), as handlers read that data.
+     */
+    volatile boolean held;
     private volatile Thread poller;
     private final EMChatManager chatManager = new EMChatManager();
     private final EMGroupManager groupManager = new EMGroupManager();
@@ -66,6 +72,7 @@ public class EMClient {
                     ImLink.send("POST", ImLink.BASE + "/im/login", body.toString().getBytes(), "application/json", null, null);
                     synchronized (EMClient.this) {
                         stopPolling();
+                        held = user == null || !user.equals(username);
                         setSession(username, password);
                         connected = true;
                         if (context != null) {
@@ -158,7 +165,7 @@ public class EMClient {
      * The background poll does the same every half second.
      */
     public void fetchNow() throws HyphenateException {
-        if (user == null) {
+        if (user == null || held) {
             return;
         }
         final JSONArray events = ImLink.array("GET", "/im/poll");
