@@ -1,4 +1,4 @@
-// Stand-in server for the app's REST API: user profile, courses and money (api.md 3b, 3f).
+// Stand-in server for the app's REST API: user profile and money (api.md 3b, 3f; lessons are HomeworkRoutes').
 package standin.server;
 
 import java.util.ArrayList;
@@ -9,7 +9,6 @@ import java.util.Map;
 
 class AccountRoutes implements Area {
     /** Lessons: {user_id (student), teacher_id, create_at, end_at, teaching_time (minutes)}. */
-    static final List<Map<String, Object>> courses = new ArrayList<Map<String, Object>>();
     /** Payment history rows: {user_id, trade_no, subject, create_at, total_fee ("+10.00"), status ("0" pending, "1" done)}. */
     static final List<Map<String, Object>> payments = new ArrayList<Map<String, Object>>();
     /** Bound withdrawal accounts by user id, then platform: {id, platform, account}. */
@@ -24,7 +23,6 @@ class AccountRoutes implements Area {
         }
         userInfo(s);
         profileRoutes(s);
-        courseRoutes(s);
         moneyRoutes(s);
     }
 
@@ -129,52 +127,6 @@ class AccountRoutes implements Area {
                     throw new Fail(422, 303, r.t("邮箱格式错误", "Wrong email address"));
                 }
                 unique(r, self(r), "email", r.t("该邮箱已被使用", "This email address is taken"));
-                return null;
-            }
-        });
-    }
-
-    /** #55-57: lesson history, and paying for a lesson. */
-    private static void courseRoutes(StandInServer s) {
-        s.api("GET", "/user/course/history", new Handler() {
-            public Object handle(Req r) throws Fail {
-                return courses(r, "user_id", "teacher_id");
-            }
-        });
-        s.api("GET", "/teacher/course/history", new Handler() {
-            public Object handle(Req r) throws Fail {
-                return courses(r, "teacher_id", "user_id");
-            }
-        });
-        s.api("POST", "/payment/course/cost", new Handler() {
-            public Object handle(Req r) throws Fail {
-                Map<String, Object> me = r.me();
-                Map<String, Object> teacher = Store.user(r.str("teacher_id"));
-                if (teacher == null || teacher == me) {
-                    throw new Fail(404, 304, r.t("老师不存在", "No such teacher"));
-                }
-                double fee = r.str("total_fee").length() == 0 ? 0 : Double.parseDouble(r.str("total_fee"));
-                int seconds = Math.max(0, r.num("teaching_time", 0));
-                long minutes = (seconds + 59) / 60;
-                String end = Store.now();
-                Map<String, Object> c = new LinkedHashMap<String, Object>();
-                c.put("user_id", me.get("id"));
-                c.put("teacher_id", teacher.get("id"));
-                c.put("create_at", String.valueOf(Long.parseLong(end) - seconds));
-                c.put("end_at", end);
-                c.put("teaching_time", String.valueOf(minutes));
-                courses.add(c);
-                pay(me, "", r.t("课程费用", "Lesson fee"), -fee, "1");
-                pay(teacher, "", r.t("授课收入", "Lesson income"), fee, "1");
-                add(me, "learning_time", minutes);
-                add(teacher, "teaching_time", minutes);
-                List<Object> teachers = new ArrayList<Object>();
-                for (Map<String, Object> x : courses) {
-                    if (x.get("user_id").equals(me.get("id")) && !teachers.contains(x.get("teacher_id"))) {
-                        teachers.add(x.get("teacher_id"));
-                    }
-                }
-                me.put("teacher_num", String.valueOf(teachers.size()));
                 return null;
             }
         });
@@ -328,23 +280,6 @@ class AccountRoutes implements Area {
         return p;
     }
 
-    /** A user's lessons, newest first; "other" is the one shown (its avatar), the own id field stays empty for teachers. */
-    private static List<Map<String, Object>> courses(Req r, String own, String other) throws Fail {
-        String me = (String) r.me().get("id");
-        List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
-        for (Map<String, Object> c : courses) {
-            if (c.get(own).equals(me)) {
-                Map<String, Object> row = new LinkedHashMap<String, Object>(c);
-                row.put("avatar", Store.userOrBare((String) c.get(other)).get("avatar"));
-                if ("teacher_id".equals(own)) {
-                    row.put("teacher_id", "");
-                }
-                rows.add(0, row);
-            }
-        }
-        return page(rows, r);
-    }
-
     private static List<Map<String, Object>> page(List<Map<String, Object>> rows, Req r) {
         int size = r.num("size", 15);
         int from = Math.max(0, (r.num("page", 1) - 1) * size);
@@ -386,10 +321,6 @@ class AccountRoutes implements Area {
         if ("1".equals(status)) {
             u.put("account", money(Double.parseDouble((String) u.get("account")) + fee));
         }
-    }
-
-    private static void add(Map<String, Object> u, String field, long minutes) {
-        u.put(field, String.valueOf(Long.parseLong(String.valueOf(u.get(field))) + minutes));
     }
 
     private static String money(double v) {
