@@ -148,7 +148,7 @@ public abstract class BaseUserInfoActivity extends HHBaseDataActivity implements
             switch (requestCode) {
                 case UPDATE_MEMO:
                     // The memo replaces the nickname, the same priority setValue uses.
-                    nameTextView.setText(data.getStringExtra("memo"));
+                    nameTextView.setText(TextUtils.isEmpty(data.getStringExtra("memo")) ? userInfoModel.getNickname() : data.getStringExtra("memo"));
                     ContactsDao contactsDao = new ContactsDao(getPageContext());
                     contactsDao.editMark(userInfoModel.getId(), data.getStringExtra("memo"));
                     break;

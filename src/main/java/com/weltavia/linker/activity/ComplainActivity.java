@@ -185,7 +185,7 @@ if(getIntent().getIntExtra("from",0)==1) {
                     sb.append("5");
                 }
                 if(otherButton.isChecked()){
-                    sb.append("5");
+                    sb.append("6");
                 }
         }
         sb.append("]");

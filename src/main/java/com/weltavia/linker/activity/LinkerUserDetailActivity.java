@@ -311,7 +311,7 @@ public class LinkerUserDetailActivity extends HHBaseDataActivity implements View
                 case UPDATE_MEMO:
                     // The new memo replaces the label at once and is saved as the mark in the
                     // local contacts store.
-                    nameTextView.setText(data.getStringExtra("memo"));
+                    nameTextView.setText(TextUtils.isEmpty(data.getStringExtra("memo")) ? userInfoModel.getNickname() : data.getStringExtra("memo"));
                     ContactsDao dao = new ContactsDao(getPageContext());
                     dao.editMark(userInfoModel.getId(), data.getStringExtra("memo"));
                     break;

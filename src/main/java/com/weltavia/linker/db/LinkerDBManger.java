@@ -193,8 +193,8 @@ public class LinkerDBManger {
      * edit remark
      */
     public synchronized void editMark(String friend_id, String mark) {
-        // Mark must be non-null and at least one character long, because its first character alone
-        // feeds first_letter. For example, a remark "Wang Lei" derives the letter from "W".
+        // A non-empty mark's first character alone feeds first_letter. For example, a remark "Wang
+        // Lei" derives the letter from "W". An empty mark (a cleared remark) leaves first_letter.
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         Cursor cursor = db.query("contacts_list", null, "friend_id=? ", new String[]{friend_id}, null, null, null);
 
@@ -205,7 +205,8 @@ public class LinkerDBManger {
             values.put("mark", mark);
             // Overwriting first_letter here moves the contact to the remark's position in the
             // first_letter-sorted lists; upContactsData then leaves it alone.
-            values.put("first_letter", new PinYinUtils().getPinYinHeadChar(mark.substring(0, 1)));
+            if (mark.length() > 0)
+                values.put("first_letter", new PinYinUtils().getPinYinHeadChar(mark.substring(0, 1)));
             db.update("contacts_list", values, "friend_id=? ", new String[]{friend_id});
         }
         cursor.close();

@@ -431,10 +431,15 @@ public class UserCenterFragment extends BaseShareFragement implements View.OnCli
                         UserInfoUtils.saveUserInfo(getPageContext(), "is_online", userAccountModel.getIs_online());
                         UserInfoUtils.saveUserInfo(getPageContext(), "is_teacher", userAccountModel.getIs_teacher());
                         UserInfoUtils.saveUserInfo(getPageContext(), "balance", userAccountModel.getAccount());
+                        // The label and the online field follow the server too, so the toggle's
+                        // prompt (from the checkbox) and its request (from online) agree.
+                        online = userAccountModel.getIs_online();
                         if ("1".equals(userAccountModel.getIs_online()) || "2".equals(userAccountModel.getIs_online())) {
                             lineBox.setChecked(true);
+                            lineTextView.setText(R.string.on_line);
                         } else {
                             lineBox.setChecked(false);
+                            lineTextView.setText(R.string.off_line);
                         }
                         break;
                     case 101:

@@ -106,6 +106,30 @@ public class UserCenterTest extends AppTest {
         assertTrue(http("GET", "/users/account", token, null).contains("\"is_online\":\"1\""));
     }
 
+    /** Back on the tab, the switch shows the server's flag, and toggling it goes the way its prompt says. */
+    @Test
+    public void onlineSwitchFollowsTheServer() {
+        String phone = newPhone();
+        String token = makeTeacher(registerUser(phone, "secret1"));
+        MainActivity main = loginAs(phone, "secret1");
+        final Fragment me = userCenter(main);
+        http("PUT", "/users/" + token.substring(0, token.indexOf('.')) + "/online", token, "{\"online\":1}");
+        AccountTest.backTo(main);
+        waitFor("the flag from the server", new Callable<Boolean>() {
+            public Boolean call() {
+                return text(me, R.id.tv_line).equals(me.getString(R.string.on_line));
+            }
+        });
+        me.getView().findViewById(R.id.ll_is_online).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_sure).performClick();
+        waitFor("going offline", new Callable<Boolean>() {
+            public Boolean call() {
+                return text(me, R.id.tv_line).equals(me.getString(R.string.off_line));
+            }
+        });
+        assertTrue(http("GET", "/users/account", token, null).contains("\"is_online\":\"0\""));
+    }
+
     /** A student who taps the switch is offered to apply; with every field filled in, the application makes a teacher. */
     @Test
     public void applyAsTeacherWithVideo() {

@@ -26,7 +26,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -51,6 +54,24 @@ public class ChatSettingsTest extends ContactsAppTest {
         assertEquals("Bob the tutor", ((TextView) profile.findViewById(R.id.tv_nick_name)).getText().toString());
         assertTrue(contactsOnReturn(main).contains("Bob the tutor"));
         assertTrue(contactNames(loginAs(a, "secret1")).contains("Bob the tutor"));
+    }
+
+    @Test
+    public void clearedMemoShowsTheNicknameAgain() {
+        String a = newPhone();
+        String[] r = friends(a, newPhone());
+        String bName = "Linker" + idOf(r[1]);
+        http("PUT", "/user/friend/" + idOf(r[1]) + "/mark", tokenOf(r[0]), "{\"mark\":\"Bob\"}");
+        MainActivity main = loginAs(a, "secret1");
+        LinkerUserDetailActivity profile = openContact(main, "Bob");
+        profile.findViewById(R.id.tv_update_memo).performClick();
+        WjhUpdateCommonActivity edit = next(profile, WjhUpdateCommonActivity.class);
+        ((EditText) edit.findViewById(R.id.et_wjh_uc)).setText("");
+        edit.findViewById(R.id.tv_wjh_uc).performClick();
+        waitClosed(edit);
+        result(profile, edit);
+        assertEquals(bName, ((TextView) profile.findViewById(R.id.tv_nick_name)).getText().toString());
+        assertTrue(contactsOnReturn(main).contains(bName));
     }
 
     @Test
@@ -163,10 +184,10 @@ public class ChatSettingsTest extends ContactsAppTest {
     }
 
     @Test
-    public void complaintIsSent() {
+    public void complaintIsSent() throws Exception {
         String a = newPhone();
-        String bName = "Linker" + idOf(friends(a, newPhone())[1]);
-        LinkerChatSetingActivity settings = settings(openContact(loginAs(a, "secret1"), bName));
+        String bId = idOf(friends(a, newPhone())[1]);
+        LinkerChatSetingActivity settings = settings(openContact(loginAs(a, "secret1"), "Linker" + bId));
         settings.findViewById(R.id.tv_complain).performClick();
         ComplainActivity complain = next(settings, ComplainActivity.class);
         complain.findViewById(R.id.rb_pretend).performClick();
@@ -177,6 +198,13 @@ public class ChatSettingsTest extends ContactsAppTest {
         complain.findViewById(R.id.hh_ll_top_more).performClick();
         waitClosed(complain);
         assertEquals(complain.getString(R.string.submiting_su), ShadowToast.getTextOfLatestToast());
+        // reasons are numbered in the order shown: "other" is the sixth of the student's six
+        List<Map<String, Object>> sent = ReflectionHelpers.getStaticField(Class.forName("standin.server.FriendRoutes"), "complaints");
+        String content = "";
+        for (Map<String, Object> c : sent) {
+            content = bId.equals(c.get("defendant")) ? (String) c.get("content") : content;
+        }
+        assertEquals("[\"16\"]", content);
     }
 
     /** Sends a text from the chat with a user, as the profile's "send message" opens it. */
