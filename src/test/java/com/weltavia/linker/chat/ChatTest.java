@@ -5,7 +5,9 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -14,8 +16,10 @@ import android.widget.TextView;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
+import com.hyphenate.chat.EMVoiceMessageBody;
 import com.weltavia.chat.activity.ChatActivity;
 import com.weltavia.chat.activity.ForwardMessageActivity;
+import com.weltavia.chat.db.InviteMessgeDao;
 import com.weltavia.chat.transmittedManger.GetTransmittedMessage;
 import com.weltavia.chat.transmittedManger.SendTransmittedMessage;
 import com.weltavia.easeui.EaseConstant;
@@ -23,24 +27,42 @@ import com.weltavia.easeui.widget.chatrow.EaseChatRow;
 import com.weltavia.linker.AppTest;
 import com.weltavia.linker.R;
 import com.weltavia.linker.activity.ChatRecordActivity;
+import com.weltavia.linker.activity.ContactGroupActivity;
+import com.weltavia.linker.activity.GroupDetailNoJoinActivity;
+import com.weltavia.linker.constant.ConstantParam;
+import com.weltavia.linker.db.ContactsDao;
+import com.weltavia.linker.model.ContactListModel;
+import com.weltavia.linker.activity.LinkerChatSetingActivity;
 import com.weltavia.linker.activity.LinkerUserDetailActivity;
 import com.weltavia.linker.activity.MainActivity;
 import com.weltavia.linker.activity.SendToActivity;
+import com.weltavia.linker.activity.WjhTeacherDetailsActivity;
 import com.weltavia.linker.fragment.ConversationFragement;
+import com.weltavia.linker.service.DelTouristFromGroupService;
 import com.weltavia.linker.service.VoiceCallSerVice;
+import com.weltavia.linker.utils.UserInfoUtils;
+import com.weltavia.linker.utils.MediaPlayerUtils;
+import com.weltavia.linker.view.RecordButton;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 
 import standin.server.Store;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
@@ -60,11 +82,18 @@ public class ChatTest extends AppTest {
         return new JSONObject(registerUser(phone, "secret1")).getString("id");
     }
 
-    /** Opens the chat with a user, with the extras the profile page's "send message" gives. */
+    /** Opens a user's profile (as a contact or search row does) and its "send message": the chat. */
     private static ChatActivity openChat(String userId) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
-        intent.putExtra("userId", userId);
-        return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LinkerUserDetailActivity.class);
+        intent.putExtra("id", userId);
+        final LinkerUserDetailActivity profile = Robolectric.buildActivity(LinkerUserDetailActivity.class, intent).setup().get();
+        waitFor("profile", new Callable<Boolean>() {
+            public Boolean call() {
+                return profile.findViewById(R.id.tv_send_msg) != null;
+            }
+        });
+        profile.findViewById(R.id.tv_send_msg).performClick();
+        return next(profile, ChatActivity.class);
     }
 
     /** Types and sends a text, and waits until it is shown and the server has taken it. */
@@ -237,14 +266,23 @@ public class ChatTest extends AppTest {
     @Test
     public void forwardSendsMessageToAContact() throws Exception {
         String a = newPhone(), c = newPhone();
-        String aId = register(a), bId = register(newPhone()), cId = register(c);
+        final String aId = register(a), bId = register(newPhone()), cId = register(c);
         // C accepts A's friend request: its command makes C one of A's contacts. The IM client
         // sends in order, so the command is on the server once the text after it is.
         loginAs(c, "secret1");
         SendTransmittedMessage.sendMessage(aId, false, RuntimeEnvironment.getApplication(), GetTransmittedMessage.Action.AGREE_USER_APPLY.toString());
         send(openChat(aId), "hi a");
 
-        loginAs(a, "secret1");
+        final MainActivity main = loginAs(a, "secret1");
+        waitFor("C among the contacts", new Callable<Boolean>() {
+            public Boolean call() {
+                boolean has = false;
+                for (ContactListModel m : new ContactsDao(main).getContactList()) {
+                    has |= cId.equals(m.getFriend_id());
+                }
+                return has;
+            }
+        });
         ChatActivity chat = openChat(bId);
         send(chat, "pass it on");
         messageMenu(chat, "pass it on", R.string.chat_forward);
@@ -325,5 +363,237 @@ public class ChatTest extends AppTest {
         assertTrue(shadowOf(service).isStoppedBySelf());
         EMMessage record = EMClient.getInstance().chatManager().getConversation(bId).getLastMessage();
         assertTrue(record.getBooleanAttribute(EaseConstant.MESSAGE_ATTR_IS_VOICE_CALL, false));
+    }
+
+    @Test
+    public void voiceMessageReachesTheOtherUserAndPlays() throws Exception {
+        String a = newPhone(), b = newPhone();
+        String aId = register(a), bId = register(b);
+        loginAs(a, "secret1");
+        final ChatActivity chat = openChat(bId);
+        chat.findViewById(R.id.chat_tv_mode).performClick();
+        RecordButton button = (RecordButton) chat.findViewById(R.id.chat_rb_voice);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        // The device's recorder writes the clip while the button is held; Robolectric's writes none.
+        FileOutputStream clip = new FileOutputStream((String) ReflectionHelpers.getField(button, "mFileName"));
+        clip.write("#!AMR\nclip".getBytes());
+        clip.close();
+        final long down = System.currentTimeMillis();
+        waitFor("held a second", new Callable<Boolean>() {
+            public Boolean call() {
+                return System.currentTimeMillis() - down > 1000;
+            }
+        });
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        waitFor("voice sent", new Callable<Boolean>() {
+            public Boolean call() {
+                EMMessage last = EMClient.getInstance().chatManager().getConversation(chat.getToChatUsername()).getLastMessage();
+                return last != null && last.getType() == EMMessage.Type.VOICE && last.status() == EMMessage.Status.SUCCESS;
+            }
+        });
+
+        MainActivity main = loginAs(b, "secret1");
+        ListView list = chatTab(main, "Linker" + aId);
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        ChatActivity toA = next(main, ChatActivity.class);
+        ListView messages = (ListView) toA.findViewById(R.id.chat_lv_message);
+        EaseChatRow row = (EaseChatRow) messages.getAdapter().getView(messages.getCount() - 1, null, messages);
+        assertTrue(texts(row), texts(row).contains(toA.getString(R.string.comm_ss, "1")));
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo(3000, 0);
+            }
+        });
+        row.getBubble().performClick();
+        final String url = ((EMVoiceMessageBody) EMClient.getInstance().chatManager().getConversation(aId).getLastMessage().getBody()).getRemoteUrl();
+        waitFor("playing", new Callable<Boolean>() {
+            public Boolean call() {
+                MediaPlayer player = ReflectionHelpers.getField(MediaPlayerUtils.getInstance(chat), "player");
+                return player != null && shadowOf(player).getState() == ShadowMediaPlayer.State.STARTED;
+            }
+        });
+        File played = new File(ConstantParam.VOICE_CACHE_DIR + url.substring(url.lastIndexOf('/') + 1));
+        assertEquals("#!AMR\nclip", new String(java.nio.file.Files.readAllBytes(played.toPath())));
+    }
+
+    /** A group the owner makes on the server with a member added: its IM id. */
+    private static String group(JSONObject owner, String name, String memberId) throws Exception {
+        String g = new JSONObject(http("POST", "/group", owner.getString("token"), "{\"name\":\"" + name
+                + "\",\"category\":1,\"condition\":1,\"description\":\"tag\",\"allow_tourist\":1}")).getString("em_id");
+        http("POST", "/group/user", owner.getString("token"), "{\"group_id\":\"" + g + "\",\"group_user\":[{\"group_user_id\":"
+                + memberId + ",\"group_user_nickname\":\"\",\"group_user_avatar\":\"\",\"is_tourist\":0}]}");
+        return g;
+    }
+
+    @Test
+    public void groupMessageReachesTheOtherMembers() throws Exception {
+        String a = newPhone(), b = newPhone();
+        JSONObject owner = new JSONObject(registerUser(a, "secret1"));
+        String name = "Talk " + owner.getString("id");
+        group(owner, name, register(b));
+        MainActivity main = loginAs(a, "secret1");
+        main.findViewById(R.id.main_rb_contact).performClick();
+        final View contacts = main.getSupportFragmentManager().findFragmentByTag("contact").getView();
+        waitFor("contacts tab", new Callable<Boolean>() {
+            public Boolean call() {
+                return contacts.findViewById(R.id.tv_class_room) != null;
+            }
+        });
+        contacts.findViewById(R.id.tv_class_room).performClick();
+        final ContactGroupActivity groups = next(main, ContactGroupActivity.class);
+        waitFor("my groups", new Callable<Boolean>() {
+            public Boolean call() {
+                return groups.getPageDataList().size() > 0;
+            }
+        });
+        groups.getPageListView().performItemClick(null, groups.getPageListView().getHeaderViewsCount(), 0);
+        send(next(groups, ChatActivity.class), "hello group");
+
+        String row = rows(chatTab(loginAs(b, "secret1"), "hello group"));
+        assertTrue(row, row.contains(name));
+    }
+
+    /** A user's role in a group as the server holds it, "" for none. */
+    private static String role(String groupId, String userId) throws Exception {
+        JSONArray members = new JSONArray(http("GET", "/group/" + groupId + "/user", null, null));
+        for (int i = 0; i < members.length(); i++) {
+            if (userId.equals(members.getJSONObject(i).getString("user_id"))) {
+                return members.getJSONObject(i).getString("type");
+            }
+        }
+        return "";
+    }
+
+    /** The home tab's "classroom" joins the Linker group as a tourist and opens its chat. */
+    private static ActivityController<ChatActivity> touristChat(final MainActivity main) {
+        main.findViewById(R.id.rb_wjh_hms_classroom).performClick();
+        waitFor("the tourist's chat", new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(main).peekNextStartedActivity() != null;
+            }
+        });
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        assertTrue(texts(chat.get()).contains(main.getString(R.string.chat_join_group)));
+        return chat;
+    }
+
+    @Test
+    public void touristLeavingTheGroupChatIsTakenOut() throws Exception {
+        MainActivity main = newUserLoggedIn();
+        String me = UserInfoUtils.getUserInfo(main, "id");
+        ActivityController<ChatActivity> chat = touristChat(main);
+        String groupId = chat.get().getToChatUsername();
+        assertEquals("8", role(groupId, me));
+
+        chat.get().onBackPressed();
+        chat.pause().stop().destroy();
+        Intent leave = shadowOf(main.getApplication()).getNextStartedService();
+        assertEquals(DelTouristFromGroupService.class.getName(), leave.getComponent().getClassName());
+        Robolectric.buildService(DelTouristFromGroupService.class, leave).create().startCommand(0, 1);
+        final String group = groupId, user = me;
+        waitFor("tourist taken out", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return role(group, user).length() == 0;
+            }
+        });
+        assertEquals("", UserInfoUtils.getUserInfo(main, "tourist_group_id"));
+    }
+
+    @Test
+    public void touristWhoJoinsFromTheChatStaysInTheGroup() throws Exception {
+        MainActivity main = newUserLoggedIn();
+        ActivityController<ChatActivity> chat = touristChat(main);
+        chat.get().findViewById(R.id.chat_tv_tip).performClick();
+        final GroupDetailNoJoinActivity page = next(chat.get(), GroupDetailNoJoinActivity.class);
+        waitFor("the group page", new Callable<Boolean>() {
+            public Boolean call() {
+                return page.findViewById(R.id.tv_group_detail_apply_join) != null;
+            }
+        });
+        page.findViewById(R.id.tv_group_detail_apply_join).performClick();
+        waitFor("joined", new Callable<Boolean>() {
+            public Boolean call() {
+                return page.isFinishing();
+            }
+        });
+        assertFalse(chat.get().is_tourist);
+        assertFalse(texts(chat.get()).contains(main.getString(R.string.chat_join_group)));
+        chat.pause().stop().destroy();
+        assertEquals(null, shadowOf(main.getApplication()).getNextStartedService());
+        assertEquals("9", role(chat.get().getToChatUsername(), UserInfoUtils.getUserInfo(main, "id")));
+    }
+
+    @Test
+    public void groupApplicationWaitsForTheOfflineOwner() throws Exception {
+        String a = newPhone(), b = newPhone();
+        JSONObject owner = new JSONObject(registerUser(a, "secret1"));
+        final String g = new JSONObject(http("POST", "/group", owner.getString("token"), "{\"name\":\"Strict " + owner.getString("id")
+                + "\",\"category\":1,\"condition\":3,\"description\":\"tag\",\"allow_tourist\":1}")).getString("em_id");
+        register(b);
+        loginAs(b, "secret1");
+        SendTransmittedMessage.sendMessage(g, RuntimeEnvironment.getApplication(), GetTransmittedMessage.Action.GROUP_APPLY_JOIN, "let me in");
+        send(openChat(owner.getString("id")), "applied");
+
+        final MainActivity main = loginAs(a, "secret1");
+        waitFor("the application", new Callable<Boolean>() {
+            public Boolean call() {
+                return new InviteMessgeDao(main).getMessagesList().size() > 0;
+            }
+        });
+        assertEquals(g, new InviteMessgeDao(main).getMessagesList().get(0).getGroupId());
+    }
+
+    @Test
+    public void clearingTheRecordInChatSettingsEmptiesTheOpenChat() throws Exception {
+        String a = newPhone();
+        register(a);
+        loginAs(a, "secret1");
+        ChatActivity chat = openChat(register(newPhone()));
+        send(chat, "wipe me");
+        chat.findViewById(R.id.chat_tv_more).performClick();
+        final LinkerUserDetailActivity profile = next(chat, LinkerUserDetailActivity.class);
+        waitFor("profile", new Callable<Boolean>() {
+            public Boolean call() {
+                return profile.findViewById(R.id.hh_ll_top_more) != null && profile.findViewById(R.id.tv_send_msg) != null;
+            }
+        });
+        profile.findViewById(R.id.hh_ll_top_more).performClick();
+        final LinkerChatSetingActivity settings = next(profile, LinkerChatSetingActivity.class);
+        waitFor("chat settings", new Callable<Boolean>() {
+            public Boolean call() {
+                return settings.findViewById(R.id.tv_clear_chat_record) != null;
+            }
+        });
+        settings.findViewById(R.id.tv_clear_chat_record).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_sure).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", rows((ListView) chat.findViewById(R.id.chat_lv_message)));
+    }
+
+    @Test
+    public void teacherOnlineNoticeOpensTheTeachersPage() throws Exception {
+        String t = newPhone(), s = newPhone();
+        final String tId = register(t);
+        Store.user(tId).put("is_teacher", "1");
+        http("PUT", "/favorite-teacher", new JSONObject(registerUser(s, "secret1")).getString("token"), "{\"teacher_id\":" + tId + ",\"is_notice\":1}");
+        loginAs(t, "secret1");
+        startApp();
+        waitFor("the teacher online", new Callable<Boolean>() {
+            public Boolean call() {
+                return "1".equals(Store.user(tId).get("is_online"));
+            }
+        });
+
+        MainActivity main = loginAs(s, "secret1");
+        ListView list = chatTab(main, main.getString(R.string.chat_system_notice));
+        assertTrue(rows(list).contains("Linker" + tId));
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        final WjhTeacherDetailsActivity teacher = next(main, WjhTeacherDetailsActivity.class);
+        assertEquals(tId, teacher.getIntent().getStringExtra("id"));
+        waitFor("the teacher's page", new Callable<Boolean>() {
+            public Boolean call() {
+                return texts(teacher).contains("Linker" + tId);
+            }
+        });
     }
 }
