@@ -50,7 +50,7 @@ public class FriendRequestTest extends ContactsAppTest {
         final NewFriendListActivity requests = next(mainB, NewFriendListActivity.class);
         waitFor("requests", new Callable<Boolean>() {
             public Boolean call() {
-                return requests.getPageListView().getAdapter() != null && rows(requests.getPageListView()).contains("hello from a");
+                return rows(requests.getPageListView()).contains("hello from a");
             }
         });
         assertTrue(rows(requests.getPageListView()).contains(aName));
