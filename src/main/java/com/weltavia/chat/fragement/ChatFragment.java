@@ -15,6 +15,7 @@ import com.weltavia.linker.activity.LinkerUserDetailActivity;
 import com.weltavia.linker.activity.SendToActivity;
 import com.weltavia.linker.db.ContactsDao;
 import com.weltavia.linker.db.GroupDao;
+import com.weltavia.linker.model.GroupListModel;
 import com.weltavia.linker.utils.UserInfoUtils;
 
 import java.io.Serializable;
@@ -29,6 +30,11 @@ public class ChatFragment extends EaseChatFragment {
     protected String getChatTitle() {
         if (chatType != EaseConstant.CHATTYPE_SINGLE) {
             String name = new GroupDao(getActivity()).getGroupName(toChatUsername);
+            // A tourist's group is not in GroupDao: its name comes with the group_model extra.
+            Serializable model = getActivity().getIntent().getSerializableExtra("group_model");
+            if (TextUtils.isEmpty(name) && model instanceof GroupListModel) {
+                name = ((GroupListModel) model).getName();
+            }
             return TextUtils.isEmpty(name) ? toChatUsername : name;
         }
         String mark = new ContactsDao(getActivity()).getMark(toChatUsername);

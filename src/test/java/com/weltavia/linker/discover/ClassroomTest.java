@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.weltavia.chat.activity.ChatActivity;
 import com.weltavia.linker.AppTest;
@@ -15,6 +16,7 @@ import com.weltavia.linker.utils.UserInfoUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
@@ -39,6 +41,8 @@ public class ClassroomTest extends AppTest {
         assertEquals(LINKER_GROUP, chat.getStringExtra("userId"));
         assertTrue(chat.getBooleanExtra("is_tourist", false));
         assertTrue(Store.imMembers(LINKER_GROUP).contains(UserInfoUtils.getUserInfo(main, "id")));
+        ChatActivity room = Robolectric.buildActivity(ChatActivity.class, chat).setup().get();
+        assertEquals("Linker", ((TextView) room.findViewById(R.id.chat_tv_title)).getText().toString());
     }
 
     @Test
