@@ -491,12 +491,12 @@ public class ChatTest extends AppTest {
         assertEquals(DelTouristFromGroupService.class.getName(), leave.getComponent().getClassName());
         Robolectric.buildService(DelTouristFromGroupService.class, leave).create().startCommand(0, 1);
         final String group = groupId, user = me;
-        waitFor("tourist taken out", new Callable<Boolean>() {
+        final MainActivity app = main;
+        waitFor("tourist taken out and forgotten", new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return role(group, user).length() == 0;
+                return role(group, user).length() == 0 && UserInfoUtils.getUserInfo(app, "tourist_group_id").length() == 0;
             }
         });
-        assertEquals("", UserInfoUtils.getUserInfo(main, "tourist_group_id"));
     }
 
     @Test
