@@ -151,7 +151,7 @@ class AccountRoutes implements Area {
                     if (p.get("trade_no").equals(r.str("trade_no")) && "0".equals(p.get("status"))) {
                         p.put("status", "1");
                         Map<String, Object> u = Store.userOrBare((String) p.get("user_id"));
-                        u.put("account", money(Double.parseDouble((String) u.get("account")) + Double.parseDouble((String) p.get("total_fee"))));
+                        u.put("account", Store.money(Double.parseDouble((String) u.get("account")) + Double.parseDouble((String) p.get("total_fee"))));
                         return null;
                     }
                 }
@@ -170,7 +170,7 @@ class AccountRoutes implements Area {
                         rows.add(0, row);
                     }
                 }
-                return page(rows, r);
+                return Store.page(rows, r);
             }
         });
         s.api("GET", "/payment/cashing/account", new Handler() {
@@ -234,7 +234,7 @@ class AccountRoutes implements Area {
                 if (fee > balance + 1e-9) {
                     throw new Fail(403, 310, r.t("余额不足", "Not enough balance"));
                 }
-                me.put("account", money(balance - fee));
+                me.put("account", Store.money(balance - fee));
                 pay(me, "", r.t("提现", "Withdrawal") + " (" + a.get("platform") + " " + a.get("account") + ")", -fee, "0");
                 return null;
             }
@@ -280,12 +280,6 @@ class AccountRoutes implements Area {
         return p;
     }
 
-    private static List<Map<String, Object>> page(List<Map<String, Object>> rows, Req r) {
-        int size = r.num("size", 15);
-        int from = Math.max(0, (r.num("page", 1) - 1) * size);
-        return new ArrayList<Map<String, Object>>(rows.subList(Math.min(from, rows.size()), Math.min(from + size, rows.size())));
-    }
-
     private static Map<String, Map<String, Object>> accounts(String userId) {
         Map<String, Map<String, Object>> m = cashing.get(userId);
         if (m == null) {
@@ -315,15 +309,12 @@ class AccountRoutes implements Area {
         p.put("trade_no", tradeNo);
         p.put("subject", subject);
         p.put("create_at", Store.now());
-        p.put("total_fee", (fee < 0 ? "-" : "+") + money(Math.abs(fee)));
+        p.put("total_fee", (fee < 0 ? "-" : "+") + Store.money(Math.abs(fee)));
         p.put("status", status);
         payments.add(p);
         if ("1".equals(status)) {
-            u.put("account", money(Double.parseDouble((String) u.get("account")) + fee));
+            u.put("account", Store.money(Double.parseDouble((String) u.get("account")) + fee));
         }
     }
 
-    private static String money(double v) {
-        return String.format(Locale.US, "%.2f", v);
-    }
 }

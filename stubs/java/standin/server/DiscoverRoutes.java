@@ -33,7 +33,7 @@ class DiscoverRoutes implements Area {
                     }
                 });
                 List<Object> rows = new ArrayList<Object>();
-                for (Map<String, Object> u : page(found, r)) {
+                for (Map<String, Object> u : Store.page(found, r)) {
                     rows.add(companions ? companion(u) : teacher(u, r));
                 }
                 if (r.num("page", 1) > 1) {
@@ -75,7 +75,7 @@ class DiscoverRoutes implements Area {
                         found.add(u);
                     }
                 }
-                return people(page(found, r));
+                return people(Store.page(found, r));
             }
         });
         s.api("GET", "/directtion/url", new Handler() {
@@ -193,12 +193,6 @@ class DiscoverRoutes implements Area {
             }
         }
         return true;
-    }
-
-    private static <T> List<T> page(List<T> all, Req r) {
-        int size = Math.max(1, r.num("size", 15));
-        int from = (Math.max(1, r.num("page", 1)) - 1) * size;
-        return from >= all.size() ? new ArrayList<T>() : all.subList(from, Math.min(all.size(), from + size));
     }
 
     /** A filter tab: its label and the choices, each a query fragment (the first means "any"). */

@@ -34,7 +34,7 @@ class HomeworkRoutes implements Area {
                 List<Map<String, Object>> all = new ArrayList<Map<String, Object>>(homework.values());
                 sort(all, "hot".equals(r.query("sort")));
                 List<Object> out = new ArrayList<Object>();
-                for (Map<String, Object> h : page(all, r)) {
+                for (Map<String, Object> h : Store.page(all, r)) {
                     Map<String, Object> m = homeworkRow(h);
                     m.put("from", teacherFrom(r, Store.userOrBare(s(h, "user_id")), r.userId()));
                     out.add(m);
@@ -76,7 +76,7 @@ class HomeworkRoutes implements Area {
                 }
                 sort(mine, false);
                 List<Object> out = new ArrayList<Object>();
-                for (Map<String, Object> h : page(mine, r)) {
+                for (Map<String, Object> h : Store.page(mine, r)) {
                     out.add(homeworkRow(h));
                 }
                 return out;
@@ -87,7 +87,7 @@ class HomeworkRoutes implements Area {
                 found(r, homework.get(r.p("id")));
                 List<Map<String, Object>> list = children(r.p("id"), "1");
                 sort(list, "hot".equals(r.query("sort")));
-                return postRows(page(list, r), r.userId());
+                return postRows(Store.page(list, r), r.userId());
             }
         });
         s.api("POST", "/answer", new Handler() {
@@ -154,7 +154,7 @@ class HomeworkRoutes implements Area {
         s.api("GET", "/answer/{id}/star", new Handler() {
             public Object handle(Req r) throws Fail {
                 List<Object> out = new ArrayList<Object>();
-                for (String uid : page(stars(found(r, posts.get(r.p("id")))), r)) {
+                for (String uid : Store.page(stars(found(r, posts.get(r.p("id")))), r)) {
                     Map<String, Object> m = brief(uid);
                     m.put("id", m.remove("user_id"));
                     out.add(m);
@@ -171,7 +171,7 @@ class HomeworkRoutes implements Area {
                     }
                 }
                 sort(list, false);
-                return postRows(page(list, r), r.userId());
+                return postRows(Store.page(list, r), r.userId());
             }
         });
         s.api("GET", "/teacher/homework/{id}/answer", new Handler() {
@@ -251,7 +251,7 @@ class HomeworkRoutes implements Area {
                     }
                 }
                 List<Object> out = new ArrayList<Object>();
-                for (Map<String, Object> f : page(mine, r)) {
+                for (Map<String, Object> f : Store.page(mine, r)) {
                     Map<String, Object> t = Store.userOrBare(s(f, "teacher_id"));
                     Map<String, Object> m = new LinkedHashMap<String, Object>();
                     m.put("teacher_id", t.get("id"));
@@ -308,14 +308,14 @@ class HomeworkRoutes implements Area {
                 if (num(s(me, "account")) < fee) {
                     throw new Fail(403, 301, r.t("余额不足", "Your balance is too low"));
                 }
-                me.put("account", money(num(s(me, "account")) - fee));
-                t.put("account", money(num(s(t, "account")) + fee));
+                me.put("account", Store.money(num(s(me, "account")) - fee));
+                t.put("account", Store.money(num(s(t, "account")) + fee));
                 long end = (long) num(Store.now());
                 Map<String, Object> c = new LinkedHashMap<String, Object>();
                 c.put("student", me.get("id"));
                 c.put("teacher", t.get("id"));
                 c.put("teaching_time", String.valueOf(seconds));
-                c.put("total_fee", money(fee));
+                c.put("total_fee", Store.money(fee));
                 c.put("create_at", String.valueOf(end - seconds));
                 c.put("end_at", String.valueOf(end));
                 courses.add(c);
@@ -329,8 +329,8 @@ class HomeworkRoutes implements Area {
                     }
                 }
                 me.put("teacher_num", String.valueOf(teachers.size()));
-                payment(me, r.t("课程费用", "Lesson fee"), "-" + money(fee));
-                payment(t, r.t("授课收入", "Lesson income"), "+" + money(fee));
+                payment(me, r.t("课程费用", "Lesson fee"), "-" + Store.money(fee));
+                payment(t, r.t("授课收入", "Lesson income"), "+" + Store.money(fee));
                 return null;
             }
         });
@@ -361,7 +361,7 @@ class HomeworkRoutes implements Area {
             m.put(k, prof(t, k));
         }
         m.put("price", price(r, t));
-        m.put("num_price", money(num(prof(t, "price"))));
+        m.put("num_price", Store.money(num(prof(t, "price"))));
         m.put("type", "");
         m.put("tags", "");
         m.put("account", viewer == null ? "0" : viewer.get("account"));
@@ -392,7 +392,7 @@ class HomeworkRoutes implements Area {
             }
         }
         List<Object> out = new ArrayList<Object>();
-        for (Map<String, Object> c : page(mine, r)) {
+        for (Map<String, Object> c : Store.page(mine, r)) {
             boolean student = "student".equals(side);
             Map<String, Object> m = new LinkedHashMap<String, Object>();
             m.put("avatar", Store.userOrBare(s(c, student ? "teacher" : "student")).get("avatar"));
@@ -420,7 +420,7 @@ class HomeworkRoutes implements Area {
         }
         sort(list, false);
         List<Object> out = new ArrayList<Object>();
-        for (Map<String, Object> a : page(list, r)) {
+        for (Map<String, Object> a : Store.page(list, r)) {
             Map<String, Object> m = postRow(a, me);
             Map<String, Object> c = reply(a, me);
             m.put("type", "1");
@@ -450,7 +450,7 @@ class HomeworkRoutes implements Area {
             }
         }
         List<Object> out = new ArrayList<Object>();
-        for (Map<String, Object> n : page(mine, r)) {
+        for (Map<String, Object> n : Store.page(mine, r)) {
             Map<String, Object> a = posts.get(s(n, "answer_id"));
             Map<String, Object> c = posts.get(s(n, "comment_id"));
             Map<String, Object> m = postRow(a, me);
@@ -668,12 +668,6 @@ class HomeworkRoutes implements Area {
         return m.containsKey("stars") ? stars(m).size() : children(s(m, "id"), "1").size();
     }
 
-    private static <T> List<T> page(List<T> list, Req r) {
-        int size = (int) Math.max(1, num(r.query("size").length() > 0 ? r.query("size") : "15"));
-        int from = (int) Math.max(0, (num(r.query("page")) - 1) * size);
-        return from >= list.size() ? new ArrayList<T>() : new ArrayList<T>(list.subList(from, Math.min(list.size(), from + size)));
-    }
-
     /** A profile field (ProfileModel kept under user.profile), "" when unset. */
     @SuppressWarnings("unchecked")
     static String prof(Map<String, Object> u, String key) {
@@ -684,12 +678,8 @@ class HomeworkRoutes implements Area {
 
     /** The teacher's per-minute price as shown. */
     private static String price(Req r, Map<String, Object> t) {
-        String p = money(num(prof(t, "price")));
+        String p = Store.money(num(prof(t, "price")));
         return r.t(p + "元/分钟", p + " per minute");
-    }
-
-    private static String money(double d) {
-        return String.format(Locale.US, "%.2f", d);
     }
 
     private static String s(Map<String, Object> m, String key) {

@@ -202,4 +202,16 @@ public final class Store {
 
     private Store() {
     }
+
+    /** Page "page" (from 1) of "size" rows (15 by default) of a list, as the app asks for them. */
+    public static <T> List<T> page(List<T> all, Req r) {
+        int size = Math.max(1, r.num("size", 15));
+        int from = (Math.max(1, r.num("page", 1)) - 1) * size;
+        return from >= all.size() ? new ArrayList<T>() : new ArrayList<T>(all.subList(from, Math.min(all.size(), from + size)));
+    }
+
+    /** An amount of money as the app shows it, two decimals. */
+    public static String money(double v) {
+        return String.format(java.util.Locale.US, "%.2f", v);
+    }
 }
