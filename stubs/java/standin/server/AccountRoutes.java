@@ -1,4 +1,4 @@
-// Stand-in server for the app's REST API: user profile and money (api.md 3b, 3f; lessons are HomeworkRoutes').
+// Stand-in server for the app's REST API: user profile and money (api.md 3b, 3f; lessons are HomeworkRoutes'), and the latest app version with its file.
 package standin.server;
 
 import java.util.ArrayList;
@@ -24,6 +24,15 @@ class AccountRoutes implements Area {
         userInfo(s);
         profileRoutes(s);
         moneyRoutes(s);
+        Store.release.put("version_num", "1");
+        Store.release.put("address", Store.saveFile("linker.apk", new byte[64 * 1024]));
+        s.api("GET", "/version", new Handler() {
+            public Object handle(Req r) {
+                Map<String, Object> m = new LinkedHashMap<String, Object>(Store.release);
+                m.put("update_content", r.t("修复了已知问题", "Fixes known problems"));
+                return m;
+            }
+        });
     }
 
     /** A user's profile as another user sees it, with the friend fields (UserInfoModel, #10; issue 6's). */

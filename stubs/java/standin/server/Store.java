@@ -23,6 +23,8 @@ public final class Store {
     /** IM groups by em_id: {id, name, owner, members: List of user ids}. GroupRoutes keeps them in step. */
     public static final Map<String, Map<String, Object>> imGroups = new LinkedHashMap<String, Map<String, Object>>();
     static final Map<String, byte[]> files = new HashMap<String, byte[]>();
+    /** The app's latest release {version_num (a versionCode), address (the file)}; AccountRoutes serves it with update_content. */
+    public static final Map<String, Object> release = new LinkedHashMap<String, Object>();
     private static final Map<String, Long> counters = new HashMap<String, Long>();
     private static final byte[] SECRET = "linker-standin-server".getBytes(StandardCharsets.UTF_8);
 

@@ -80,6 +80,9 @@ public class EMClient {
                         }
                         startPolling();
                     }
+                    for (EMConnectionListener l : connectionListeners) {
+                        l.onConnected();
+                    }
                     callback.onSuccess();
                 } catch (HyphenateException e) {
                     callback.onError(e.getErrorCode(), e.getMessage());

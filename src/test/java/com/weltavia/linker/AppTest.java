@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.BeforeClass;
@@ -29,6 +30,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.server.AuthRoutes;
 import standin.server.StandInServer;
+import standin.server.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -66,6 +68,24 @@ public abstract class AppTest {
             InputStream in = c.getResponseCode() < 300 ? c.getInputStream() : c.getErrorStream();
             Scanner sc = new Scanner(in, "UTF-8").useDelimiter("\\A");
             return sc.hasNext() ? sc.next() : "";
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Calls the IM side of the stand-in server as another device signed in as the user would. */
+    protected static String im(String user, String method, String path, String json) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://im.example" + path).openConnection();
+            c.setRequestMethod(method);
+            c.setRequestProperty("X-IM-User", user);
+            c.setRequestProperty("X-IM-Password", Store.imPassword(user));
+            if (json != null) {
+                c.setDoOutput(true);
+                c.getOutputStream().write(json.getBytes("UTF-8"));
+            }
+            Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
+            return in.hasNext() ? in.next() : "";
         } catch (Exception e) {
             throw new AssertionError(e);
         }
@@ -137,6 +157,38 @@ public abstract class AppTest {
         T a = next(from);
         assertEquals(expected, a.getClass());
         return a;
+    }
+
+    /**
+     * Picks the country with the given code on the country page. The page loads its list twice
+     * into its "list" field: in onPageLoad, then in initValues once the first load has built the
+     * view; each load is let finish before its result is shown.
+     */
+    protected static void chooseCountry(Activity areas, String code) {
+        Object first = awaitListField(areas, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        awaitListField(areas, first);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = (ListView) areas.findViewById(R.id.listview);
+        int row = -1;
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() && row < 0; i++) {
+            row = texts(list.getAdapter().getView(i, null, list)).endsWith(code + "\n") ? i : -1;
+        }
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+    }
+
+    /** Waits, without running the main looper, until the page's "list" field holds another list than {@code old}. */
+    private static Object awaitListField(Activity page, Object old) {
+        try {
+            java.lang.reflect.Field field = page.getClass().getDeclaredField("list");
+            field.setAccessible(true);
+            for (int i = 0; i < 1500 && (field.get(page) == null || field.get(page) == old); i++) {
+                Thread.sleep(10);
+            }
+            return field.get(page);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper (worker threads post their results there) until the condition holds. */

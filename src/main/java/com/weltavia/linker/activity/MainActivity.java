@@ -1,9 +1,14 @@
 package com.weltavia.linker.activity;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -15,6 +20,7 @@ import com.hyphenate.chat.EMMessage;
 import com.weltavia.baseui.activity.HHBaseActivity;
 import com.weltavia.baseui.utils.HHViewHelper;
 import com.weltavia.chat.db.InviteMessgeDao;
+import com.weltavia.chat.model.Constant;
 import com.weltavia.linker.R;
 import com.weltavia.linker.fragment.ContactFragment;
 import com.weltavia.linker.fragment.ConversationFragement;
@@ -66,6 +72,16 @@ public class MainActivity extends HHBaseActivity implements RadioGroup.OnChecked
         }
     };
 
+    /**
+     * 收到好友申请时（DemoHelper 的广播）刷新联系人标签上的新朋友数
+     */
+    private BroadcastReceiver contactReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            updateNewFriendLabel();
+        }
+    };
+
     @Override
     public View initView() {
         View view = View.inflate(getPageContext(), R.layout.main_activity, null);
@@ -85,12 +101,14 @@ public class MainActivity extends HHBaseActivity implements RadioGroup.OnChecked
     public void initListeners() {
         tabGroup.setOnCheckedChangeListener(this);
         EMClient.getInstance().chatManager().addMessageListener(messageListener);
+        LocalBroadcastManager.getInstance(getPageContext()).registerReceiver(contactReceiver, new IntentFilter(Constant.ACTION_CONTACT_CHANAGED));
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         EMClient.getInstance().chatManager().removeMessageListener(messageListener);
+        LocalBroadcastManager.getInstance(getPageContext()).unregisterReceiver(contactReceiver);
     }
 
     @Override
@@ -101,10 +119,7 @@ public class MainActivity extends HHBaseActivity implements RadioGroup.OnChecked
     protected void onResume() {
         super.onResume();
         refreshChat();
-        ContactFragment contact = (ContactFragment) getSupportFragmentManager().findFragmentByTag(TAGS[2]);
-        if (contact != null) {
-            contact.setUnReadNum();
-        }
+        updateNewFriendLabel();
     }
 
     private void refreshChat() {
@@ -173,6 +188,16 @@ public class MainActivity extends HHBaseActivity implements RadioGroup.OnChecked
     }
 
     /**
+     * 切换到首页并定位到学伴
+     */
+    public void findLearn() {
+        tabGroup.check(R.id.main_rb_home);
+        if (current instanceof WjhStudyFragment) {
+            ((WjhStudyFragment) current).findLearn();
+        }
+    }
+
+    /**
      * 刷新消息标签上的未读数
      */
     public void updateUnreadLabel() {
@@ -198,6 +223,10 @@ public class MainActivity extends HHBaseActivity implements RadioGroup.OnChecked
      */
     public void noNewFriends() {
         new InviteMessgeDao(getPageContext()).saveUnreadMessageCount(0);
+        updateNewFriendLabel();
+    }
+
+    private void updateNewFriendLabel() {
         ContactFragment contact = (ContactFragment) getSupportFragmentManager().findFragmentByTag(TAGS[2]);
         if (contact != null) {
             contact.setUnReadNum();

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,8 +13,11 @@ import com.weltavia.baseui.utils.HHTipUtils;
 import com.weltavia.baseui.utils.HHViewHelper;
 import com.weltavia.chat.db.InviteMessgeDao;
 import com.weltavia.chat.domain.InviteMessage;
+import com.weltavia.chat.transmittedManger.GetTransmittedMessage;
+import com.weltavia.chat.transmittedManger.SendTransmittedMessage;
 import com.weltavia.linker.R;
 import com.weltavia.linker.data.FriendsDataManager;
+import com.weltavia.linker.data.GroupDataManager;
 import com.weltavia.linker.data.UserDataManager;
 import com.weltavia.linker.db.ContactsDao;
 import com.weltavia.linker.db.ShieldDao;
@@ -25,6 +29,12 @@ import com.weltavia.linker.utils.DialogUtils;
 import com.weltavia.linker.utils.JsonParse;
 import com.weltavia.linker.utils.UserInfoUtils;
 import com.weltavia.linker.utils.WjhTypeChangeUtils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 新的朋友申请详情
@@ -165,11 +175,25 @@ public class NewFriendDetailActivity extends BaseUserInfoActivity implements Vie
         final String userAvatar = UserInfoUtils.getUserInfo(getPageContext(), "avatar");
         final String userNickName = UserInfoUtils.getUserInfo(getPageContext(), "nickname");
         final int friendId = WjhTypeChangeUtils.getInt(model.getId(),0);
+        final String groupId = ((InviteMessage) getIntent().getSerializableExtra("model")).getGroupId();
         HHTipUtils.getInstance().showProgressDialog(getPageContext(),R.string.shielding);
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String result = UserDataManager.addFriend(getPageContext(),userNickName,userAvatar,friendId,model.getNickname(),model.getAvatar());
+                String result;
+                if (TextUtils.isEmpty(groupId)) {
+                    result = UserDataManager.addFriend(getPageContext(),userNickName,userAvatar,friendId,model.getNickname(),model.getAvatar());
+                } else { //入群申请：同意即把申请人加为该群成员
+                    Map<String,Object> member = new HashMap<String,Object>();
+                    member.put("group_user_id", friendId);
+                    member.put("group_user_nickname", model.getNickname());
+                    member.put("group_user_avatar", model.getAvatar());
+                    member.put("is_tourist", 0);
+                    Map<String,Object> parameters = new HashMap<String,Object>();
+                    parameters.put("group_id", groupId);
+                    parameters.put("group_user", new JSONArray().put(new JSONObject(member)));
+                    result = GroupDataManager.addMemberToGroup(getPageContext(), parameters);
+                }
                 int code = JsonParse.getResponceCode(result);
                 HHLog.i("chh","result ==" + result);
                 if(code == 101){
@@ -250,6 +274,10 @@ public class NewFriendDetailActivity extends BaseUserInfoActivity implements Vie
                         ContentValues values = new ContentValues();
                         values.put("status", inviteMessage.getStatus().ordinal());
                         messgeDao.updateMessage(inviteMessage.getId(), values);
+                        if (TextUtils.isEmpty(inviteMessage.getGroupId())) {
+                            /** 发送透传消息 */
+                            SendTransmittedMessage.sendMessage(model.getId(), false, getPageContext(), GetTransmittedMessage.Action.AGREE_USER_APPLY.toString());
+                        }
                         Intent intent = new Intent();
                         intent.putExtra("isAgree",true);
                         // Tells the caller the request was accepted so it can refresh its list.

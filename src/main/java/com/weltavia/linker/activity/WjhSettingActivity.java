@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.weltavia.baseui.activity.HHBaseActivity;
 import com.weltavia.baseui.utils.HHLog;
+import com.weltavia.baseui.utils.HHModelUtils;
 import com.weltavia.baseui.utils.HHTipUtils;
 import com.weltavia.baseui.utils.HHViewHelper;
 import com.weltavia.chat.model.DemoHelper;
@@ -20,18 +21,20 @@ import com.weltavia.linker.constant.ConstantParam;
 import com.weltavia.linker.data.UserDataManager;
 import com.weltavia.linker.imp.OnOptionDialogClickListener;
 import com.weltavia.linker.model.ErrorModel;
+import com.weltavia.linker.model.VersionModel;
 import com.weltavia.linker.utils.ActivityUtils;
 import com.weltavia.linker.utils.ClearUtils;
 import com.weltavia.linker.utils.DialogUtils;
 import com.weltavia.linker.utils.JsonParse;
 import com.weltavia.linker.utils.UserInfoUtils;
+import com.weltavia.linker.utils.VersionUtils;
 import com.weltavia.linker.utils.WjhTypeChangeUtils;
 
 import java.util.ArrayList;
 
 /**
- * Settings screen. Most rows open another screen; clear cache, language switch, rating and logout
- * are handled here.
+ * Settings screen. Most rows open another screen; clear cache, language switch, rating, the update
+ * check and logout are handled here.
  */
 public class WjhSettingActivity extends HHBaseActivity implements View.OnClickListener {
     private TextView newMsgNotifyTextView, doNotDistrubTextView, accountAndSecurityTextView, clearCacheTextView,
@@ -187,6 +190,14 @@ public class WjhSettingActivity extends HHBaseActivity implements View.OnClickLi
                 break;
             case R.id.tv_wjh_setting_exist_login:
                 exitLogin();
+                break;
+            case R.id.tv_wjh_setting_check_new_version:
+                new VersionUtils(getPageContext(), getExternalCacheDir() + "/linker.apk", true) {
+                    @Override
+                    public VersionModel getNewVersionInfo() {
+                        return HHModelUtils.getModel("code", "result", VersionModel.class, UserDataManager.getNewVersion(getPageContext()));
+                    }
+                }.getNewVersion();
                 break;
 
             default:

@@ -495,6 +495,16 @@ public class UserDataManager {
     }
 
     /**
+     * 最新版本
+     */
+    public static String getNewVersion(Context context) {
+        Map<String, String> map = new HashMap<String, String>();
+
+        String result = GetDataUtils.getDataByGet(context, "http://api.example/v1/version", map, true);
+        return result;
+    }
+
+    /**
      * 退出
      */
     public static String logout(Context context, int last_ui) {

@@ -512,6 +512,7 @@ public class UserCenterFragment extends BaseShareFragement implements View.OnCli
             case R.id.tv_user_share:
                 share();
                 break;
+            case R.id.iv_photo:
             case R.id.ll_user_info:
                 Intent intent = new Intent(getPageContext(), UserInfoActivity.class);
                 startActivity(intent);

@@ -105,6 +105,9 @@ public class WjhFindFragment extends HHBaseFragment implements View.OnClickListe
             case R.id.tv_wjh_find_homework:
                 intent = new Intent(getPageContext(), WjhFindHomeworkActivity.class);
                 break;
+            case R.id.tv_wjh_find_learn:
+                ((MainActivity) getActivity()).findLearn();
+                break;
         }
         if (intent != null) {
             startActivity(intent);

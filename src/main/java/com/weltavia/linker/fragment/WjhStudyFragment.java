@@ -161,6 +161,13 @@ public class WjhStudyFragment extends HHBaseFragment implements View.OnClickList
     }
 
     /**
+     * 显示学伴页
+     */
+    public void findLearn(){
+        setChoosePosition(3);
+    }
+
+    /**
      * Resets all headers to 16sp with hidden markers, then enlarges the chosen one to 18sp and
      * shows its marker. A position outside 0..3 leaves every header unselected.
      */

@@ -1,5 +1,8 @@
 package com.weltavia.linker.account;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.NumberPicker;
@@ -12,13 +15,20 @@ import com.weltavia.linker.activity.MainActivity;
 import com.weltavia.linker.activity.WjhDoNotDistrubActivity;
 import com.weltavia.linker.activity.WjhSettingActivity;
 import com.weltavia.linker.utils.UserInfoUtils;
+import com.weltavia.linker.utils.VersionUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.File;
 import java.util.concurrent.Callable;
+
+import standin.server.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -83,6 +93,48 @@ public class SettingsTest extends AppTest {
         main.findViewById(R.id.main_rb_user_center).performClick();
         Fragment me = main.getSupportFragmentManager().findFragmentByTag("user_center");
         assertEquals(main.getString(R.string.hh_login_tip), UserCenterTest.text(me, R.id.hh_tv_load));
+    }
+
+    @Test
+    public void checkForUpdatesDownloadsANewerVersion() {
+        MainActivity main = newUserLoggedIn();
+        final WjhSettingActivity settings = settings(main);
+        View check = settings.findViewById(R.id.tv_wjh_setting_check_new_version);
+        check.performClick();
+        waitFor("the latest version told", new Callable<Boolean>() {
+            public Boolean call() {
+                return settings.getString(R.string.new_last_version).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        synchronized (Store.class) {
+            Store.release.put("version_num", "2");
+        }
+        try {
+            final ShadowWindowManagerImpl windows = Shadow.extract(settings.getSystemService(Context.WINDOW_SERVICE));
+            final View[] dialog = new View[1];
+            check.performClick();
+            waitFor("the update dialog", new Callable<Boolean>() {
+                public Boolean call() {
+                    for (View v : windows.getViews()) {
+                        dialog[0] = v.findViewById(R.id.tv_update_sure) != null ? v : dialog[0];
+                    }
+                    return dialog[0] != null;
+                }
+            });
+            dialog[0].findViewById(R.id.tv_update_sure).performClick();
+            final NotificationManager notifications = (NotificationManager) settings.getSystemService(Context.NOTIFICATION_SERVICE);
+            waitFor("the download", new Callable<Boolean>() {
+                public Boolean call() {
+                    Notification n = shadowOf(notifications).getNotification(VersionUtils.NOTIFY_ID);
+                    return n != null && settings.getString(R.string.down_finish).equals(n.extras.getString(Notification.EXTRA_TITLE));
+                }
+            });
+            assertEquals(64 * 1024, new File(settings.getExternalCacheDir(), "linker.apk").length());
+        } finally {
+            synchronized (Store.class) {
+                Store.release.put("version_num", "1");
+            }
+        }
     }
 
     /** Opens the settings from the "me" tab. */

@@ -46,7 +46,7 @@ public class UserCenterTest extends AppTest {
     @Test
     public void editNicknameAndSignatureShowOnProfile() {
         MainActivity main = newUserLoggedIn();
-        UserInfoActivity info = profile(main);
+        UserInfoActivity info = profile(main, R.id.ll_user_info);
         info.findViewById(R.id.tv_nick_name).performClick();
         WjhUpdateCommonActivity nick = next(info, WjhUpdateCommonActivity.class);
         ((TextView) nick.findViewById(R.id.et_wjh_uc)).setText("Lily Wu");
@@ -64,7 +64,7 @@ public class UserCenterTest extends AppTest {
     @Test
     public void uploadPhoto() {
         MainActivity main = newUserLoggedIn();
-        String avatar = pickPhoto(profile(main));
+        String avatar = pickPhoto(profile(main, R.id.iv_photo));
         assertTrue(http("GET", "/users/" + UserInfoUtils.getUserInfo(main, "id"), null, null).contains(avatar));
         assertArrayEquals(Base64.getDecoder().decode(DeviceMedia.PNG), download(avatar));
     }
@@ -207,9 +207,9 @@ public class UserCenterTest extends AppTest {
         return me;
     }
 
-    /** Opens my profile from the "me" tab. */
-    private static UserInfoActivity profile(MainActivity main) {
-        userCenter(main).getView().findViewById(R.id.ll_user_info).performClick();
+    /** Opens my profile from the "me" tab by tapping its row or the photo in it. */
+    private static UserInfoActivity profile(MainActivity main, int tapped) {
+        userCenter(main).getView().findViewById(tapped).performClick();
         UserInfoActivity info = next(main, UserInfoActivity.class);
         waitText(info, R.id.tv_nick_name);
         return info;

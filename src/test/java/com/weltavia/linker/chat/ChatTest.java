@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.hyphenate.EMConnectionListener;
+import com.hyphenate.EMError;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
@@ -63,9 +65,6 @@ import standin.server.Store;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -125,20 +124,6 @@ public class ChatTest extends AppTest {
             b.append(texts(list.getAdapter().getView(i, null, list)));
         }
         return b.toString();
-    }
-
-    /** Calls the IM side of the stand-in server as another device signed in as the user would. */
-    private static String im(String user, String method, String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://im.example" + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("X-IM-User", user);
-        c.setRequestProperty("X-IM-Password", Store.imPassword(user));
-        if (json != null) {
-            c.setDoOutput(true);
-            c.getOutputStream().write(json.getBytes("UTF-8"));
-        }
-        Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
-        return in.hasNext() ? in.next() : "";
     }
 
     /** Shows the chat tab and waits until its list shows the text. */
@@ -595,5 +580,24 @@ public class ChatTest extends AppTest {
                 return texts(teacher).contains("Linker" + tId);
             }
         });
+    }
+
+    @Test
+    public void loginAgainAfterALostConnectionHidesTheBanner() throws Exception {
+        String a = newPhone();
+        register(a);
+        MainActivity main = loginAs(a, "secret1");
+        send(openChat(register(newPhone())), "before the connection is lost");
+        chatTab(main, "before the connection is lost");
+        ConversationFragement chats = (ConversationFragement) main.getSupportFragmentManager().findFragmentByTag("msg");
+        final View banner = ReflectionHelpers.getField(chats, "errorView");
+        ReflectionHelpers.<EMConnectionListener>getField(chats, "connectionListener").onDisconnected(EMError.SERVER_NOT_REACHABLE);
+        waitFor("the banner hidden after the new login", new Callable<Boolean>() {
+            public Boolean call() {
+                return banner.getVisibility() == View.GONE;
+            }
+        });
+        assertEquals(main.getString(R.string.can_not_connect_chat_server_connection),
+                ((TextView) banner.findViewById(R.id.tv_connect_errormsg)).getText().toString());
     }
 }

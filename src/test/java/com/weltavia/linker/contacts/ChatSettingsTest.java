@@ -114,7 +114,8 @@ public class ChatSettingsTest extends ContactsAppTest {
         final UserCenterFragment me = (UserCenterFragment) main.getSupportFragmentManager().findFragmentByTag("user_center");
         waitFor("the user centre", new Callable<Boolean>() {
             public Boolean call() {
-                return me.getView().findViewById(R.id.tv_setting) != null;
+                TextView money = me.getView().findViewById(R.id.tv_money);
+                return money != null && money.getText().length() > 0;
             }
         });
         me.getView().findViewById(R.id.tv_setting).performClick();

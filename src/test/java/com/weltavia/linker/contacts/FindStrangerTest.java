@@ -1,7 +1,6 @@
 package com.weltavia.linker.contacts;
 
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.weltavia.linker.R;
@@ -16,7 +15,6 @@ import standin.server.Store;
 
 import java.util.Calendar;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,18 +38,7 @@ public class FindStrangerTest extends ContactsAppTest {
         pick(find, R.id.tv_age, 2);
         find.findViewById(R.id.tv_country).performClick();
         final AreaPhoneListActivity areas = next(find, AreaPhoneListActivity.class);
-        waitFor("the country list", new Callable<Boolean>() {
-            public Boolean call() {
-                ListView list = (ListView) areas.findViewById(R.id.listview);
-                return list != null && list.getAdapter() != null && list.getAdapter().getCount() > 60;
-            }
-        });
-        ListView list = (ListView) areas.findViewById(R.id.listview);
-        int row = -1;
-        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() && row < 0; i++) {
-            row = texts(list.getAdapter().getView(i, null, list)).endsWith("GB\n") ? i : -1;
-        }
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        chooseCountry(areas, "GB");
         result(find, areas);
         assertEquals("United Kingdom", ((TextView) find.findViewById(R.id.tv_country)).getText().toString());
 

@@ -25,7 +25,8 @@ public class FriendRequestTest extends ContactsAppTest {
     public void requestAcceptedPutsEachInTheOthersContacts() {
         String a = newPhone();
         String b = newPhone();
-        String aName = "Linker" + idOf(registerUser(a, "secret1"));
+        final String aId = idOf(registerUser(a, "secret1"));
+        String aName = "Linker" + aId;
         String bName = "Linker" + idOf(registerUser(b, "secret1"));
 
         MainActivity main = loginAs(a, "secret1");
@@ -58,8 +59,29 @@ public class FriendRequestTest extends ContactsAppTest {
         NewFriendDetailActivity detail = loaded(next(requests, NewFriendDetailActivity.class));
         detail.findViewById(R.id.tv_agree).performClick();
         waitClosed(detail);
+        waitFor("the requester told", new Callable<Boolean>() {
+            public Boolean call() {
+                return im(aId, "GET", "/im/poll", null).contains("AGREE_USER_APPLY");
+            }
+        });
 
         assertTrue(contactNames(loginAs(a, "secret1")).contains(bName));
         assertTrue(contactNames(loginAs(b, "secret1")).contains(aName));
+    }
+
+    @Test
+    public void requestShowsTheBadgeOnTheOpenMainScreen() {
+        String aId = idOf(registerUser(newPhone(), "secret1"));
+        String b = newPhone();
+        String bId = idOf(registerUser(b, "secret1"));
+        MainActivity main = loginAs(b, "secret1");
+        final View badge = contacts(main).getView().findViewById(R.id.tv_msg_num);
+        assertEquals(View.GONE, badge.getVisibility());
+        im(aId, "POST", "/im/contacts", "{\"action\":\"invite\",\"to\":\"" + bId + "\",\"reason\":\"hi\"}");
+        waitFor("the badge", new Callable<Boolean>() {
+            public Boolean call() {
+                return badge.getVisibility() == View.VISIBLE;
+            }
+        });
     }
 }

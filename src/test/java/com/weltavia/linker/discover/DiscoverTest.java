@@ -1,5 +1,6 @@
 package com.weltavia.linker.discover;
 
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -104,6 +105,15 @@ public class DiscoverTest extends AppTest {
         add.performClick();
         popup.findViewById(R.id.tv_middle).performClick();
         next(main, GroupClassListActivity.class);
+    }
+
+    @Test
+    public void discoverStudyBuddyShowsTheHomeTabsStudyBuddyPage() {
+        MainActivity main = (MainActivity) startApp();
+        ((RadioGroup) main.findViewById(R.id.main_rg_tabs)).check(R.id.main_rb_find);
+        main.getSupportFragmentManager().findFragmentByTag("find").getView().findViewById(R.id.tv_wjh_find_learn).performClick();
+        assertEquals(R.id.main_rb_home, ((RadioGroup) main.findViewById(R.id.main_rg_tabs)).getCheckedRadioButtonId());
+        assertEquals(3, ((ViewPager) main.findViewById(R.id.vp_wjh_fjs)).getCurrentItem());
     }
 
     /** Taps a filter tab and picks a choice in the list it drops down. */

@@ -81,20 +81,7 @@ abstract class GroupTest extends AppTest {
 
     /** A request to the IM side of the stand-in server as {@code user}'s IM client makes it. */
     static String im(String method, String path, User user, String json) {
-        try {
-            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://im.example" + path).openConnection();
-            c.setRequestMethod(method);
-            c.setRequestProperty("X-IM-User", user.id);
-            c.setRequestProperty("X-IM-Password", Store.imPassword(user.id));
-            if (json != null) {
-                c.setDoOutput(true);
-                c.getOutputStream().write(json.getBytes("UTF-8"));
-            }
-            java.util.Scanner sc = new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
-            return sc.hasNext() ? sc.next() : "";
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        return im(user.id, method, path, json);
     }
 
     /**

@@ -242,17 +242,20 @@ public class HomeworkTest extends AppTest {
         final WjhCommentActivity comments = next(page, WjhCommentActivity.class);
         record((RecordButton) comments.findViewById(R.id.record_wjh_comment_comment));
         final Fragment students = comments.getSupportFragmentManager().getFragments().get(1);
+        final TextView count = (TextView) students.getView().findViewById(R.id.tv_wjh_fcp_who);
+        final String one = String.format(comments.getString(R.string.stu_comm_num), 1);
         waitFor("my comment among the students' comments", new Callable<Boolean>() {
             public Boolean call() {
-                return shown(students.getView()).contains(me);
+                return shown(students.getView()).contains(me) && count.getText().toString().equals(one);
             }
         });
         row(list(students.getView()), 0).findViewById(R.id.tv_del).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_sure).performClick();
         final String deleted = comments.getString(R.string.del_su);
+        final String none = String.format(comments.getString(R.string.stu_comm_num), 0);
         waitFor("the comment deleted", new Callable<Boolean>() {
             public Boolean call() {
-                return deleted.equals(ShadowToast.getTextOfLatestToast());
+                return deleted.equals(ShadowToast.getTextOfLatestToast()) && count.getText().toString().equals(none);
             }
         });
         assertEquals("[]", http("GET", "/answer/" + olderAnswer + "/comment", null, null));

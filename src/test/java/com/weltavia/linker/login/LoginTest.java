@@ -1,10 +1,8 @@
 package com.weltavia.linker.login;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -170,38 +168,17 @@ public class LoginTest extends AppTest {
     }
 
     @Test
-    public void pickCountry() throws Exception {
+    public void pickCountry() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.hh_ll_top_more).performClick();
         RegisterActivity register = next(login, RegisterActivity.class);
         register.findViewById(R.id.tv_area).performClick();
         final AreaPhoneListActivity areas = next(register, AreaPhoneListActivity.class);
-        // The page loads the list twice into its "list" field: in onPageLoad, then in initValues
-        // once the first load has built the view. Let each load finish before its result is shown.
-        Object first = awaitListField(areas, null);
-        shadowOf(Looper.getMainLooper()).idle();
-        awaitListField(areas, first);
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView list = (ListView) areas.findViewById(R.id.listview);
-        int row = -1;
-        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() && row < 0; i++) {
-            row = texts(list.getAdapter().getView(i, null, list)).endsWith("GB\n") ? i : -1;
-        }
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        chooseCountry(areas, "GB");
         shadowOf(register).receiveResult(shadowOf(register).getNextStartedActivityForResult().intent,
                 shadowOf(areas).getResultCode(), shadowOf(areas).getResultIntent());
         assertEquals("United Kingdom", ((TextView) register.findViewById(R.id.tv_area)).getText().toString());
         assertEquals("+44", ((TextView) register.findViewById(R.id.et_area_code)).getText().toString());
-    }
-
-    /** Waits, without running the main looper, until the page's "list" field holds another list than {@code old}. */
-    private static Object awaitListField(Activity page, Object old) throws Exception {
-        java.lang.reflect.Field field = page.getClass().getDeclaredField("list");
-        field.setAccessible(true);
-        for (int i = 0; i < 1500 && (field.get(page) == null || field.get(page) == old); i++) {
-            Thread.sleep(10);
-        }
-        return field.get(page);
     }
 
     private static void type(Activity a, int id, String text) {
