@@ -230,6 +230,11 @@ public class UserCenterTest extends AppTest {
         final String before = UserInfoUtils.getUserInfo(info, "avatar");
         info.findViewById(R.id.ll_photo).performClick();
         final HHSelectPhotoActivity picker = next(info, HHSelectPhotoActivity.class);
+        waitFor("the photos page built", new Callable<Boolean>() {
+            public Boolean call() {
+                return find(picker.getWindow().getDecorView(), RecyclerView.class) != null;
+            }
+        });
         firstItem(find(picker.getWindow().getDecorView(), RecyclerView.class)).performClick();
         picker.findViewById(R.id.hh_ll_top_more).performClick();
         returnTo(info, picker);
