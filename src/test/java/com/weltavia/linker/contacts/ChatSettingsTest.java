@@ -122,6 +122,11 @@ public class ChatSettingsTest extends ContactsAppTest {
         WjhSettingActivity setting = next(main, WjhSettingActivity.class);
         setting.findViewById(R.id.tv_wjh_setting_black).performClick();
         final WjhBlackListActivity black = next(setting, WjhBlackListActivity.class);
+        waitFor("the blacklist", new Callable<Boolean>() {
+            public Boolean call() {
+                return black.findViewById(R.id.lv_wjh_bl) != null;
+            }
+        });
         final ListView list = (ListView) black.findViewById(R.id.lv_wjh_bl);
         assertTrue(rows(list).contains(bName));
         list.getAdapter().getView(0, null, list).findViewById(R.id.tv_wjh_ibl_remove).performClick();
