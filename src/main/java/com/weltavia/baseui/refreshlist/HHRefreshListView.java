@@ -79,6 +79,12 @@ public class HHRefreshListView extends ListView {
                 }
                 int pull = (int) ((ev.getY() - mDownY) / 2);
                 if (!mRefreshing && pull > 0 && mFirstVisibleItem == 0 && getFirstVisiblePosition() == 0) {
+                    if (mHeaderView.getLayoutParams().height == 0) {
+                        MotionEvent cancel = MotionEvent.obtain(ev);
+                        cancel.setAction(MotionEvent.ACTION_CANCEL);
+                        super.onTouchEvent(cancel);
+                        cancel.recycle();
+                    }
                     setHeaderHeight(pull);
                     mHeaderProgressBar.setVisibility(View.GONE);
                     mHeaderTextView.setText(pull >= mHeaderHeight ? R.string.hh_release_refresh : R.string.hh_pull_refresh);
