@@ -8,7 +8,7 @@ import java.io.InputStream;
 public class HHFileUtils {
     /**
      * Copies the stream into the file at path (creating its folders) and closes the stream; a
-     * failed copy is logged.
+     * failed copy is logged and its partial file is deleted.
      */
     public static void writeFileFromInputStream(InputStream is, String path) {
         File file = new File(path);
@@ -25,6 +25,7 @@ public class HHFileUtils {
             }
         } catch (IOException e) {
             HHLog.i("HHFileUtils", "write " + path + " failed: " + e);
+            file.delete();
         } finally {
             try {
                 if (out != null) {
