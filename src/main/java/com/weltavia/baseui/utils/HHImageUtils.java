@@ -93,8 +93,10 @@ public class HHImageUtils {
         String path = url;
         if (url.startsWith("http://") || url.startsWith("https://")) {
             File file = new File(mCacheDir, md5(url));
-            if ((refresh || !file.exists()) && !HHDownLoadHelper.download(url, file.getAbsolutePath())) {
-                return null;
+            synchronized (file.getAbsolutePath().intern()) {
+                if ((refresh || !file.exists()) && !HHDownLoadHelper.download(url, file.getAbsolutePath())) {
+                    return null;
+                }
             }
             path = file.getAbsolutePath();
         }
