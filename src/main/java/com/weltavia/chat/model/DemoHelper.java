@@ -51,6 +51,7 @@ public class DemoHelper {
     public boolean isVoiceCalling;
     private Context appContext;
     private UserProfileManager userProfileManager;
+    private Context callReceiverContext;
 
     private DemoHelper() {
     }
@@ -141,18 +142,21 @@ public class DemoHelper {
             public void onFriendRequestDeclined(String username) {
             }
         });
-        // 已登录时来电：打开通话服务接听
-        IntentFilter callFilter = new IntentFilter(EMClient.getInstance().callManager().getIncomingCallBroadcastAction());
-        appContext.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                Intent service = new Intent(context, "video".equals(intent.getStringExtra("type"))
-                        ? VideoCallService.class : VoiceCallSerVice.class);
-                service.putExtra("username", intent.getStringExtra("from"));
-                service.putExtra("isComingCall", true);
-                context.startService(service);
-            }
-        }, callFilter);
+        // 已登录时来电：打开通话服务接听；同一个 Context 只登记一次（再次 init 时不重复登记）
+        if (callReceiverContext != appContext) {
+            callReceiverContext = appContext;
+            IntentFilter callFilter = new IntentFilter(EMClient.getInstance().callManager().getIncomingCallBroadcastAction());
+            appContext.registerReceiver(new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    Intent service = new Intent(context, "video".equals(intent.getStringExtra("type"))
+                            ? VideoCallService.class : VoiceCallSerVice.class);
+                    service.putExtra("username", intent.getStringExtra("from"));
+                    service.putExtra("isComingCall", true);
+                    context.startService(service);
+                }
+            }, callFilter);
+        }
     }
 
     /**
