@@ -50,7 +50,14 @@ public class GetTransmittedMessage {
     public void revicerMessage(EMMessage message) {
         EMCmdMessageBody cmdMsgBody = (EMCmdMessageBody) message.getBody();
         String action=cmdMsgBody.action();
-        switch (Action.valueOf(action)){
+        Action act;
+        try {
+            act = Action.valueOf(action);
+        } catch (IllegalArgumentException e) {
+            Log.i(TAG, "revicerMessage: unknown action " + action);
+            return;
+        }
+        switch (act){
             case GROUP_NAME:
 
                 GroupDao groupDao = new GroupDao(mContext);
@@ -191,7 +198,8 @@ public class GetTransmittedMessage {
             case REVOKE_FLAG:
                 try {
                     String from1 = message.getFrom();
-                    String user_name = EaseUserUtils.getUserInfo(from1).getNick();
+                    EaseUser revokeUser = EaseUserUtils.getUserInfo(from1);
+                    String user_name = revokeUser != null ? revokeUser.getNick() : from1;
                     String msg_id_revokeFlag = message.getStringAttribute("msgId");
                     // 判断接收消息类型：1 为单聊，2 为群聊
                     int messageType = message.getChatType() == EMMessage.ChatType.Chat ? 1 : 2;
@@ -210,6 +218,9 @@ public class GetTransmittedMessage {
                     }
                     String msg_user = String.format(mContext.getString(R.string.user_cancel_msg), mark);
                     EMMessage revokeFlag = EMMessage.createTxtSendMessage(msg_user, notifier);
+                    if (messageType == 2) {
+                        revokeFlag.setChatType(EMMessage.ChatType.GroupChat);
+                    }
                     revokeFlag.setAttribute(Constant.MESSAGE_ATTR_IS_CANCEL_MSG, true);
                     revokeFlag.setStatus(EMMessage.Status.SUCCESS);
                     Log.i(TAG, "revicerMessage: 收到撤回消息");
