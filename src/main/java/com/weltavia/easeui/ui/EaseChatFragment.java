@@ -314,6 +314,11 @@ public class EaseChatFragment extends Fragment {
                 message.getMsgId(), chatType);
         conversation.removeMessage(message.getMsgId());
         EMMessage notice = EMMessage.createTxtSendMessage(getString(R.string.chat_you_revoke), toChatUsername);
+        if (chatType == EaseConstant.CHATTYPE_GROUP) {
+            notice.setChatType(EMMessage.ChatType.GroupChat);
+        } else if (chatType == EaseConstant.CHATTYPE_CHATROOM) {
+            notice.setChatType(EMMessage.ChatType.ChatRoom);
+        }
         notice.setAttribute(Constant.MESSAGE_ATTR_IS_CANCEL_MSG, true);
         notice.setStatus(EMMessage.Status.SUCCESS);
         EMClient.getInstance().chatManager().saveMessage(notice);
