@@ -182,6 +182,7 @@ public class AddContactToGroupActivity extends HHBaseListViewActivity<ContactLis
 	 * 增加成员到群聊中
 	 */
 	private void addMemberToGroup(final List<ContactListModel> list){
+		addList.clear();
 		HHTipUtils.getInstance().showProgressDialog(getPageContext(), R.string.adding, false);
 		new Thread(new Runnable() {
 			@Override
