@@ -218,6 +218,9 @@ public class AreaPhoneListActivity extends HHBaseDataActivity implements
 		HHLog.i("chh", "is_update=="
 				+ getIntent().getBooleanExtra(
 						"is_update_country", false));
+		if (position < listView.getHeaderViewsCount()) {
+			return;
+		}
 		// List positions count header rows, so the header count is subtracted; with one header,
 		// position 1 maps to list.get(0).
 		String code = list.get(position - listView.getHeaderViewsCount())
