@@ -448,6 +448,7 @@ public class GroupDetailAdminActvity extends GroupShareActivity implements Adapt
         boolean on = true;
         switch (v.getId()) {
             case R.id.img_group_detail:
+                is_cover = false;
                 getImage(1);
                 break;
             case R.id.tv_geoup_detail_name:
