@@ -133,14 +133,13 @@ public class GroupSettingActivity extends BasePopuwindowActivity implements View
                 showPopupWindow(getPageContext(), nameList, new ItemClickListener(), view);
                 break;
             case R.id.ll_allow:
-                // Flips the field before the request. The checkbox only follows when the server
+                // Sends the flipped value. The field and the checkbox only follow when the server
                 // answers 100.
                 if (allowTourist == 1) {
-                    allowTourist = ALLOW_TOURIST;
+                    isAllowTourist(ALLOW_TOURIST);
                 } else {
-                    allowTourist = ALLOW_ADD;
+                    isAllowTourist(ALLOW_ADD);
                 }
-                isAllowTourist(allowTourist);
                 break;
             case R.id.tv_turn_group:
                 Intent intent = new Intent();
@@ -293,6 +292,7 @@ public class GroupSettingActivity extends BasePopuwindowActivity implements View
                         } else {
                             allowButton.setChecked(false);
                         }
+                        allowTourist = msg.arg2;
                         GroupDao groupDao = new GroupDao(getPageContext());
                         // The tourist setting is only stored locally; unlike the condition, it is
                         // not broadcast.
