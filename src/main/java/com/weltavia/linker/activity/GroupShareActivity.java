@@ -61,9 +61,9 @@ public abstract class GroupShareActivity extends BaseShareActivity {
 					sp.setUrl(url);
 					sp.setTitleUrl(url);
 					sp.setText(model.getDescription());
-					// The bundled logo is used only when cover and avatar together add up to an
-					// empty string.
-					if (TextUtils.isEmpty(model.getCover()+model.getAvatar())) {
+					// The bundled logo is used only when cover and avatar are both
+					// empty.
+					if (TextUtils.isEmpty(model.getCover())&&TextUtils.isEmpty(model.getAvatar())) {
 						Bitmap bitmap=BitmapFactory.decodeResource(getResources(), R.drawable.share_logo);
 						sp.setImageData(bitmap);
 					}else {
