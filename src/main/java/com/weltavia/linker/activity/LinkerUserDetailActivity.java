@@ -396,6 +396,9 @@ public class LinkerUserDetailActivity extends HHBaseDataActivity implements View
                 startService(intent);
                 break;
             case R.id.hh_ll_top_more:
+                if (userInfoModel == null) {
+                    break;
+                }
                 Intent setIntent = new Intent(getPageContext(), LinkerChatSetingActivity.class);
                 setIntent.putExtra("id",userInfoModel.getId());
                 // Started with ADD_FRIEND as its request code; onActivityResult reloads on its result.
