@@ -118,8 +118,12 @@ public class LoginVerifyActivity extends HHBaseActivity implements View.OnClickL
                     HHLog.i("chh","zhixing2");
                     String areaCodeStr = areaCodeEditText.getText().toString().trim();
                     // Drops the prefix character before the lookup, e.g. "+852" gives "852".
-                    String areaCode = areaCodeStr.substring(1, areaCodeStr.length());
-                    getAreaPhoneList(areaCode);
+                    if(TextUtils.isEmpty(areaCodeStr)){
+                        areaTextView.setText(R.string.area_nouse);
+                    }else{
+                        String areaCode = areaCodeStr.substring(1, areaCodeStr.length());
+                        getAreaPhoneList(areaCode);
+                    }
                 }
                 isChange = true;
             }
