@@ -88,7 +88,7 @@ public class StartActivity extends HHSplashActivity {
                 if (JsonParse.getResponceCode(result) == 100) {
                     UserInfoUtils.saveUserInfo(getPageContext(), "is_online", "1");
                 } else {
-                    updateOnline();
+                    HHLog.i("chh", "online update not confirmed, will try again on next launch");
                 }
             }
         }).start();
