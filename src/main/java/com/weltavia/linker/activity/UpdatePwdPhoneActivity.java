@@ -125,7 +125,7 @@ public class UpdatePwdPhoneActivity extends HHBaseActivity implements View.OnCli
                 // The first change after each programmatic setText is skipped. Both initValues and
                 // onActivityResult leave isChange false before calling setText, so only the user's
                 // own edits trigger a lookup.
-                if (isChange) {
+                if (isChange && !TextUtils.isEmpty(areaCodeEditText.getText().toString().trim())) {
                     HHLog.i("chh", "zhixing2");
                     String str = areaCodeEditText.getText().toString().trim();
                     // Drops the leading "+", e.g. "+852" gives "852". The key listener below keeps
