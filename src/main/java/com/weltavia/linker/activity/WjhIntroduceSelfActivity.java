@@ -182,7 +182,10 @@ public class WjhIntroduceSelfActivity extends HHBaseActivity implements View.OnC
 						finish();
 						break;
 					default:
-						HHTipUtils.getInstance().showToast(getPageContext(), errorModel.getMessage());
+						if (errorModel != null)
+							HHTipUtils.getInstance().showToast(getPageContext(), errorModel.getMessage());
+						else
+							HHTipUtils.getInstance().showToast(getPageContext(), R.string.hh_net_error);
 						break;
 				}
 				break;
