@@ -34,6 +34,7 @@ public class WjhMyAccountActivity extends HHBaseDataActivity implements View.OnC
 	private static final int GET_PAYMENT_RECORD = 1;
 	private HHRefreshListView listView;
 	private int pageIndex = 1;
+	private boolean isLoading = false;
 	/**
 	 * Row count of the last fetched page. Only a value of 15 allows another page to be requested
 	 * or keeps the footer.
@@ -120,7 +121,7 @@ public class WjhMyAccountActivity extends HHBaseDataActivity implements View.OnC
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// a full page of 15 means more records may follow
-		if(pageCount == 15){
+		if(pageCount == 15 && !isLoading){
 			if(visibleCount == adapter.getCount()){
 				if(scrollState==AbsListView.OnScrollListener.SCROLL_STATE_IDLE){
 					// pageIndex is raised before the request, because the worker thread reads the
@@ -134,6 +135,10 @@ public class WjhMyAccountActivity extends HHBaseDataActivity implements View.OnC
 
 	@Override
 	public void onRefresh() {
+		if(isLoading){
+			listView.onRefreshComplete();
+			return;
+		}
 		pageIndex = 1;
 		getPaymentHistory();
 	}
@@ -143,6 +148,7 @@ public class WjhMyAccountActivity extends HHBaseDataActivity implements View.OnC
 	 * code reaches processHandlerMsg in arg1.
 	 */
 	private void getPaymentHistory(){
+		isLoading = true;
 		new  Thread(){
 			@Override
 			public void run() {
@@ -167,6 +173,7 @@ public class WjhMyAccountActivity extends HHBaseDataActivity implements View.OnC
 	public void processHandlerMsg(Message msg) {
 		switch (msg.what) {
 		case GET_PAYMENT_RECORD:
+			isLoading = false;
 			if(null != listView){
 				
 				listView.onRefreshComplete();
