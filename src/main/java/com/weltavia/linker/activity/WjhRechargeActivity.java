@@ -134,9 +134,9 @@ public class WjhRechargeActivity extends BasePopuwindowActivity implements View.
                 Message msg = getNewHandlerMessage();
                 msg.what = RECHARGE;
                 msg.arg1 = code;
-                // The amount goes over in cents. The cast truncates rather than rounds, so 12.5
+                // The amount goes over in cents, rounded to the nearest cent, so 12.5
                 // becomes 1250.
-                msg.arg2 = (int) (totalFee * 100);
+                msg.arg2 = Math.round(totalFee * 100);
                 msg.obj = tradeNo;
                 sendHandlerMessage(msg);
             }
