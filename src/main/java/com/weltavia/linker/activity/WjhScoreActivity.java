@@ -92,6 +92,7 @@ public class WjhScoreActivity extends HHBaseActivity implements View.OnClickList
         // The payment request runs when "need_load" is true or missing. Only an explicit false
         // skips it.
         if (getIntent().getBooleanExtra("need_load", true)) {
+            getIntent().putExtra("need_load", false);
             payment();
         }
 
