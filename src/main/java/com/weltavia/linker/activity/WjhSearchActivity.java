@@ -134,7 +134,7 @@ public class WjhSearchActivity extends HHBaseActivity implements View.OnClickLis
 					// Returning false below lets the key event go on to the edit text's normal
 					// handling. Until the first load finishes, model is null, so getPageAllData is
 					// used instead of filtering directly.
-					if(keyCode==KeyEvent.KEYCODE_ENTER){//当点击搜索键时
+					if(keyCode==KeyEvent.KEYCODE_ENTER&&event.getAction()==KeyEvent.ACTION_DOWN){//当点击搜索键时
 						Log.i("fox", "search");
 						if(!UserInfoUtils.isLogin(getPageContext())){
 							Intent intent=new Intent(getPageContext(), LoginTipActivity.class);
