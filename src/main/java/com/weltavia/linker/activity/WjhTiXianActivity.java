@@ -23,6 +23,8 @@ import com.weltavia.linker.utils.JsonParse;
 import com.weltavia.linker.utils.UserInfoUtils;
 import com.weltavia.linker.utils.WjhTypeChangeUtils;
 
+import java.math.BigDecimal;
+
 public class WjhTiXianActivity extends HHBaseActivity implements View.OnClickListener, TextWatcher {
 
     private final static int CHOOSE_TI_XIAN_WAY = 0;
@@ -120,8 +122,8 @@ public class WjhTiXianActivity extends HHBaseActivity implements View.OnClickLis
                     float allfee = WjhTypeChangeUtils.getFloat(UserInfoUtils.getUserInfo(getPageContext(), "balance"), 0.0f);
                     // The local balance is lowered by the amount sent, e.g. a stored "50" minus
                     // 12.5 saves "37.5". An unreadable stored balance counts as 0.
-                    float haveFee = allfee - totalFee;
-                    UserInfoUtils.saveUserInfo(getPageContext(),"balance",""+haveFee);
+                    BigDecimal haveFee = new BigDecimal(Float.toString(allfee)).subtract(new BigDecimal(Float.toString(totalFee)));
+                    UserInfoUtils.saveUserInfo(getPageContext(),"balance",haveFee.toPlainString());
                 }
                 sendHandlerMessage(msg);
             }
