@@ -163,7 +163,11 @@ public class WjhUpdateIntroduceSelfActivity extends HHBaseImageActivity implemen
                         finish();
                         return;
                     default:
-                        HHTipUtils.getInstance().showToast(getPageContext(), errorModel.getMessage());
+                        if (errorModel != null) {
+                            HHTipUtils.getInstance().showToast(getPageContext(), errorModel.getMessage());
+                        } else {
+                            HHTipUtils.getInstance().showToast(getPageContext(), R.string.hh_net_error);
+                        }
                         return;
                 }
         }
