@@ -18,7 +18,9 @@ import com.weltavia.linker.constant.ConstantParam;
 import com.weltavia.linker.model.ContactListModel;
 import com.weltavia.linker.utils.WjhTypeChangeUtils;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * 添加群组成员的联系人的展示
@@ -36,6 +38,10 @@ public class AddMemberToGroupAdapter extends HHBaseAdapter<ContactListModel> {
      * not included in getCheckCount.
      */
     private int count = 0;
+    /**
+     * Items whose selection was made by clicking a row here and is counted in count.
+     */
+    private Set<ContactListModel> clickedModels = new HashSet<>();
 
     public AddMemberToGroupAdapter(Context context, List<ContactListModel> model, List<String> groupMemberlist) {
         super(context, model);
@@ -126,14 +132,18 @@ public class AddMemberToGroupAdapter extends HHBaseAdapter<ContactListModel> {
         @Override
         public void onClick(View v) {
             Log.i("cyb","设置的是选中的状态");
-            // Toggles is_add and keeps count in step: +1 when selecting, -1 when deselecting.
+            // Toggles is_add and keeps count in step: +1 when selecting, -1 when deselecting a
+            // row that was selected here.
             if (!"1".equals(getList().get(posi).getIs_add())) {
                 count++;
+                clickedModels.add(getList().get(posi));
                 getList().get(posi).setIs_add("1");
                 textView.setBackgroundResource(R.mipmap.em_dx_checkbox_on);
             } else {
                 getList().get(posi).setIs_add("0");
-                count--;
+                if (clickedModels.remove(getList().get(posi))) {
+                    count--;
+                }
                 textView.setBackgroundResource(R.mipmap.em_dx_checkbox_off);
             }
         }
