@@ -38,10 +38,11 @@ import java.util.Map;
  */
 public class NewFriendListAdapter extends HHBaseAdapter<InviteMessage> {
     /**
-     * Holds the model parsed from whichever request finished last. Both getUserInfo and addFriend
-     * overwrite it, and the handler and addFriend read it.
+     * Holds the model parsed from the last add-friend response. Rows and friend requests use the
+     * profiles in userInfoMap instead.
      */
     private UserInfoModel infoModel;
+    private Map<String, UserInfoModel> userInfoMap = new HashMap<String, UserInfoModel>();
     private ErrorModel errorModel;
     private static final int ADD_FRIEND = 1;
     private static final int GET_USER_INFO = 2;
@@ -91,10 +92,14 @@ public class NewFriendListAdapter extends HHBaseAdapter<InviteMessage> {
                             Map<String, Object> map = (Map<String, Object>) msg.obj;
                             TextView nameTextView = (TextView) map.get("name");
                             RoundedImageView imageView = (RoundedImageView) map.get("avatar");
-                            // The avatar and nickname come from the infoModel field, not from the
-                            // message, so they reflect the latest parsed response.
-                            HHImageUtils.getInstance(ConstantParam.IMAGE_SAVE_CACHE).loadImage(R.drawable.default_head, infoModel.getAvatar(), imageView, true);
-                            nameTextView.setText(infoModel.getNickname());
+                            // The avatar and nickname come from the profile carried in the message.
+                            UserInfoModel info = (UserInfoModel) map.get("info");
+                            userInfoMap.put(((InviteMessage) map.get("model")).getFrom() + "", info);
+                            if (nameTextView.getTag() != map.get("model")) {
+                                break;
+                            }
+                            HHImageUtils.getInstance(ConstantParam.IMAGE_SAVE_CACHE).loadImage(R.drawable.default_head, info.getAvatar(), imageView, true);
+                            nameTextView.setText(info.getNickname());
                             break;
 
                         // For any code other than 100 the row keeps the name and avatar it already
@@ -131,6 +136,7 @@ public class NewFriendListAdapter extends HHBaseAdapter<InviteMessage> {
         }
         InviteMessage model = getList().get(position);
 
+        vh.nameTextView.setTag(model);
         // An empty or null group id marks a personal invite. TextUtils.isEmpty covers both.
         if (TextUtils.isEmpty(model.getGroupId())) {
             // A new fetch starts on every bind, including rebinds while scrolling.
@@ -154,8 +160,8 @@ public class NewFriendListAdapter extends HHBaseAdapter<InviteMessage> {
             public void run() {
                 String result = UserDataManager.getUserInfo(getContext(), model.getFrom() + "");
                 int code = JsonParse.getResponceCode(result);
-                // Overwrites infoModel even when the code is not 100.
-                infoModel = HHModelUtils.getModel("code", "result", UserInfoModel.class, result);
+                // Parsed even when the code is not 100.
+                UserInfoModel info = HHModelUtils.getModel("code", "result", UserInfoModel.class, result);
                 HHLog.i("chh", "result ==" + result);
                 // errorModel is parsed only for code 101. Other codes leave the previous value in
                 // place.
@@ -170,6 +176,8 @@ public class NewFriendListAdapter extends HHBaseAdapter<InviteMessage> {
                 // asked.
                 map.put("name", nickNameTextView);
                 map.put("avatar", imageView);
+                map.put("info", info);
+                map.put("model", model);
                 msg.obj = map;
                 handler.sendMessage(msg);
             }
@@ -183,17 +191,21 @@ public class NewFriendListAdapter extends HHBaseAdapter<InviteMessage> {
     private void addFriend(final TextView agreeTextView) {
         final String userAvatar = UserInfoUtils.getUserInfo(getContext(), "avatar");
         final String userNickName = UserInfoUtils.getUserInfo(getContext(), "nickname");
-        // The friend id is taken from the last parsed infoModel. A value that cannot be parsed
-        // becomes 0.
-        final int friendId = WjhTypeChangeUtils.getInt(infoModel.getId(), 0);
+        // The friend id is taken from the tapped row's fetched profile. A value that cannot be
+        // parsed becomes 0.
+        final UserInfoModel friendInfo = userInfoMap.get(((InviteMessage) agreeTextView.getTag()).getFrom() + "");
+        if (friendInfo == null) {
+            return;
+        }
+        final int friendId = WjhTypeChangeUtils.getInt(friendInfo.getId(), 0);
 
         new Thread(new Runnable() {
             @Override
             public void run() {
                 String result = UserDataManager.addFriend(getContext(), userNickName, userAvatar,
-                        friendId, infoModel.getNickname(), infoModel.getAvatar());
+                        friendId, friendInfo.getNickname(), friendInfo.getAvatar());
                 int code = JsonParse.getResponceCode(result);
-                // The add-friend response replaces infoModel, so later rows read this result.
+                // The add-friend response is kept in infoModel; rows do not read it.
                 infoModel = HHModelUtils.getModel("code", "result", UserInfoModel.class, result);
                 HHLog.i("chh", "result ==" + result);
                 if (code == 101) {
@@ -229,6 +241,7 @@ public class NewFriendListAdapter extends HHBaseAdapter<InviteMessage> {
 
         @Override
         public void onClick(View v) {
+            agreeTextView.setTag(getList().get(posi));
             addFriend(agreeTextView);
         }
     }
