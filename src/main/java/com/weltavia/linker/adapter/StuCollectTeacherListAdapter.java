@@ -52,10 +52,12 @@ public class StuCollectTeacherListAdapter extends HHBaseAdapter<StuCollectTeache
         StuCollectTeacherListModel model = getList().get(position);
         HHImageUtils.getInstance(ConstantParam.IMAGE_SAVE_CACHE).loadImage(R.drawable.default_head,model.getAvatar(),vh.photoImageView,true);
         vh.nameTextView.setText(model.getNickname());
-        // The rating is set only for a non-empty score. Otherwise the bar keeps the rating it
-        // already shows. A score that cannot be parsed rates 0.
+        // The rating is set from a non-empty score. Otherwise the bar
+        // shows 0. A score that cannot be parsed rates 0.
         if(!TextUtils.isEmpty(model.getScore())){
             vh.ratingBar.setRating(WjhTypeChangeUtils.getFloat(model.getScore(),0));
+        }else{
+            vh.ratingBar.setRating(0);
         }
         // The raw score text is shown as it is, even when empty.
         vh.scoreTextView.setText(model.getScore());
