@@ -23,7 +23,6 @@ import com.weltavia.linker.model.TeacherStuNoCommListModel;
 import com.weltavia.linker.model.WjhAnswerFromModel;
 import com.weltavia.linker.model.WjhAnswerModel;
 import com.weltavia.linker.utils.CommonUtils;
-import com.weltavia.linker.utils.UserInfoUtils;
 import com.weltavia.linker.utils.WjhDateUtils;
 import com.weltavia.linker.view.RecordButton;
 import com.weltavia.linker.view.VoiceLayout;
@@ -154,11 +153,11 @@ public class TeacherStuNoCommListAdapter extends HHBaseAdapter<TeacherStuNoCommL
             model.setStar_num(listModel.getStar_num());
             model.setIs_star(listModel.getIs_star());
             model.setCreate_at(listModel.getCreate_at());
-            // The from user is filled from the signed-in user's stored info, not from the item's
-            // author.
-            fromModel.setUser_id(UserInfoUtils.getUserInfo(getContext(), "id"));
-            fromModel.setNickname(UserInfoUtils.getUserInfo(getContext(), "nickname"));
-            fromModel.setAvatar(UserInfoUtils.getUserInfo(getContext(), "avatar"));
+            // The from user is filled from the item's author.
+            FromModel authorModel = listModel.getFrom();
+            fromModel.setUser_id(authorModel.getUser_id());
+            fromModel.setNickname(authorModel.getNickname());
+            fromModel.setAvatar(authorModel.getAvatar());
             model.setFrom(fromModel);
             Intent intent = new Intent(getContext(), WjhCommentActivity.class);
             intent.putExtra("id", listModel.getId());
