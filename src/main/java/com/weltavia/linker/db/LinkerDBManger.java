@@ -363,6 +363,8 @@ public class LinkerDBManger {
             }
         }
 
+        cursor.close();
+        db.close();
         return list;
     }
 
@@ -695,7 +697,9 @@ public class LinkerDBManger {
             } else {
                 b = false;
             }
+            cursor.close();
         }
+        db.close();
         return b;
     }
 
@@ -1380,7 +1384,7 @@ public class LinkerDBManger {
     }
 
 
-    public GroupAndContactsModel getGroupAndContacts() {
+    public synchronized GroupAndContactsModel getGroupAndContacts() {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         ArrayList<ContactListModel> c_list = new ArrayList<>();
         ArrayList<SimpleGroupModel> g_list = new ArrayList<>();
