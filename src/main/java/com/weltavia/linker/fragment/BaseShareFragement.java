@@ -38,17 +38,8 @@ public abstract class BaseShareFragement extends HHBaseImageFragement {
 				View contentView = View.inflate(getPageContext(),
 						R.layout.hh_window_share, null);
 				mShareWindow.setContentView(contentView);
-				GridView gridView = (GridView) HHViewHelper.getViewByID(
-						contentView, R.id.gv_share);
 				MaterialRippleLayout cancelTextView = (MaterialRippleLayout) HHViewHelper
 						.getViewByID(contentView, R.id.rv_cancel);
-				HHShareExAdapter adapter = new HHShareExAdapter(
-						getPageContext(), shareItemList);
-				gridView.setAdapter(adapter);
-				// 添加点击事件
-				gridView.setOnItemClickListener(new ShareMangerForFragemnt(
-						shareParams, shareItemList,
-						BaseShareFragement.this, mShareWindow));
 				mShareWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 				mShareWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
 				// Being focusable and having a background drawable lets a touch outside the window
@@ -73,6 +64,15 @@ public abstract class BaseShareFragement extends HHBaseImageFragement {
 					}
 				});
 			}
+			GridView gridView = (GridView) HHViewHelper.getViewByID(
+					mShareWindow.getContentView(), R.id.gv_share);
+			HHShareExAdapter adapter = new HHShareExAdapter(
+					getPageContext(), shareItemList);
+			gridView.setAdapter(adapter);
+			// 添加点击事件
+			gridView.setOnItemClickListener(new ShareMangerForFragemnt(
+					shareParams, shareItemList,
+					BaseShareFragement.this, mShareWindow));
 			// Anchored to the decor view, so the window sits at the bottom of the whole activity
 			// rather than this fragment.
 			mShareWindow.showAtLocation(getActivity().getWindow()
