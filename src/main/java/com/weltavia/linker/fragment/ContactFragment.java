@@ -64,8 +64,8 @@ public class ContactFragment extends HHBaseDataFragment implements
 
 	@Override
 	public void onPageLoad() {
-		// contactsDao is created only here, so the database reload in onResume depends on the page
-		// having loaded while logged in.
+		// contactsDao is created here, or in onResume when the user logged in after the page
+		// loaded.
 		if (UserInfoUtils.isLogin(getPageContext())) {
 			contactsDao = new ContactsDao(getPageContext());
 			getContactList();
@@ -142,15 +142,12 @@ public class ContactFragment extends HHBaseDataFragment implements
 		if (isFrist) {
 			isFrist = false;
 		} else if (UserInfoUtils.isLogin(getPageContext())) {
+			if (contactsDao == null)
+				contactsDao = new ContactsDao(getPageContext());
 			getLocaltionContactList();
-			// The cast requires the host activity to be MainActivity; the same badge rule is
-			// repeated in initListeners and setUnReadNum.
-			MainActivity mt = (MainActivity) getActivity();
-			int count = mt.getUnreadAddressCountTotal();
-			if (count > 0) {
-				unReadNumTextView.setVisibility(View.VISIBLE);
-			} else
-				unReadNumTextView.setVisibility(View.GONE);
+			// The badge rule of initListeners; setUnReadNum skips it while a page loaded logged
+			// out has not built the badge yet.
+			setUnReadNum();
 		} else {
 			changeLoadState(HHLoadState.OPERATION);
 		}
@@ -187,13 +184,12 @@ public class ContactFragment extends HHBaseDataFragment implements
 
 			@Override
 			public void run() {
-				// Runs on a worker thread and refills the same list instance the adapter holds;
-				// the handler message then refreshes the view.
+				// Runs on a worker thread; the handler message refills the same list instance the
+				// adapter holds and then refreshes the view.
 				List<ContactsGroupModel> templist = contactsDao.getContacts();
-				groupList.clear();
-				groupList.addAll(templist);
 				Message msg = getHandler().obtainMessage();
 				msg.what = GET_CONTACT_LIST;
+				msg.obj = templist;
 				sendHandlerMessage(msg);
 			}
 		}).start();
@@ -238,9 +234,10 @@ public class ContactFragment extends HHBaseDataFragment implements
 								+ result);
 				// Read back from the table, so the result combines previously saved friends with
 				// newly fetched ones.
-				groupList = contactsDao.getContacts();
+				List<ContactsGroupModel> contacts = contactsDao.getContacts();
 				Message msg = getHandler().obtainMessage();
 				msg.what = GET_CONTACT_LIST;
+				msg.obj = contacts;
 				sendHandlerMessage(msg);
 			}
 		}).start();
@@ -334,6 +331,8 @@ public class ContactFragment extends HHBaseDataFragment implements
 		switch (msg.what) {
 		case GET_CONTACT_LIST:
 			changeLoadState(HHLoadState.SUCCESS);
+			groupList.clear();
+			groupList.addAll((List<ContactsGroupModel>) msg.obj);
 			// The adapter is built once around groupList; later messages invalidate it so it
 			// rereads the list.
 			if (adapter != null) {
