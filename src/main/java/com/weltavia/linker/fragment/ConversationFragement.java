@@ -213,7 +213,7 @@ public class ConversationFragement extends HHBaseListViewFragement<EMConversatio
 		if (savedInstanceState != null && savedInstanceState.getBoolean("isConflict", false)) {
 
 		} else {
-			super.onActivityCreated(savedInstanceState);
+			// Base initialization already ran above.
 		}
 	}
 
@@ -278,6 +278,12 @@ public class ConversationFragement extends HHBaseListViewFragement<EMConversatio
 
 		}
 
+	}
+
+	@Override
+	public void onDestroy() {
+		EMClient.getInstance().removeConnectionListener(connectionListener);
+		super.onDestroy();
 	}
 
 	@Override
