@@ -82,7 +82,8 @@ public class IndexTeacherStuCommListFragment extends HHBaseDataFragment implemen
     @Override
     public void onResume() {
         super.onResume();
-        // This refetches with whatever pageIndex currently holds; it is not reset here.
+        // This refetches from page 1, so the list is rebuilt rather than appended to.
+        pageIndex = 1;
         getCommList();
     }
 
@@ -107,6 +108,7 @@ public class IndexTeacherStuCommListFragment extends HHBaseDataFragment implemen
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         // load the next page when a full page was loaded and the list rests at its end
         if (pageCount == 15 && visibleCount == adapter.getCount() && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+            pageCount = 0;
             pageIndex++;
             getCommList();
         }
@@ -171,7 +173,9 @@ public class IndexTeacherStuCommListFragment extends HHBaseDataFragment implemen
                 // and duration.
                 model = HHModelUtils.getModel("code", "result", TeacherStuNoCommListModel.class, result);
                 HHLog.i("chh", "comment result==" + result);
-                HHLog.i("chh", "audio=" + model.getAudio() + "time=" + model.getAudio_time() + "num=" + model.getComment_num());
+                if (model != null) {
+                    HHLog.i("chh", "audio=" + model.getAudio() + "time=" + model.getAudio_time() + "num=" + model.getComment_num());
+                }
                 int code = JsonParse.getResponceCode(result);
                 if (code == 101) {
                     errorModel = JsonParse.getErrorModel(result);
