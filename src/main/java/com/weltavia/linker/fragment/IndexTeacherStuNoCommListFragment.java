@@ -37,6 +37,7 @@ public class IndexTeacherStuNoCommListFragment extends HHBaseDataFragment implem
     private int pageIndex = 1;
     private int pageCount = 0;
     private int visibleCount = 0;
+    private boolean loading = false;
     private View footerView;
     private static final int GET_NO_COMM_LIST = 0;
     private static final int COMMENT = 1;
@@ -73,7 +74,8 @@ public class IndexTeacherStuNoCommListFragment extends HHBaseDataFragment implem
     @Override
     public void onResume() {
         super.onResume();
-        // This refetches with the current pageIndex, which is not reset here.
+        // This refetches from page 1, so the list is rebuilt instead of appended to.
+        pageIndex = 1;
         getCommList();
     }
 
@@ -98,7 +100,8 @@ public class IndexTeacherStuNoCommListFragment extends HHBaseDataFragment implem
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         // load the next page when a full page was loaded and the list rests at its end
-        if (pageCount == 15 && visibleCount == adapter.getCount() && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+        if (!loading && pageCount == 15 && visibleCount == adapter.getCount() && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+            loading = true;
             pageIndex++;
             getCommList();
         }
@@ -152,16 +155,17 @@ public class IndexTeacherStuNoCommListFragment extends HHBaseDataFragment implem
     }
 
     private void getCommList() {
+        final int page = pageIndex;
         new Thread(new Runnable() {
 
             @Override
             public void run() {
-                String result = UserDataManager.getIndexTeacherStuWorkNoCommList(getPageContext(), pageIndex + "");
-                tempList = HHModelUtils.getModelList("code", "result", TeacherStuNoCommListModel.class, result);
-                // A null parse result counts as an empty page, which stops paging.
-                pageCount = tempList == null ? 0 : tempList.size();
+                String result = UserDataManager.getIndexTeacherStuWorkNoCommList(getPageContext(), page + "");
+                List<TeacherStuNoCommListModel> pageList = HHModelUtils.getModelList("code", "result", TeacherStuNoCommListModel.class, result);
                 Message msg = getHandler().obtainMessage();
                 msg.what = GET_NO_COMM_LIST;
+                msg.arg1 = page;
+                msg.obj = pageList;
                 sendHandlerMessage(msg);
             }
         }).start();
@@ -173,6 +177,14 @@ public class IndexTeacherStuNoCommListFragment extends HHBaseDataFragment implem
         HHTipUtils.getInstance().dismissProgressDialog();
         switch (msg.what) {
         case GET_NO_COMM_LIST:
+                // Responses for a page other than the current one are stale and dropped.
+                if (msg.arg1 != pageIndex) {
+                    break;
+                }
+                loading = false;
+                tempList = (List<TeacherStuNoCommListModel>) msg.obj;
+                // A null parse result counts as an empty page, which stops paging.
+                pageCount = tempList == null ? 0 : tempList.size();
                 // A failure on page 1 switches to the failed state. On later pages the existing
                 // rows stay and a toast appears.
                 if (tempList == null) {
