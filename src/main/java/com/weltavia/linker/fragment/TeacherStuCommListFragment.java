@@ -92,8 +92,8 @@ public class TeacherStuCommListFragment extends HHBaseDataFragment implements HH
     @Override
     public void onResume() {
         super.onResume();
-        // Fetches the page pageIndex currently points to. Page 1 replaces the list and later pages
-        // append to it.
+        // Resets to page 1 so the result replaces the list instead of being appended.
+        pageIndex = 1;
         getCommList();
 
     }
@@ -104,7 +104,7 @@ public class TeacherStuCommListFragment extends HHBaseDataFragment implements HH
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        if (isVisibleToUser && getActivity() != null) {
             // Resets to page 1 so the result replaces the list instead of being appended.
             pageIndex = 1;
             getCommList();
@@ -123,6 +123,7 @@ public class TeacherStuCommListFragment extends HHBaseDataFragment implements HH
         // the adapter count means the last data row is on screen. Waiting for the idle state sends
         // one request per scroll stop rather than one per frame.
         if (pageCount == 15 && visibleCount == adapter.getCount() && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+            pageCount = 0;
             pageIndex++;
             getCommList();
         }
@@ -210,7 +211,8 @@ public class TeacherStuCommListFragment extends HHBaseDataFragment implements HH
                 // the row.
                 model = HHModelUtils.getModel("code", "result", TeacherStuNoCommListModel.class, result);
                 HHLog.i("chh", "comment result==" + result);
-                HHLog.i("chh", "audio=" + model.getAudio() + "time=" + model.getAudio_time() + "num=" + model.getComment_num());
+                if (model != null)
+                    HHLog.i("chh", "audio=" + model.getAudio() + "time=" + model.getAudio_time() + "num=" + model.getComment_num());
                 int code = JsonParse.getResponceCode(result);
                 if (code == 101) {
                     errorModel = JsonParse.getErrorModel(result);
