@@ -82,7 +82,8 @@ public class TeacherStuNoCommListFragment extends HHBaseDataFragment implements 
     @Override
     public void onResume() {
         super.onResume();
-        // Reloads whichever page pageIndex currently points to.
+        // Reloads from page 1 so the result replaces the list instead of being appended.
+        pageIndex = 1;
         getCommList();
     }
 
@@ -111,6 +112,7 @@ public class TeacherStuNoCommListFragment extends HHBaseDataFragment implements 
         // A full page of 15, the last data row visible and an idle scroll together trigger loading
         // the next page.
         if (pageCount == 15 && visibleCount == adapter.getCount() && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+            pageCount = 0;
             pageIndex++;
             getCommList();
         }
