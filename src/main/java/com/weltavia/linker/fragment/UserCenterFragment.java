@@ -463,6 +463,7 @@ public class UserCenterFragment extends BaseShareFragement implements View.OnCli
             teacherLayout.setVisibility(View.GONE);
             scoreTextView.setVisibility(View.GONE);
         }
+        if (userAccountModel != null) {
         String money = String.format(getString(R.string.format_user_money), userAccountModel
                 .getAccount());
         String teachTime = String.format(getString(R.string.format_teach_hours), userAccountModel
@@ -489,6 +490,7 @@ public class UserCenterFragment extends BaseShareFragement implements View.OnCli
                     getResources().getColor(R.color.common_black), 0, 0, userAccountModel.getTeaching_time().length());
             WJHTextUtils.setTextSizeColorAndType(scoreTextView, teachScore, HHDensityUtils.sp2px(getPageContext(), 18),
                     getResources().getColor(R.color.common_black), 0, 0, userAccountModel.getScore().length());
+        }
         }
         // Restart the main screen so it picks up the switched version
         Intent intent = new Intent(getPageContext(), MainActivity.class);
