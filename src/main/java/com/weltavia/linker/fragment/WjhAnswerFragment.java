@@ -176,6 +176,7 @@ public class WjhAnswerFragment extends HHBaseDataFragment implements
 				&& visibleCount == adapter.getCount()
 				&& scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 			pageIndex++;
+			pageCount = 0;
 			getAnswer();
 		}
 	}
@@ -306,23 +307,25 @@ public class WjhAnswerFragment extends HHBaseDataFragment implements
 	private void getAnswer() {
 		final String id = getArguments().getString("id");
 		final boolean isHot = getArguments().getBoolean("isHot");
+		final int page = pageIndex;
 
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 				String result = WjhDataManager.getHomeworkAnswer(
-						getPageContext(), id, isHot, pageIndex);
-				// tempList and pageCount are written on the worker thread and read by the
-				// GET_ANSWER handler, so they must be set before the message is sent.
-				tempList = HHModelUtils.getModelList(
+						getPageContext(), id, isHot, page);
+				// The parsed list and its page number travel in the message, so the GET_ANSWER
+				// handler reads them on the UI thread.
+				List<WjhAnswerModel> models = HHModelUtils.getModelList(
 						"code",
 						"result", WjhAnswerModel.class,
 						result);
-				// A failed parse counts as zero, so a null result never looks like a full page and
-				// never triggers paging.
-				pageCount = tempList == null ? 0 : tempList.size();
-				sendHandlerMessage(GET_ANSWER);
+				Message msg = getHandler().obtainMessage();
+				msg.what = GET_ANSWER;
+				msg.arg1 = page;
+				msg.obj = models;
+				sendHandlerMessage(msg);
 			}
 		}).start();
 	}
@@ -394,9 +397,17 @@ public class WjhAnswerFragment extends HHBaseDataFragment implements
 	public void processHandlerMsg(Message msg) {
 		switch (msg.what) {
 		case GET_ANSWER:
-			if (tempList == null) {
+			// A response for a page other than the current one is outdated and is dropped.
+			if (msg.arg1 != pageIndex) {
+				break;
+			}
+			tempList = (List<WjhAnswerModel>) msg.obj;
+			// A failed parse counts as zero, so a null result never looks like a full page and
+			// never triggers paging.
+			pageCount = tempList == null ? 0 : tempList.size();
+			if (pageIndex == 1 && tempList == null) {
 				changeLoadState(HHLoadState.FAILED);
-			} else if (tempList.size() == 0) {
+			} else if (pageIndex == 1 && tempList.size() == 0) {
 				changeLoadState(HHLoadState.NODATA);
 			} else {
 				changeLoadState(HHLoadState.SUCCESS);
@@ -420,7 +431,8 @@ public class WjhAnswerFragment extends HHBaseDataFragment implements
 							WjhAnswerFragment.this);
 					listView.setAdapter(adapter);
 				} else {
-					list.addAll(tempList);
+					if (tempList != null)
+						list.addAll(tempList);
 					adapter.notifyDataSetChanged();
 				}
 			}
@@ -498,6 +510,7 @@ public class WjhAnswerFragment extends HHBaseDataFragment implements
 				// The row is removed by index. The new size goes to the hosting activity, and a
 				// decrement broadcast is sent for the comment count.
 				list.remove(msg.arg2);
+				adapter.notifyDataSetChanged();
 				int size = list.size();
 				WjhAnswerActivity activity = (WjhAnswerActivity) getActivity();
 				activity.onRefreshFragment(size);
