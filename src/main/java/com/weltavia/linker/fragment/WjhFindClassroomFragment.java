@@ -159,6 +159,20 @@ public class WjhFindClassroomFragment extends HHBaseDataFragment implements View
         }).start();
     }
 
+    /**
+     * Stops the refresh spinner and restarts the banner timer that onRefresh cancelled, when the
+     * header still shows pages.
+     */
+    private void endRefreshAfterError() {
+        if (refreshLayout != null) {
+            refreshLayout.setRefreshing(false);
+        }
+        if (timer == null && headView != null && headView.getVisibility() == View.VISIBLE
+                && selectCircleView.getChildCount() > 0) {
+            showTimer();
+        }
+    }
+
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -194,6 +208,7 @@ public class WjhFindClassroomFragment extends HHBaseDataFragment implements View
                 switch (msg.arg1) {
                     case -1:
                         changeLoadState(HHLoadState.FAILED);
+                        endRefreshAfterError();
                         break;
                     case 100:
                         if (headView != null) {
@@ -221,6 +236,7 @@ public class WjhFindClassroomFragment extends HHBaseDataFragment implements View
                         break;
                     default:
                         changeLoadState(HHLoadState.NODATA);
+                        endRefreshAfterError();
                         break;
                 }
                 break;
