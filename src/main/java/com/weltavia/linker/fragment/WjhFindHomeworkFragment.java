@@ -129,6 +129,7 @@ public class WjhFindHomeworkFragment extends HHBaseDataFragment implements Adapt
         // stopped, and the last loaded row is visible. With 30 rows loaded, visibleCount must
         // reach 30.
         if (pageCount == 15 && visibleCount == adapter.getCount() && scrollState == SCROLL_STATE_IDLE) {
+            pageCount = 0;
             pageIndex++;
             getHomeworkList();
         }
@@ -292,12 +293,18 @@ public class WjhFindHomeworkFragment extends HHBaseDataFragment implements Adapt
                     if (pageIndex == 1) {
                         changeLoadState(HHLoadState.FAILED);
                     } else {
+                        pageIndex--;
+                        pageCount = 15;
                         HHTipUtils.getInstance().showToast(getPageContext(), R.string.hh_net_error);
                     }
                 } else if (tempList.size() == 0) {
                     if (pageIndex == 1) {
                         changeLoadState(HHLoadState.NODATA);
                     } else {
+                        pageIndex--;
+                        if (listView.getFooterViewsCount() > 0) {
+                            listView.removeFooterView(footerView);
+                        }
                         HHTipUtils.getInstance().showToast(getPageContext(), R.string.hh_no_data);
                     }
                 } else {
