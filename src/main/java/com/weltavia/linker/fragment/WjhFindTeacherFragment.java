@@ -79,6 +79,11 @@ public class WjhFindTeacherFragment extends HHBaseDataFragment implements Adapte
      * Ensures the filter header is built only once.
      */
     private boolean isAddHead = false;
+    /**
+     * Set while a page request runs. A reload asked for meanwhile waits in isReloadPending.
+     */
+    private boolean isLoading = false;
+    private boolean isReloadPending = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -96,6 +101,8 @@ public class WjhFindTeacherFragment extends HHBaseDataFragment implements Adapte
     public void onPageLoad() {
         // 清空 小横向tab头
         getBaseTopLayout().removeAllViews();
+        isAddHead = false;
+        pageIndex = 1;
         getTeacherList();
     }
 
@@ -153,7 +160,7 @@ public class WjhFindTeacherFragment extends HHBaseDataFragment implements Adapte
         // Loads the next page only when the last page was full, the last data row is on screen,
         // and scrolling has stopped. For example, first visible 10, visible 6, 1 header and 0
         // footers give 15, which equals an adapter count of 15.
-        if (pageCount == 15 && visibleCount == adapter.getCount() && scrollState == SCROLL_STATE_IDLE) {
+        if (!isLoading && pageCount == 15 && visibleCount == adapter.getCount() && scrollState == SCROLL_STATE_IDLE) {
             pageIndex++;
             getTeacherList();
         }
@@ -167,14 +174,21 @@ public class WjhFindTeacherFragment extends HHBaseDataFragment implements Adapte
     }
 
     private void getTeacherList() {
+        // Only one request runs at a time. A reload asked for meanwhile runs when it ends.
+        if (isLoading) {
+            isReloadPending = true;
+            return;
+        }
+        isLoading = true;
+        final int page = pageIndex;
         new Thread(new Runnable() {
             @Override
             public void run() {
 
-                // pageIndex and map are read on this worker thread when the request is made.
-                String result = WjhDataManager.getTeacherList(getPageContext(), pageIndex + "", map);
+                // The page is taken when the request starts, and map is read on this worker thread when the request is made.
+                String result = WjhDataManager.getTeacherList(getPageContext(), page + "", map);
 
-                if (pageIndex == 1) {
+                if (page == 1) {
                     model = HHModelUtils.getModel("code", "result", WjhFindTeacherModel.class, result);
                     if (model != null) {
                         tempList = model.getData();
@@ -256,6 +270,13 @@ public class WjhFindTeacherFragment extends HHBaseDataFragment implements Adapte
     public void processHandlerMsg(Message msg) {
         switch (msg.what) {
             case GET_TEACHER_LIST:
+                isLoading = false;
+                // A reload asked for during this request replaces its result.
+                if (isReloadPending) {
+                    isReloadPending = false;
+                    getTeacherList();
+                    break;
+                }
                 // Adds the loading footer once when a full page arrives. It is removed further
                 // down if a later page is short.
                 if (pageCount == 15 && listView != null && listView.getFooterViewsCount() == 0) {
