@@ -61,6 +61,7 @@ public class WjhLearnWithOthersFragment extends HHBaseDataFragment implements
     private Map<String, String> map = new HashMap<String, String>();
 
     private int pageIndex = 1;
+    private int loadSerial = 0;
     private int pageCount = 0;
     private int visibleCount = 0;
     private boolean isAddHead = false;
@@ -165,31 +166,52 @@ public class WjhLearnWithOthersFragment extends HHBaseDataFragment implements
     }
 
     private void getLearnPersonList() {
+        final int page = pageIndex;
+        final int serial = ++loadSerial;
+        final Map<String, String> params = new HashMap<String, String>(map);
         new Thread(new Runnable() {
 
             @Override
             public void run() {
                 String result = WjhDataManager.getLearnPersonList(
-                        getPageContext(), pageIndex + "", map);
+                        getPageContext(), page + "", params);
                 int code = JsonParse.getResponceCode(result);
+                WjhLearnWithOthersModel pageModel = null;
+                List<WjhLearnWithOthersDataModel> rows;
                 // Only page 1 is parsed as the full model, because addFilterToHead reads its where
                 // filters. Later pages carry just the row list.
-                if (pageIndex == 1) {
-                    model = HHModelUtils.getModel("code", "result",
+                if (page == 1) {
+                    pageModel = HHModelUtils.getModel("code", "result",
                             WjhLearnWithOthersModel.class, result);
                     if (code == 100) {
-                        tempList = model.getData();
+                        rows = pageModel.getData();
                     } else {
-                        tempList = null;
+                        rows = null;
                     }
                 } else {
-                    tempList = HHModelUtils.getModelList("code", "result",
+                    rows = HHModelUtils.getModelList("code", "result",
                             WjhLearnWithOthersDataModel.class, result);
                 }
-                // A null list gives 0, so a failed or empty page never counts as full and paging
-                // stops.
-                pageCount = tempList == null ? 0 : tempList.size();
-                sendHandlerMessage(GET_LEARN_PERSON_LIST);
+                final WjhLearnWithOthersModel loadedModel = pageModel;
+                final List<WjhLearnWithOthersDataModel> loadedRows = rows;
+                getHandler().post(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        // A newer load has started since this one; only its result is shown.
+                        if (serial != loadSerial) {
+                            return;
+                        }
+                        if (page == 1) {
+                            model = loadedModel;
+                        }
+                        tempList = loadedRows;
+                        // A null list gives 0, so a failed or empty page never counts as full and
+                        // paging stops.
+                        pageCount = tempList == null ? 0 : tempList.size();
+                        sendHandlerMessage(GET_LEARN_PERSON_LIST);
+                    }
+                });
             }
         }).start();
     }
@@ -309,6 +331,7 @@ public class WjhLearnWithOthersFragment extends HHBaseDataFragment implements
         if (pageCount == 15
                 && visibleCount == adapter.getCount()
                 && scrollState == SCROLL_STATE_IDLE) {
+            pageCount = 0;
             pageIndex++;
             getLearnPersonList();
         }
