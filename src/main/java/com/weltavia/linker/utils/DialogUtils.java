@@ -181,10 +181,10 @@ public class DialogUtils {
         // with 20px at the bottom.
         content.setPadding(pad, pad, pad, pad / 2);
 
-        dialog_sure.setTextColor(context.getResources().getColor(btn_left_color));
-        dialog_sure.setText(btn_left);
-        dialog_cancel.setTextColor(context.getResources().getColor(btn_right_color));
-        dialog_cancel.setText(btn_right);
+        dialog_cancel.setTextColor(context.getResources().getColor(btn_left_color));
+        dialog_cancel.setText(btn_left);
+        dialog_sure.setTextColor(context.getResources().getColor(btn_right_color));
+        dialog_sure.setText(btn_right);
 
         dialog_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
