@@ -33,7 +33,7 @@ public class Req {
             for (String pair : q.split("&")) {
                 int eq = pair.indexOf('=');
                 if (pair.length() > 0) {
-                    query.put(decode(eq < 0 ? pair : pair.substring(0, eq)), eq < 0 ? "" : decode(pair.substring(eq + 1)));
+                    query.put(decode(eq < 0 ? pair : pair.substring(0, eq)), eq < 0 ? "" : decode(pair.substring(eq + 1).replace('+', ' ')));
                 }
             }
         }

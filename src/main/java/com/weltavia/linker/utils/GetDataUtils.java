@@ -16,8 +16,10 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -64,7 +66,7 @@ public class GetDataUtils {
             params.append(dataUrl).append("?");
             Set set = map.keySet();
             for (Object key : set) {
-                params.append(key).append("=").append(map.get(key)).append("&");
+                params.append(key).append("=").append(encodeParam(map.get(key))).append("&");
             }
             dataUrl = params.toString().substring(0, params.toString().length() - 1);
         }
@@ -199,7 +201,7 @@ public class GetDataUtils {
             params.append(dataUrl).append("?");
             Set set = map.keySet();
             for (Object key : set) {
-                params.append(key).append("=").append(map.get(key)).append("&");
+                params.append(key).append("=").append(encodeParam(map.get(key))).append("&");
             }
             dataUrl = params.toString().substring(0, params.toString().length() - 1);
         }
@@ -352,7 +354,15 @@ public class GetDataUtils {
     }
 
     private static String getErrorMsg(String code, String msg) {
-        return "{\"code\":" + code + ",\"message\":" + msg + "}";
+        return "{\"code\":" + code + ",\"message\":\"" + escapeExprSpecialWord(msg) + "\"}";
+    }
+
+    private static String encodeParam(Object value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(value);
+        }
     }
 
     /**
