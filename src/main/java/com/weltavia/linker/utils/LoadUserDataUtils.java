@@ -83,13 +83,11 @@ public class LoadUserDataUtils {
 				sendMsg(LoadUserData.FINISH);
 			}
 		} else {
-			// FINISH is sent before the shield rows are saved, so the handler can run before they
-			// are written.
-			sendMsg(LoadUserData.FINISH);
-			if (list == null || list.size() == 0) {
-				return;
+			// FINISH is sent after the shield rows are saved, so the handler sees them written.
+			if (list != null && list.size() != 0) {
+				shieldDao.saveAllShield(list);
 			}
-			shieldDao.saveAllShield(list);
+			sendMsg(LoadUserData.FINISH);
 		}
 	}
 
