@@ -271,9 +271,9 @@ public abstract class VersionUtils {
                 if (len == -1 || !flag) {
                     break;
                 }
-                int pass = (int) (down * 100L / filecount);
+                int pass = filecount > 0 ? (int) (down * 100L / filecount) : 0;
                 down += len;
-                int now = (int) (down * 100L / filecount);
+                int now = filecount > 0 ? (int) (down * 100L / filecount) : 0;
                 Log.i(tag,"下载进度=="+now);
                 if (now % 2 == 0 && pass!=now) {
                     Message msg = handler.obtainMessage();
@@ -284,7 +284,7 @@ public abstract class VersionUtils {
                 outputStream.write(buf, 0, len);
             }
 
-            if (flag && down==filecount) {
+            if (flag && (filecount <= 0 || down==filecount)) {
                 handler.sendEmptyMessage(APP_DOWNLOAD_COMPLETE);
             }
             inputStream.close();
