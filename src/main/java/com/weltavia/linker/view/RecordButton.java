@@ -285,10 +285,18 @@ public class RecordButton extends LinearLayout {
             thread = null;
         }
         Log.i("99", "time11==" + System.currentTimeMillis());
-        if (recorder != null) {
-            recorder.stop();
-            recorder.release();
-            recorder = null;
+        synchronized (this) {
+            if (recorder != null) {
+                try {
+                    recorder.stop();
+                } catch (RuntimeException e) {
+                    // stop() throws when no valid audio has been captured yet.
+                    Log.w("99", "stop failed", e);
+                } finally {
+                    recorder.release();
+                    recorder = null;
+                }
+            }
         }
     }
 
@@ -320,10 +328,13 @@ public class RecordButton extends LinearLayout {
                 }
                 // Checked again after the sleep because stopRecording may have stopped and
                 // released the recorder meanwhile.
-                if (recorder == null || !running) {
-                    break;
+                int amplitude;
+                synchronized (RecordButton.this) {
+                    if (recorder == null || !running) {
+                        break;
+                    }
+                    amplitude = recorder.getMaxAmplitude();
                 }
-                int amplitude = recorder.getMaxAmplitude();
                 // Zero is skipped because its logarithm is negative infinity.
                 if (amplitude != 0) {
                     // 10 × log10(amplitude), e.g. amplitude 100 gives 20, which sends level 1; the
