@@ -272,6 +272,7 @@ public class WjhCommentFragment extends HHBaseDataFragment implements AbsListVie
         // scrolling has stopped.
         if (pageCount == 15 && visibleCount == adapter.getCount()
                 && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+            pageCount = 0;
             pageIndex++;
             this.getCommentList();
         }
