@@ -73,6 +73,8 @@ public class WjhTeacherDetailsCommentAdapter extends HHBaseAdapter<WjhTeacherDet
             // there is no score.
             viewHolder.scoreRatingBar.setRating(WjhTypeChangeUtils.getFloat(
                     wjhTeacherDetailsCommentModel.getTeacher_score(), 0));
+        } else {
+            viewHolder.scoreRatingBar.setRating(0);
         }
 
         viewHolder.commentTextView.setText(wjhTeacherDetailsCommentModel
