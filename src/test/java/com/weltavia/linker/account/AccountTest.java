@@ -75,7 +75,7 @@ public class AccountTest extends AppTest {
         String token = UserCenterTest.makeTeacher(registerUser(phone, "secret1"));
         String trade = http("POST", "/payment/charge", token, "{\"platform\":\"alipay\",\"total_fee\":20}");
         http("POST", "/payment/notify", null, "{\"trade_no\":\"" + trade.replaceAll("(?s).*\"trade_no\":\"([^\"]*)\".*", "$1") + "\"}");
-        MainActivity main = loginAs(phone, "secret1");
+        final MainActivity main = loginAs(phone, "secret1");
         UserCenterTest.userCenter(main).getView().findViewById(R.id.tv_user_account).performClick();
         WjhMyAccountActivity account = next(main, WjhMyAccountActivity.class);
         assertEquals("20.00", UserCenterTest.text(account, R.id.tv_user_account));
@@ -116,6 +116,15 @@ public class AccountTest extends AppTest {
         assertEquals("15.0", UserInfoUtils.getUserInfo(main, "balance"));
         assertTrue(http("GET", "/users/account", token, null).contains("\"account\":\"15.00\""));
         assertTrue(http("GET", "/payment/history?page=1&size=15", token, null).contains("\"total_fee\":\"-5.00\""));
+        ((TextView) tiXian.findViewById(R.id.et_wjh_tx_money)).setText("9.9");
+        tiXian.findViewById(R.id.tv_wjh_tx_sure).performClick();
+        waitFor("the second withdrawal", new Callable<Boolean>() {
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                return !"15.0".equals(UserInfoUtils.getUserInfo(main, "balance"));
+            }
+        });
+        assertEquals("5.1", UserInfoUtils.getUserInfo(main, "balance"));
 
         ((TextView) tiXian.findViewById(R.id.et_wjh_tx_money)).setText("50");
         tiXian.findViewById(R.id.tv_wjh_tx_sure).performClick();

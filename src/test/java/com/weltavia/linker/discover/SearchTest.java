@@ -26,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
+import standin.server.Store;
+
 import static com.weltavia.linker.discover.DiscoverTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -111,6 +113,19 @@ public class SearchTest extends AppTest {
         list.performItemClick(null, DiscoverTest.indexOf(list.getAdapter(), "Mia Chen"), 0);
         Intent detail = shadowOf(people).getNextStartedActivity();
         assertEquals(LinkerUserDetailActivity.class.getName(), detail.getComponent().getClassName());
+
+        // A whole name, "&" and all, reaches the server: of two people called Zoe, the one named.
+        String zoe = "Zoe & Amy " + newPhone();
+        for (String name : new String[]{zoe, "Zoe & Bo " + newPhone()}) {
+            String phone = newPhone();
+            registerUser(phone, "secret1");
+            Store.findUser("phone", phone).put("nickname", name);
+        }
+        ((TextView) search.findViewById(R.id.et_base_search_key)).setText(zoe);
+        search.findViewById(R.id.ll_wjh_spac_find_person).performClick();
+        people = next(search, WjhSearchPersonByKeyWordsActivity.class);
+        waitForRow(people.getPageListView(), zoe);
+        assertEquals(1, people.getPageDataList().size());
     }
 
     /** Waits for the page's list (built once the page has loaded) to hold the row, and returns it. */

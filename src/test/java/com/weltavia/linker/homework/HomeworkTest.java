@@ -24,6 +24,7 @@ import com.weltavia.linker.activity.WjhCommentActivity;
 import com.weltavia.linker.fragment.IndexTeacherStuNoCommListFragment;
 import com.weltavia.linker.fragment.TeacherStuCommListFragment;
 import com.weltavia.linker.fragment.WjhFindHomeworkParentFragment;
+import com.weltavia.linker.model.WjhAnswerModel;
 import com.weltavia.linker.utils.UserInfoUtils;
 import com.weltavia.linker.view.RecordButton;
 
@@ -87,6 +88,16 @@ public class HomeworkTest extends AppTest {
             }
         });
         assertTrue(http("GET", "/homework/" + homeworkId + "/answer?page=1&size=15", null, null).contains(me));
+
+        // The answer's own delete button takes it off the list shown.
+        row((ListView) answer.findViewById(R.id.lv_wjh_fa), 0).findViewById(R.id.tv_del).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_sure).performClick();
+        waitFor("my answer deleted", new Callable<Boolean>() {
+            public Boolean call() {
+                return !shown(answer, R.id.lv_wjh_fa).contains(me);
+            }
+        });
+        assertEquals("[]", http("GET", "/homework/" + homeworkId + "/answer?page=1&size=15", null, null));
     }
 
     @Test
@@ -315,7 +326,11 @@ public class HomeworkTest extends AppTest {
                 return shown(commented.getView()).contains(firstName);
             }
         });
-        // Newest first: the first student's answer is the second row.
+        // Newest first: the first student's answer is the second row. Its comment count opens
+        // the answer's comments with that student as the answer's author.
+        row(list(commented.getView()), 1).findViewById(R.id.tv_all_comm_num).performClick();
+        WjhCommentActivity comments = next(answers, WjhCommentActivity.class);
+        assertEquals(idOf(first), ((WjhAnswerModel) comments.getIntent().getSerializableExtra("answerModel")).getFrom().getUser_id());
         row(list(commented.getView()), 1).findViewById(R.id.ll_already_comm).performLongClick();
         ViewGroup popup = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertEquals(answers.getResources().getStringArray(R.array.del_comment_window)[0], ((TextView) popup.getChildAt(0)).getText().toString());

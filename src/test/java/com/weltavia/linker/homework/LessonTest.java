@@ -22,6 +22,7 @@ import com.weltavia.linker.service.VoiceCallSerVice;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.LinkedHashMap;
@@ -98,13 +99,15 @@ public class LessonTest extends AppTest {
         model.setExpenditure("2.0");
         model.setLast_time("60000");
         Intent end = new Intent(RuntimeEnvironment.getApplication(), WjhScoreActivity.class).putExtra("model", model);
-        final WjhScoreActivity score = Robolectric.buildActivity(WjhScoreActivity.class, end).setup().get();
+        ActivityController<WjhScoreActivity> rating = Robolectric.buildActivity(WjhScoreActivity.class, end).setup();
         final String studentId = idOf(student);
         waitFor("the lesson paid", new Callable<Boolean>() {
             public Boolean call() {
                 return "8.00".equals(Store.user(studentId).get("account"));
             }
         });
+        // Turning the device builds the rating page again; the lesson is not charged twice.
+        final WjhScoreActivity score = rating.recreate().get();
         assertEquals("2.00", Store.user(idOf(teacher)).get("account"));
         assertTrue(http("GET", "/payment/history?page=1&size=15", tokenOf(student), null).contains("\"total_fee\":\"-2.00\""));
         ((RatingBar) score.findViewById(R.id.rat_quality)).setRating(4);
@@ -123,6 +126,7 @@ public class LessonTest extends AppTest {
                 return history.getPageDataList().size() == 1 && shown(history, 0).contains("01:00");
             }
         });
+        assertEquals("8.00", Store.user(studentId).get("account"));
     }
 
     @Test

@@ -3,8 +3,12 @@ package com.weltavia.linker.login;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.weltavia.linker.AppTest;
 import com.weltavia.linker.R;
@@ -40,7 +44,9 @@ public class LoginTest extends AppTest {
     public void loggedOutTabOpensLoginWhichReachesMainScreen() {
         String phone = newPhone();
         registerUser(phone, "secret1");
-        MainActivity main = (MainActivity) startApp();
+        final MainActivity first = (MainActivity) startApp();
+        MainActivity main = first;
+        main.findViewById(R.id.main_rb_contact).performClick();
         main.findViewById(R.id.main_rb_user_center).performClick();
         View load = main.getSupportFragmentManager().findFragmentByTag("user_center").getView().findViewById(R.id.hh_tv_load);
         assertEquals(main.getString(R.string.hh_login_tip), ((TextView) load).getText().toString());
@@ -52,6 +58,17 @@ public class LoginTest extends AppTest {
         main = waitForNext(login, MainActivity.class);
         assertTrue(UserInfoUtils.isLogin(main));
         assertEquals(phone, UserInfoUtils.getUserInfo(main, "phone"));
+
+        // Back on the first main screen, its contacts tab, shown logged out, loads the list.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(first);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(first);
+        final View contacts = first.getSupportFragmentManager().findFragmentByTag("contact").getView();
+        waitFor("the contacts", new Callable<Boolean>() {
+            public Boolean call() {
+                ExpandableListView list = (ExpandableListView) contacts.findViewById(R.id.expandlist);
+                return list != null && list.getExpandableListAdapter() != null;
+            }
+        });
     }
 
     @Test
@@ -93,7 +110,18 @@ public class LoginTest extends AppTest {
         String phone = newPhone();
         registerUser(phone, "secret1");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        LoginVerifyActivity verify = popupItem(login, 1, LoginVerifyActivity.class);
+        final LoginVerifyActivity verify = popupItem(login, 1, LoginVerifyActivity.class);
+        // Deleting the whole area code marks the area unusable; typing it again finds the area.
+        type(verify, R.id.et_area_code, "+8");
+        type(verify, R.id.et_area_code, "");
+        final String unusable = verify.getString(R.string.area_nouse);
+        assertEquals(unusable, ((TextView) verify.findViewById(R.id.tv_area)).getText().toString());
+        type(verify, R.id.et_area_code, "+86");
+        waitFor("the area of +86", new Callable<Boolean>() {
+            public Boolean call() {
+                return !unusable.equals(((TextView) verify.findViewById(R.id.tv_area)).getText().toString());
+            }
+        });
         type(verify, R.id.et_phone, phone);
         verify.findViewById(R.id.tv_get_verify_code).performClick();
         type(verify, R.id.et_verify_code, waitForCode(phone));
@@ -175,6 +203,8 @@ public class LoginTest extends AppTest {
         register.findViewById(R.id.tv_area).performClick();
         final AreaPhoneListActivity areas = next(register, AreaPhoneListActivity.class);
         chooseCountry(areas, "GB");
+        // A tap on the header row beside its country buttons picks nothing.
+        ((ListView) areas.findViewById(R.id.listview)).performItemClick(null, 0, 0);
         shadowOf(register).receiveResult(shadowOf(register).getNextStartedActivityForResult().intent,
                 shadowOf(areas).getResultCode(), shadowOf(areas).getResultIntent());
         assertEquals("United Kingdom", ((TextView) register.findViewById(R.id.tv_area)).getText().toString());
