@@ -41,9 +41,9 @@ public class KeyWorldActivity extends HHBaseActivity {
 			
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				// 66 is KeyEvent.KEYCODE_ENTER. Acting only on ACTION_UP handles one press once,
-				// not on both down and up. Returning false leaves the key to the EditText as well.
-				if (keyCode==66&&event.getAction()==KeyEvent.ACTION_UP) {
+				// Acting only on ACTION_UP handles one press once, not on both down and up.
+				// Returning false leaves the key to the EditText as well.
+				if (keyCode==KeyEvent.KEYCODE_ENTER&&event.getAction()==KeyEvent.ACTION_UP) {
 					String key=keyEditText.getText().toString();
 					// An empty keyword shows a hint toast and keeps the page open.
 					if (TextUtils.isEmpty(key)) {

@@ -1,6 +1,8 @@
 package com.weltavia.linker.activity;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Message;
 import android.text.Editable;
 import android.text.Html;
@@ -69,8 +71,7 @@ public class WjhIntroduceSelfActivity extends HHBaseActivity implements View.OnC
 		HHDefaultTopViewManager manager = (HHDefaultTopViewManager) getTopManager().getAvalibleManager();
 		TextView moreTextView = manager.getMoreTextView();
 		moreTextView.setText(R.string.save);
-		// -1 as a colour int is 0xFFFFFFFF, opaque white.
-		moreTextView.setTextColor(-1);
+		moreTextView.setTextColor(Color.WHITE);
 		manager.getMoreLayout().setOnClickListener(this);
 
 		if (TextUtils.isEmpty(getIntent().getStringExtra("content")))
@@ -178,7 +179,7 @@ public class WjhIntroduceSelfActivity extends HHBaseActivity implements View.OnC
 						HHTipUtils.getInstance().showToast(getPageContext(), R.string.save_su);
 						Intent intent = new Intent();
 						intent.putExtra("signal", (String) msg.obj);
-						setResult(-1, intent);
+						setResult(Activity.RESULT_OK, intent);
 						finish();
 						break;
 					default:

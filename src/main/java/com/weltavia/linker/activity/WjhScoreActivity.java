@@ -2,6 +2,7 @@ package com.weltavia.linker.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
@@ -82,8 +83,7 @@ public class WjhScoreActivity extends HHBaseActivity implements View.OnClickList
                 .getAvalibleManager();
         TextView moreTextView = manager.getMoreTextView();
         moreTextView.setText(R.string.complain);
-        // -1 is the ARGB int 0xFFFFFFFF, which is opaque white.
-        moreTextView.setTextColor(-1);
+        moreTextView.setTextColor(Color.WHITE);
         manager.getMoreLayout().setOnClickListener(this);
 
         // The teacher model extra is required, because every field below reads from it.
