@@ -1,4 +1,4 @@
-// Stand-in server for the app's REST API: user profile and money (api.md 3b, 3f; lessons are HomeworkRoutes'), and the latest app version with its file.
+// Stand-in server for the app's REST API: user profile and money (lessons are HomeworkRoutes'), and the latest app version with its file.
 package standin.server;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ class AccountRoutes implements Area {
         });
     }
 
-    /** A user's profile as another user sees it, with the friend fields (UserInfoModel, #10; issue 6's). */
+    /** A user's profile as another user sees it, with the friend fields (UserInfoModel). */
     private static void userInfo(StandInServer s) {
         s.api("GET", "/users/{id}", new Handler() {
             public Object handle(Req r) throws Fail {
@@ -59,7 +59,7 @@ class AccountRoutes implements Area {
         });
     }
 
-    /** #12-16, #18: the signed-in user changes their own profile. */
+    /** The signed-in user changes their own profile. */
     private static void profileRoutes(StandInServer s) {
         s.api("PUT", "/users/{id}", new Handler() {
             @SuppressWarnings("unchecked")
@@ -141,7 +141,7 @@ class AccountRoutes implements Area {
         });
     }
 
-    /** #58-63: top-up, history, withdrawal accounts and withdrawal; /payment/notify is BeeCloud's webhook. */
+    /** Top-up, history, withdrawal accounts and withdrawal; /payment/notify is BeeCloud's webhook. */
     private static void moneyRoutes(StandInServer s) {
         s.api("POST", "/payment/charge", new Handler() {
             public Object handle(Req r) throws Fail {

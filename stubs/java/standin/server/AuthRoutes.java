@@ -1,4 +1,4 @@
-// Stand-in server for the app's REST API: logging in, SMS codes, registering, password and phone changes, logout, the account summary (api.md 2, 3a).
+// Stand-in server for the app's REST API: logging in, SMS codes, registering, password and phone changes, logout, the account summary.
 package standin.server;
 
 import java.util.HashMap;

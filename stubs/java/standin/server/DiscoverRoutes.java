@@ -1,4 +1,4 @@
-// Stand-in server for the app's REST API: the teacher and study-companion lists, people search, direct links (api.md 3e); the article search on community.example.
+// Stand-in server for the app's REST API: the teacher and study-companion lists, people search, direct links; the article search on community.example.
 package standin.server;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-// Stand-in server for the app's REST API: friends, contacts, the shield list, stranger search, complaints (api.md 3c, 3e #51 #53, §4 FriendsDataManager).
+// Stand-in server for the app's REST API: friends, contacts, the shield list, stranger search, complaints.
 package standin.server;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-// Stand-in server for the app's REST API: groups (api.md 3g, §4 GroupDataManager); keeps Store.imGroups in step.
+// Stand-in server for the app's REST API: groups; keeps Store.imGroups in step.
 package standin.server;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-// Stand-in server for the app's REST API: homework, answers, comments, stars and their notices (api.md 3d); teacher profiles, collected teachers, teacher ratings (3e); lessons: course history and paying for a lesson (3f).
+// Stand-in server for the app's REST API: homework, answers, comments, stars and their notices; teacher profiles, collected teachers, teacher ratings; lessons: course history and paying for a lesson (3f).
 package standin.server;
 
 import java.util.ArrayList;

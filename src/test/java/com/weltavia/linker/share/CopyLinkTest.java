@@ -21,7 +21,7 @@ import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 
-/** Issue 11: the copy-link item of a share grid puts the shared link on the clipboard. */
+/** The copy-link item of a share grid puts the shared link on the clipboard. */
 public class CopyLinkTest extends AppTest {
 
     @Test

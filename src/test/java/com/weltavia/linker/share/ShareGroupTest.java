@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11: a group's page shares the group through a platform of the share grid. */
+/** A group's page shares the group through a platform of the share grid. */
 public class ShareGroupTest extends AppTest {
 
     @Test

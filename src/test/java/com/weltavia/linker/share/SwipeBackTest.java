@@ -15,7 +15,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11: swiping from the left edge closes TestSwipeActivity; a short drag does not. */
+/** Swiping from the left edge closes TestSwipeActivity; a short drag does not. */
 public class SwipeBackTest extends AppTest {
 
     @Test
