@@ -39,7 +39,7 @@ class AccountRoutes implements Area {
     private static void userInfo(StandInServer s) {
         s.api("GET", "/users/{id}", new Handler() {
             public Object handle(Req r) throws Fail {
-                Map<String, Object> u = Store.user(r.p("id"));
+                Map<String, Object> u = Store.user(r.segment("id"));
                 if (u == null) {
                     throw new Fail(404, 204, r.t("用户不存在", "No such user"));
                 }
@@ -50,9 +50,9 @@ class AccountRoutes implements Area {
                     m.put(k, u.get(k));
                 }
                 m.put("from", p.get("country"));
-                m.put("friend_type", FriendRoutes.friendType(me, r.p("id")));
-                m.put("friend_mark", FriendRoutes.mark(me, r.p("id")));
-                m.put("reverse_friend_type", "1".equals(FriendRoutes.friendType(r.p("id"), me)) ? "1" : "0");
+                m.put("friend_type", FriendRoutes.friendType(me, r.segment("id")));
+                m.put("friend_mark", FriendRoutes.mark(me, r.segment("id")));
+                m.put("reverse_friend_type", "1".equals(FriendRoutes.friendType(r.segment("id"), me)) ? "1" : "0");
                 m.put("profile", p);
                 return m;
             }
@@ -223,7 +223,7 @@ class AccountRoutes implements Area {
             public Object handle(Req r) throws Fail {
                 Map<String, Map<String, Object>> mine = accounts((String) r.me().get("id"));
                 for (Map<String, Object> a : mine.values()) {
-                    if (a.get("id").equals(r.p("id"))) {
+                    if (a.get("id").equals(r.segment("id"))) {
                         mine.remove(a.get("platform"));
                         return null;
                     }
@@ -253,7 +253,7 @@ class AccountRoutes implements Area {
     /** The signed-in user, who must be the user of the path. */
     private static Map<String, Object> self(Req r) throws Fail {
         Map<String, Object> me = r.me();
-        if (!me.get("id").equals(r.p("id"))) {
+        if (!me.get("id").equals(r.segment("id"))) {
             throw new Fail(403, 403, r.t("无权修改", "Not allowed"));
         }
         return me;

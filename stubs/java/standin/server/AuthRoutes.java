@@ -105,7 +105,7 @@ public class AuthRoutes implements Area {
         s.api("PUT", "/users/{id}/mobile", new Handler() {
             public Object handle(Req r) throws Fail {
                 Map<String, Object> me = r.me();
-                if (!me.get("id").equals(r.p("id"))) {
+                if (!me.get("id").equals(r.segment("id"))) {
                     throw new Fail(403, 403, r.t("无权修改", "Not allowed"));
                 }
                 Map<String, Object> other = byPhone(r);

@@ -57,7 +57,7 @@ class DiscoverRoutes implements Area {
         s.api("PUT", "/users/{id}/companion", new Handler() {
             public Object handle(Req r) throws Fail {
                 Map<String, Object> me = r.me();
-                if (!me.get("id").equals(r.p("id"))) {
+                if (!me.get("id").equals(r.segment("id"))) {
                     throw new Fail(403, 403, r.t("无权修改", "Not allowed"));
                 }
                 me.put("is_companion", r.num("is_companion", 0) == 1 ? "1" : "0");

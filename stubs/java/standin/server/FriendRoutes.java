@@ -76,7 +76,7 @@ class FriendRoutes implements Area {
         s.api("DELETE", "/user/friend/{fid}", new Handler() {
             public Object handle(Req r) throws Fail {
                 mine(r);
-                rows.get(r.userId()).remove(r.p("fid"));
+                rows.get(r.userId()).remove(r.segment("fid"));
                 return null;
             }
         });
@@ -95,7 +95,7 @@ class FriendRoutes implements Area {
         s.api("GET", "/user/friend/{ids}/avatar", new Handler() {
             public Object handle(Req r) {
                 List<Object> list = new ArrayList<Object>();
-                for (String id : r.p("ids").split(",")) {
+                for (String id : r.segment("ids").split(",")) {
                     if (id.trim().length() > 0) {
                         Map<String, Object> u = Store.user(id.trim());
                         Map<String, Object> m = new LinkedHashMap<String, Object>();
@@ -133,7 +133,7 @@ class FriendRoutes implements Area {
         s.api("DELETE", "/user/shield/{uid}", new Handler() {
             public Object handle(Req r) throws Fail {
                 Map<String, Map<String, Object>> mine = shields.get((String) r.me().get("id"));
-                if (mine == null || mine.remove(r.p("uid")) == null) {
+                if (mine == null || mine.remove(r.segment("uid")) == null) {
                     throw new Fail(404, 304, r.t("未屏蔽该用户", "This user is not shielded"));
                 }
                 return null;
@@ -199,7 +199,7 @@ class FriendRoutes implements Area {
 
     /** My row for the {fid} of the path, or a 404. */
     private static Map<String, Object> mine(Req r) throws Fail {
-        Map<String, Object> f = row((String) r.me().get("id"), r.p("fid"));
+        Map<String, Object> f = row((String) r.me().get("id"), r.segment("fid"));
         if (f == null) {
             throw new Fail(404, 303, r.t("对方不是你的好友", "This user is not your friend"));
         }

@@ -82,7 +82,7 @@ class GroupRoutes implements Area {
         });
         s.api("GET", "/group/type/{type}", new Handler() {
             public Object handle(Req r) {
-                return find(r, null, r.p("type"), false);
+                return find(r, null, r.segment("type"), false);
             }
         });
         s.api("GET", "/group/filter", new Handler() {
@@ -92,7 +92,7 @@ class GroupRoutes implements Area {
         });
         s.api("GET", "/group/category/{id}", new Handler() {
             public Object handle(Req r) {
-                return find(r, null, r.p("id"), true);
+                return find(r, null, r.segment("id"), true);
             }
         });
         s.api("PUT", "/group/{em}/profile", new Handler() {
@@ -188,7 +188,7 @@ class GroupRoutes implements Area {
             public Object handle(Req r) throws Fail {
                 Map<String, Object> g = group(r);
                 String me = (String) r.me().get("id");
-                String uid = r.p("uid");
+                String uid = r.segment("uid");
                 String type = roles(g).get(uid);
                 String mine = roles(g).get(me);
                 if (type == null) {
@@ -273,7 +273,7 @@ class GroupRoutes implements Area {
 
     /** The group named in the URL by em_id or number. */
     private static Map<String, Object> group(Req r) throws Fail {
-        String key = r.p("em");
+        String key = r.segment("em");
         Map<String, Object> g = groups.get(key);
         for (Map<String, Object> x : groups.values()) {
             g = g == null && key.equals(x.get("id")) ? x : g;
@@ -305,10 +305,10 @@ class GroupRoutes implements Area {
     private static Object changeRole(Req r, String from, String to) throws Fail {
         Map<String, Object> g = group(r);
         owner(r, g);
-        if (!from.equals(roles(g).get(r.p("uid")))) {
+        if (!from.equals(roles(g).get(r.segment("uid")))) {
             throw new Fail(409, 608, r.t("该成员身份已改变", "This member's role has changed"));
         }
-        setRole(g, r.p("uid"), to);
+        setRole(g, r.segment("uid"), to);
         return null;
     }
 

@@ -58,7 +58,7 @@ class HomeworkRoutes implements Area {
         });
         s.api("DELETE", "/homework/{id}", new Handler() {
             public Object handle(Req r) throws Fail {
-                Map<String, Object> h = own(r, homework.get(r.p("id")));
+                Map<String, Object> h = own(r, homework.get(r.segment("id")));
                 homework.remove(s(h, "id"));
                 for (Map<String, Object> a : children(s(h, "id"), "1")) {
                     removePost(a);
@@ -70,7 +70,7 @@ class HomeworkRoutes implements Area {
             public Object handle(Req r) {
                 List<Map<String, Object>> mine = new ArrayList<Map<String, Object>>();
                 for (Map<String, Object> h : homework.values()) {
-                    if (r.p("id").equals(h.get("user_id"))) {
+                    if (r.segment("id").equals(h.get("user_id"))) {
                         mine.add(h);
                     }
                 }
@@ -84,8 +84,8 @@ class HomeworkRoutes implements Area {
         });
         s.api("GET", "/homework/{id}/answer", new Handler() {
             public Object handle(Req r) throws Fail {
-                found(r, homework.get(r.p("id")));
-                List<Map<String, Object>> list = children(r.p("id"), "1");
+                found(r, homework.get(r.segment("id")));
+                List<Map<String, Object>> list = children(r.segment("id"), "1");
                 sort(list, "hot".equals(r.query("sort")));
                 return postRows(Store.page(list, r), r.userId());
             }
@@ -99,7 +99,7 @@ class HomeworkRoutes implements Area {
         });
         Handler delete = new Handler() {
             public Object handle(Req r) throws Fail {
-                removePost(own(r, posts.get(r.p("id"))));
+                removePost(own(r, posts.get(r.segment("id"))));
                 return null;
             }
         };
@@ -107,9 +107,9 @@ class HomeworkRoutes implements Area {
         s.api("DELETE", "/comment/{id}", delete);
         s.api("GET", "/answer/{id}/comment", new Handler() {
             public Object handle(Req r) throws Fail {
-                found(r, posts.get(r.p("id")));
+                found(r, posts.get(r.segment("id")));
                 List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-                for (Map<String, Object> c : children(r.p("id"), "2")) {
+                for (Map<String, Object> c : children(r.segment("id"), "2")) {
                     if ("1".equals(r.query("is_teacher")) == "1".equals(c.get("is_teacher"))) {
                         list.add(c);
                     }
@@ -130,7 +130,7 @@ class HomeworkRoutes implements Area {
         s.api("POST", "/answer/{id}/star", new Handler() {
             public Object handle(Req r) throws Fail {
                 String me = s(r.me(), "id");
-                Map<String, Object> p = found(r, posts.get(r.p("id")));
+                Map<String, Object> p = found(r, posts.get(r.segment("id")));
                 if (!stars(p).contains(me)) {
                     stars(p).add(me);
                     notice("star", p, me, "");
@@ -141,7 +141,7 @@ class HomeworkRoutes implements Area {
         s.api("DELETE", "/answer/{id}/star", new Handler() {
             public Object handle(Req r) throws Fail {
                 String me = s(r.me(), "id");
-                Map<String, Object> p = found(r, posts.get(r.p("id")));
+                Map<String, Object> p = found(r, posts.get(r.segment("id")));
                 stars(p).remove(me);
                 for (Map<String, Object> n : new ArrayList<Map<String, Object>>(notices.values())) {
                     if ("star".equals(n.get("kind")) && me.equals(n.get("from")) && p.get("id").equals(n.get("answer_id"))) {
@@ -154,7 +154,7 @@ class HomeworkRoutes implements Area {
         s.api("GET", "/answer/{id}/star", new Handler() {
             public Object handle(Req r) throws Fail {
                 List<Object> out = new ArrayList<Object>();
-                for (String uid : Store.page(stars(found(r, posts.get(r.p("id")))), r)) {
+                for (String uid : Store.page(stars(found(r, posts.get(r.segment("id")))), r)) {
                     Map<String, Object> m = brief(uid);
                     m.put("id", m.remove("user_id"));
                     out.add(m);
@@ -166,7 +166,7 @@ class HomeworkRoutes implements Area {
             public Object handle(Req r) {
                 List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
                 for (Map<String, Object> p : posts.values()) {
-                    if ("1".equals(p.get("level")) && r.p("id").equals(p.get("user_id"))) {
+                    if ("1".equals(p.get("level")) && r.segment("id").equals(p.get("user_id"))) {
                         list.add(p);
                     }
                 }
@@ -177,7 +177,7 @@ class HomeworkRoutes implements Area {
         s.api("GET", "/teacher/homework/{id}/answer", new Handler() {
             public Object handle(Req r) throws Fail {
                 String me = s(r.me(), "id");
-                return teacherAnswers(r, me, own(r, homework.get(r.p("id"))));
+                return teacherAnswers(r, me, own(r, homework.get(r.segment("id"))));
             }
         });
         s.api("GET", "/teacher/answer", new Handler() {
@@ -210,7 +210,7 @@ class HomeworkRoutes implements Area {
         });
         s.api("PUT", "/homework/notice/{id}", new Handler() {
             public Object handle(Req r) throws Fail {
-                Map<String, Object> n = found(r, notices.get(r.p("id")));
+                Map<String, Object> n = found(r, notices.get(r.segment("id")));
                 if (!n.get("user_id").equals(r.me().get("id"))) {
                     throw new Fail(403, 403, r.t("无权操作", "Not allowed"));
                 }
@@ -231,7 +231,7 @@ class HomeworkRoutes implements Area {
         });
         s.api("DELETE", "/favorite-teacher/{id}", new Handler() {
             public Object handle(Req r) throws Fail {
-                follow(r, r.p("id")).put("favorite", "0");
+                follow(r, r.segment("id")).put("favorite", "0");
                 return null;
             }
         });
@@ -349,7 +349,7 @@ class HomeworkRoutes implements Area {
     }
 
     private static Map<String, Object> teacherProfile(Req r) throws Fail {
-        Map<String, Object> t = teacher(r, r.p("id"));
+        Map<String, Object> t = teacher(r, r.segment("id"));
         String me = r.userId();
         Map<String, Object> viewer = Store.user(me);
         Map<String, Object> m = new LinkedHashMap<String, Object>();

@@ -123,9 +123,9 @@ class ImRoutes implements Area {
         s.route("GET", "/im/groups/{id}", new Handler() {
             public Object handle(Req r) throws Fail {
                 user(r);
-                Map<String, Object> g = Store.imGroups.get(r.p("id"));
+                Map<String, Object> g = Store.imGroups.get(r.segment("id"));
                 if (g == null) {
-                    throw new Fail(404, 600, "no such group: " + r.p("id"));
+                    throw new Fail(404, 600, "no such group: " + r.segment("id"));
                 }
                 return g;
             }
@@ -155,11 +155,11 @@ class ImRoutes implements Area {
         s.route("POST", "/im/calls/{id}/{action}", new Handler() {
             public Object handle(Req r) throws Fail {
                 String me = user(r);
-                Map<String, Object> c = calls.get(r.p("id"));
+                Map<String, Object> c = calls.get(r.segment("id"));
                 if (c == null || !(me.equals(c.get("from")) || me.equals(c.get("to")))) {
                     throw new Fail(404, 800, "no such call");
                 }
-                String action = r.p("action");
+                String action = r.segment("action");
                 if ("answer".equals(action)) {
                     c.put("answered", "1");
                     queue((String) c.get("from"), callEvent(c, "answered"));

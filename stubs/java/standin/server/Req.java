@@ -60,7 +60,7 @@ public class Req {
     }
 
     /** A {name} segment of the route's path. */
-    public String p(String name) {
+    public String segment(String name) {
         String v = params.get(name);
         return v == null ? "" : v;
     }
@@ -101,13 +101,13 @@ public class Req {
         return v == null ? "" : v;
     }
 
-    public boolean en() {
+    public boolean english() {
         return header("Accept-Language").toLowerCase().startsWith("en");
     }
 
     /** The message in the language the client asked for. */
     public String t(String zh, String en) {
-        return en() ? en : zh;
+        return english() ? en : zh;
     }
 
     /** The signed-in user's id from the bearer token, or "" (an empty bearer is allowed). */

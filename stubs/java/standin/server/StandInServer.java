@@ -26,7 +26,7 @@ import java.util.concurrent.Executors;
 /**
  * Start with StandInServer.start() (idempotent, in-process) or run main. Each area registers its
  * endpoints in register(): s.api("GET", "/users/{id}", handler) serves http://api.example/v1/users/7
- * (r.p("id") is "7"); s.route(...) takes a full path. Requests run one at a time.
+ * (r.segment("id") is "7"); s.route(...) takes a full path. Requests run one at a time.
  */
 public final class StandInServer {
     public static final String BASE = "http://api.example";
