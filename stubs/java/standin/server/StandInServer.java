@@ -5,16 +5,11 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.BufferedInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -57,8 +52,7 @@ public final class StandInServer {
             }
         }
         try {
-            final ServerSocket front = new ServerSocket(PORT, 64, InetAddress.getByName("api.example"));
-            HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 64);
+            HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("api.example"), PORT), 64);
             http.createContext("/", new HttpHandler() {
                 public void handle(HttpExchange ex) throws IOException {
                     s.serve(ex);
@@ -66,106 +60,12 @@ public final class StandInServer {
             });
             http.setExecutor(Executors.newSingleThreadExecutor());
             http.start();
-            final int backend = http.getAddress().getPort();
-            daemon(new Runnable() {
-                public void run() {
-                    while (true) {
-                        try {
-                            final Socket c = front.accept();
-                            daemon(new Runnable() {
-                                public void run() {
-                                    relay(c, backend);
-                                }
-                            });
-                        } catch (IOException e) {
-                            return;
-                        }
-                    }
-                }
-            });
         } catch (BindException e) {
             System.out.println("[standin] port " + PORT + " is taken; using the server already there");
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
         started = true;
-    }
-
-    /**
-     * The client sends query values unencoded (spaces, raw UTF-8), which the JDK server rejects
-     * with 400. This front on port 80 percent-encodes the request line, then hands the connection
-     * (one request each) to the JDK server.
-     */
-    private static void relay(Socket client, int backend) {
-        try {
-            final Socket back = new Socket(InetAddress.getByName("127.0.0.1"), backend);
-            final InputStream in = new BufferedInputStream(client.getInputStream());
-            ByteArrayOutputStream head = new ByteArrayOutputStream();
-            int b;
-            int last = 0;
-            while (last != 0x0d0a0d0a && (b = in.read()) >= 0) {
-                head.write(b);
-                last = (last << 8) | b;
-            }
-            String[] lines = head.toString("ISO-8859-1").split("\r\n");
-            StringBuilder out = new StringBuilder(encodeTarget(lines[0])).append("\r\n");
-            for (int k = 1; k < lines.length; k++) {
-                if (lines[k].length() > 0 && !lines[k].toLowerCase().startsWith("connection:")) {
-                    out.append(lines[k]).append("\r\n");
-                }
-            }
-            out.append("Connection: close\r\n\r\n");
-            final OutputStream toBack = back.getOutputStream();
-            toBack.write(out.toString().getBytes(StandardCharsets.ISO_8859_1));
-            toBack.flush();
-            daemon(new Runnable() {
-                public void run() {
-                    pipe(in, toBack);
-                }
-            });
-            pipe(back.getInputStream(), client.getOutputStream());
-            back.close();
-        } catch (IOException ignored) {
-        } finally {
-            try {
-                client.close();
-            } catch (IOException ignored) {
-            }
-        }
-    }
-
-    static String encodeTarget(String requestLine) {
-        int a = requestLine.indexOf(' ');
-        int z = requestLine.lastIndexOf(' ');
-        if (a < 0 || z <= a) {
-            return requestLine;
-        }
-        String t = requestLine.substring(a + 1, z);
-        StringBuilder b = new StringBuilder(requestLine.substring(0, a + 1));
-        for (int k = 0; k < t.length(); k++) {
-            char c = t.charAt(k);
-            boolean escape = c == '%' ? !t.substring(k).matches("(?s)%[0-9A-Fa-f]{2}.*") : c <= 0x20 || c >= 0x7f || "\"<>\\^`{|}".indexOf(c) >= 0;
-            b.append(escape ? String.format("%%%02X", (int) c) : String.valueOf(c));
-        }
-        return b.append(requestLine.substring(z)).toString();
-    }
-
-    private static void pipe(InputStream in, OutputStream out) {
-        byte[] buf = new byte[8192];
-        int n;
-        try {
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-                out.flush();
-            }
-        } catch (IOException ignored) {
-        }
-    }
-
-    private static void daemon(Runnable r) {
-        Thread t = new Thread(r, "standin-server");
-        t.setDaemon(true);
-        t.start();
     }
 
     /** An endpoint of the REST API, path relative to /v1 ("{name}" segments match anything). */
