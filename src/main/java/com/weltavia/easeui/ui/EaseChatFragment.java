@@ -247,15 +247,22 @@ public class EaseChatFragment extends Fragment {
         MediaPlayerUtils.getInstance(getActivity()).stopVoice();
     }
 
-    protected void sendMessage(EMMessage message) {
-        if (message == null) {
-            return;
-        }
+    /**
+     * 群聊、聊天室的消息带上会话类型，单聊保持默认
+     */
+    private void setChatType(EMMessage message) {
         if (chatType == EaseConstant.CHATTYPE_GROUP) {
             message.setChatType(EMMessage.ChatType.GroupChat);
         } else if (chatType == EaseConstant.CHATTYPE_CHATROOM) {
             message.setChatType(EMMessage.ChatType.ChatRoom);
         }
+    }
+
+    protected void sendMessage(EMMessage message) {
+        if (message == null) {
+            return;
+        }
+        setChatType(message);
         message.setMessageStatusCallback(new EMCallBack() {
             @Override
             public void onSuccess() {
@@ -314,11 +321,7 @@ public class EaseChatFragment extends Fragment {
                 message.getMsgId(), chatType);
         conversation.removeMessage(message.getMsgId());
         EMMessage notice = EMMessage.createTxtSendMessage(getString(R.string.chat_you_revoke), toChatUsername);
-        if (chatType == EaseConstant.CHATTYPE_GROUP) {
-            notice.setChatType(EMMessage.ChatType.GroupChat);
-        } else if (chatType == EaseConstant.CHATTYPE_CHATROOM) {
-            notice.setChatType(EMMessage.ChatType.ChatRoom);
-        }
+        setChatType(notice);
         notice.setAttribute(Constant.MESSAGE_ATTR_IS_CANCEL_MSG, true);
         notice.setStatus(EMMessage.Status.SUCCESS);
         EMClient.getInstance().chatManager().saveMessage(notice);
