@@ -68,7 +68,7 @@ public class GroupMemberAdaper extends HHBaseAdapter<GroupMemberModel> {
             if ("1".equals(getList().get(position).getType())) {
                 holder.typeTextview.setBackgroundResource(R.drawable.shape_group_ower_bg);
                 holder.typeTextview.setText(R.string.group_member_owner);
-            } else if ("1".equals(getList().get(position).getType())) {
+            } else if ("2".equals(getList().get(position).getType())) {
                 holder.typeTextview.setBackgroundResource(R.drawable.shape_group_admin_bg);
                 holder.typeTextview.setText(R.string.group_member_admin);
 
