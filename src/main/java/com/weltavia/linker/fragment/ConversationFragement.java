@@ -401,7 +401,7 @@ public class ConversationFragement extends HHBaseListViewFragement<EMConversatio
 	}
 
 	/**
-	 * Logs in with the stored id and password; onError starts another attempt.
+	 * Logs in with the stored id and password; a failed attempt waits for the next lost connection.
 	 */
 	private void emclogin() {
 		String username = UserInfoUtils.getUserInfo(getPageContext(), "id");
@@ -421,7 +421,6 @@ public class ConversationFragement extends HHBaseListViewFragement<EMConversatio
 			@Override
 			public void onError(int code, String message) {
 
-				emclogin();
 			}
 		});
 

@@ -599,5 +599,27 @@ public class ChatTest extends AppTest {
         });
         assertEquals(main.getString(R.string.can_not_connect_chat_server_connection),
                 ((TextView) banner.findViewById(R.id.tv_connect_errormsg)).getText().toString());
+
+        // A rejected login is tried once, not again and again at once.
+        UserInfoUtils.saveUserInfo(main, "password", "wrong");
+        ReflectionHelpers.<EMConnectionListener>getField(chats, "connectionListener").onDisconnected(EMError.SERVER_NOT_REACHABLE);
+        waitFor("the banner shown", new Callable<Boolean>() {
+            public Boolean call() {
+                return banner.getVisibility() == View.VISIBLE;
+            }
+        });
+        // Ten looks in a row with none running: one look can fall between an attempt's end and the
+        // start of the next.
+        final int[] quiet = {0};
+        waitFor("the login attempts to end", new Callable<Boolean>() {
+            public Boolean call() {
+                boolean running = false;
+                for (Thread t : Thread.getAllStackTraces().keySet()) {
+                    running |= t.getName().equals("im-standin-login");
+                }
+                quiet[0] = running ? 0 : quiet[0] + 1;
+                return quiet[0] == 10;
+            }
+        });
     }
 }
