@@ -115,7 +115,7 @@ class HomeworkRoutes implements Area {
                     }
                 }
                 sort(list, "hot".equals(r.query("sort")));
-                return postRows(list, r.userId());
+                return postRows(Store.page(list, r), r.userId());
             }
         });
         s.api("POST", "/comment", new Handler() {

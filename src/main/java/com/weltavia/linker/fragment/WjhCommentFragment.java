@@ -439,6 +439,8 @@ public class WjhCommentFragment extends HHBaseDataFragment implements AbsListVie
     private void getCommentList() {
         final Map<String, String> map = new HashMap<String, String>();
         final String id = this.getArguments().getString("id");
+        map.put("page", pageIndex + "");
+        map.put("size", "15");
         // Teacher comments are requested with is_teacher=1. Without it the list is fetched without
         // that filter.
         if ("1".equals(this.getArguments().getString("isTeacher"))) {// 查看老师列表需要参数

@@ -8,6 +8,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import com.weltavia.linker.activity.WjhAnswerActivity;
 import com.weltavia.linker.activity.WjhCommentActivity;
 import com.weltavia.linker.fragment.IndexTeacherStuNoCommListFragment;
 import com.weltavia.linker.fragment.TeacherStuCommListFragment;
+import com.weltavia.linker.fragment.WjhCommentFragment;
 import com.weltavia.linker.fragment.WjhFindHomeworkParentFragment;
 import com.weltavia.linker.model.WjhAnswerModel;
 import com.weltavia.linker.utils.UserInfoUtils;
@@ -42,6 +44,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
@@ -270,6 +273,42 @@ public class HomeworkTest extends AppTest {
             }
         });
         assertEquals("[]", http("GET", "/answer/" + olderAnswer + "/comment", null, null));
+    }
+
+    @Test
+    public void commentsLoadOnePageAtATime() {
+        String homeworkId = publish(newTeacher());
+        String student = newStudent();
+        String answerId = answer(student, homeworkId);
+        for (int i = 0; i < 15; i++) {
+            comment(student, student, answerId);
+        }
+        final WjhAnswerActivity page = openNewestHomework(newUserLoggedIn());
+        final String name = nicknameOf(student);
+        waitFor("the answer", new Callable<Boolean>() {
+            public Boolean call() {
+                return shown(page, R.id.lv_wjh_fa).contains(name);
+            }
+        });
+        clickRow((ListView) page.findViewById(R.id.lv_wjh_fa), 0);
+        WjhCommentActivity comments = next(page, WjhCommentActivity.class);
+        Fragment students = comments.getSupportFragmentManager().getFragments().get(1);
+        final WjhCommentFragment newest = (WjhCommentFragment) fragment(students.getChildFragmentManager(), WjhCommentFragment.class);
+        waitFor("the first page", new Callable<Boolean>() {
+            public Boolean call() {
+                return ReflectionHelpers.getField(newest, "list") != null;
+            }
+        });
+        ListView list = list(newest.getView());
+        newest.onScroll(list, 0, list.getAdapter().getCount(), list.getAdapter().getCount());
+        newest.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        final String none = comments.getString(R.string.hh_no_data);
+        waitFor("no second page", new Callable<Boolean>() {
+            public Boolean call() {
+                return none.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(15, ReflectionHelpers.<List<?>>getField(newest, "list").size());
     }
 
     @Test
