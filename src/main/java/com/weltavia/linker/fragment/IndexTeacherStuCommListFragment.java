@@ -139,8 +139,7 @@ public class IndexTeacherStuCommListFragment extends HHBaseDataFragment implemen
 
             @Override
             public void run() {
-                // posi must be a valid index into list. On success the handler only notifies the
-                // adapter; the row stays in list.
+                // posi must be a valid index into list. On success the handler removes that row.
                 String result = UserDataManager.delComment(getPageContext(), list.get(posi).getReplay_id());
                 HHLog.i("chh", "del result==" + result);
                 int code = JsonParse.getResponceCode(result);
@@ -152,6 +151,7 @@ public class IndexTeacherStuCommListFragment extends HHBaseDataFragment implemen
                 Message msg = getHandler().obtainMessage();
                 msg.what = DEL_COMMENT;
                 msg.arg1 = code;
+                msg.arg2 = posi;
                 sendHandlerMessage(msg);
             }
         }).start();
@@ -297,6 +297,7 @@ public class IndexTeacherStuCommListFragment extends HHBaseDataFragment implemen
                     break;
                 case 100:
                     HHTipUtils.getInstance().showToast(getPageContext(), R.string.del_su);
+                    list.remove(msg.arg2);
                     adapter.notifyDataSetChanged();
                     break;
                 case 101:

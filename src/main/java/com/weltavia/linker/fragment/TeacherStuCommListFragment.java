@@ -184,6 +184,7 @@ public class TeacherStuCommListFragment extends HHBaseDataFragment implements HH
                 msg.what = DEL_COMMENT;
                 // arg1 holds the response code: 100 success, 101 server error, -1 network failure.
                 msg.arg1 = code;
+                msg.arg2 = posi;
                 sendHandlerMessage(msg);
             }
         }).start();
@@ -334,6 +335,7 @@ public class TeacherStuCommListFragment extends HHBaseDataFragment implements HH
                 switch (msg.arg1) {
                     case 100:
                         HHTipUtils.getInstance().showToast(getPageContext(), R.string.del_su);
+                        list.remove(msg.arg2);
                         adapter.notifyDataSetChanged();
                         break;
                     case 101:

@@ -377,7 +377,7 @@ public class HomeworkTest extends AppTest {
         final String path = "/answer/" + firstAnswer + "/comment?is_teacher=1";
         waitFor("the comment deleted", new Callable<Boolean>() {
             public Boolean call() {
-                return http("GET", path, null, null).equals("[]");
+                return http("GET", path, null, null).equals("[]") && !shown(commented.getView()).contains(firstName);
             }
         });
         assertTrue(http("GET", "/answer/" + secondAnswer + "/comment?is_teacher=1", null, null).contains("audio"));
