@@ -57,49 +57,47 @@ public class LoginApi implements Handler.Callback {
 			Log.i("cyb", "plat==" + plat);
 			if (plat != null) {
 				Log.i("cyb", "plat==" + plat + "plat.isAuthValid()==" + plat.isAuthValid());
-				// An already valid authorization is removed and login ends there, with no
-				// callback. A second login() call then starts a fresh authorization.
+				// An already valid authorization is removed, so a fresh one starts each time.
 				if (plat.isAuthValid()) {
 					plat.removeAccount(true);
-				} else {
-					plat.SSOSetting(false);
-					plat.setPlatformActionListener(new PlatformActionListener() {
-
-						public void onComplete(Platform plat, int action, HashMap<String, Object> res) {
-							// Only user-info actions, the ones started by showUser, are forwarded.
-							if (action == Platform.ACTION_USER_INFOR) {
-								Message msg = new Message();
-								msg.what = MSG_AUTH_COMPLETE;
-								msg.arg2 = action;
-								msg.obj = plat;
-								handler.sendMessage(msg);
-							}
-						}
-
-						public void onError(Platform plat, int action, Throwable t) {
-							if (action == Platform.ACTION_USER_INFOR) {
-								Message msg = new Message();
-								msg.what = MSG_AUTH_ERROR;
-								msg.arg2 = action;
-								msg.obj = t;
-								handler.sendMessage(msg);
-							}
-							t.printStackTrace();
-						}
-
-						public void onCancel(Platform plat, int action) {
-							if (action == Platform.ACTION_USER_INFOR) {
-								Message msg = new Message();
-								msg.what = MSG_AUTH_CANCEL;
-								msg.arg2 = action;
-								msg.obj = plat;
-								handler.sendMessage(msg);
-							}
-						}
-					});
-					// 开始授权
-					plat.showUser(null);
 				}
+				plat.SSOSetting(false);
+				plat.setPlatformActionListener(new PlatformActionListener() {
+
+					public void onComplete(Platform plat, int action, HashMap<String, Object> res) {
+						// Only user-info actions, the ones started by showUser, are forwarded.
+						if (action == Platform.ACTION_USER_INFOR) {
+							Message msg = new Message();
+							msg.what = MSG_AUTH_COMPLETE;
+							msg.arg2 = action;
+							msg.obj = plat;
+							handler.sendMessage(msg);
+						}
+					}
+
+					public void onError(Platform plat, int action, Throwable t) {
+						if (action == Platform.ACTION_USER_INFOR) {
+							Message msg = new Message();
+							msg.what = MSG_AUTH_ERROR;
+							msg.arg2 = action;
+							msg.obj = t;
+							handler.sendMessage(msg);
+						}
+						t.printStackTrace();
+					}
+
+					public void onCancel(Platform plat, int action) {
+						if (action == Platform.ACTION_USER_INFOR) {
+							Message msg = new Message();
+							msg.what = MSG_AUTH_CANCEL;
+							msg.arg2 = action;
+							msg.obj = plat;
+							handler.sendMessage(msg);
+						}
+					}
+				});
+				// 开始授权
+				plat.showUser(null);
 			}
 
 		}

@@ -99,10 +99,13 @@ public class LoginTest extends AppTest {
 
     @Test
     public void weChatLogin() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.iv_weixin).performClick();
-        MainActivity main = waitForNext(login, MainActivity.class);
-        assertEquals("Wechat user", UserInfoUtils.getUserInfo(main, "nickname"));
+        // The second time, WeChat already holds the authorization of the first.
+        for (int i = 0; i < 2; i++) {
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            login.findViewById(R.id.iv_weixin).performClick();
+            MainActivity main = waitForNext(login, MainActivity.class);
+            assertEquals("Wechat user", UserInfoUtils.getUserInfo(main, "nickname"));
+        }
     }
 
     @Test
