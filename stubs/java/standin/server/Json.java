@@ -241,18 +241,6 @@ public final class Json {
         return b.toString();
     }
 
-    /** Undoes Java string escapes (\\uXXXX, \\n, \\\"...) in text the client escaped. */
-    public static String unescape(String text) {
-        if (text.indexOf('\\') < 0) {
-            return text;
-        }
-        try {
-            return new Json("\"" + text.replace("\"", "\\\"") + "\"").str();
-        } catch (RuntimeException e) {
-            return text;
-        }
-    }
-
     private void space() {
         while (i < s.length() && Character.isWhitespace(s.charAt(i))) {
             i++;

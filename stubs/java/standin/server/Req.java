@@ -180,7 +180,7 @@ public class Req {
                 if (file != null) {
                     uploads.put(name, Store.saveFile(file, data));
                 } else if (name != null) {
-                    body.put(name, Json.unescape(new String(data, StandardCharsets.UTF_8)));
+                    body.put(name, new String(data, StandardCharsets.UTF_8));
                 }
             }
             pos = next;

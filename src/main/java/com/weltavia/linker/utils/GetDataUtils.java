@@ -136,8 +136,8 @@ public class GetDataUtils {
 
     /**
      * Multipart upload. Each fileMap value is a file path, sent as a file part under its key. Text
-     * values go through escapeExprSpecialWord before becoming string parts. Both maps are iterated
-     * inside the try, so a null map ends in the catch and "" is returned.
+     * values are sent as they are, as string parts. Both maps are iterated inside the try, so a
+     * null map ends in the catch and "" is returned.
      */
     public static String getDataByPost(Context context, String dataUrl, Map<String, String> textMap, Map<String, String> fileMap) {
         String res = "";
@@ -170,7 +170,7 @@ public class GetDataUtils {
             //对普通字符串数据的处理
 
             for (Map.Entry<String, String> entry : textMap.entrySet()) {
-                StringPart stringPart = new StringPart(entry.getKey(), GetDataUtils.escapeExprSpecialWord(entry.getValue()));
+                StringPart stringPart = new StringPart(entry.getKey(), entry.getValue());
                 partList.add(stringPart);
             }
 
