@@ -19,6 +19,7 @@ import com.weltavia.baseui.utils.HHViewHelper;
 import com.weltavia.chat.domain.InviteMessage;
 import com.weltavia.linker.R;
 import com.weltavia.linker.constant.ConstantParam;
+import com.weltavia.linker.data.GroupDataManager;
 import com.weltavia.linker.data.UserDataManager;
 import com.weltavia.linker.db.ContactsDao;
 import com.weltavia.linker.model.ContactListModel;
@@ -27,6 +28,9 @@ import com.weltavia.linker.model.UserInfoModel;
 import com.weltavia.linker.utils.JsonParse;
 import com.weltavia.linker.utils.UserInfoUtils;
 import com.weltavia.linker.utils.WjhTypeChangeUtils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.HashMap;
 import java.util.List;
@@ -186,24 +190,41 @@ public class NewFriendListAdapter extends HHBaseAdapter<InviteMessage> {
 
     /**
      * Reads the current user's avatar and nickname on the calling thread, then sends the friend
-     * request on a worker thread.
+     * request, or agrees to a group application, on a worker thread.
      */
     private void addFriend(final TextView agreeTextView) {
         final String userAvatar = UserInfoUtils.getUserInfo(getContext(), "avatar");
         final String userNickName = UserInfoUtils.getUserInfo(getContext(), "nickname");
+        // A group row is an application to join that group: agreeing adds the applicant to it.
+        final InviteMessage invite = (InviteMessage) agreeTextView.getTag();
         // The friend id is taken from the tapped row's fetched profile. A value that cannot be
         // parsed becomes 0.
-        final UserInfoModel friendInfo = userInfoMap.get(((InviteMessage) agreeTextView.getTag()).getFrom() + "");
-        if (friendInfo == null) {
+        final UserInfoModel friendInfo = userInfoMap.get(invite.getFrom() + "");
+        if (friendInfo == null && TextUtils.isEmpty(invite.getGroupId())) {
             return;
         }
-        final int friendId = WjhTypeChangeUtils.getInt(friendInfo.getId(), 0);
+        final int friendId = friendInfo == null ? 0 : WjhTypeChangeUtils.getInt(friendInfo.getId(), 0);
 
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String result = UserDataManager.addFriend(getContext(), userNickName, userAvatar,
-                        friendId, friendInfo.getNickname(), friendInfo.getAvatar());
+                String result;
+                if (TextUtils.isEmpty(invite.getGroupId())) {
+                    result = UserDataManager.addFriend(getContext(), userNickName, userAvatar,
+                            friendId, friendInfo.getNickname(), friendInfo.getAvatar());
+                } else {
+                    UserInfoModel applicant = HHModelUtils.getModel("code", "result", UserInfoModel.class,
+                            UserDataManager.getUserInfo(getContext(), invite.getFrom()));
+                    Map<String, Object> member = new HashMap<String, Object>();
+                    member.put("group_user_id", WjhTypeChangeUtils.getInt(invite.getFrom(), 0));
+                    member.put("group_user_nickname", applicant == null ? "" : applicant.getNickname());
+                    member.put("group_user_avatar", applicant == null ? "" : applicant.getAvatar());
+                    member.put("is_tourist", 0);
+                    Map<String, Object> parameters = new HashMap<String, Object>();
+                    parameters.put("group_id", invite.getGroupId());
+                    parameters.put("group_user", new JSONArray().put(new JSONObject(member)));
+                    result = GroupDataManager.addMemberToGroup(getContext(), parameters);
+                }
                 int code = JsonParse.getResponceCode(result);
                 // The add-friend response is kept in infoModel; rows do not read it.
                 infoModel = HHModelUtils.getModel("code", "result", UserInfoModel.class, result);
