@@ -30,12 +30,6 @@ import com.weltavia.linker.utils.JsonParse;
 import com.weltavia.linker.utils.UserInfoUtils;
 import com.weltavia.linker.utils.WjhTypeChangeUtils;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-
-import java.util.HashMap;
-import java.util.Map;
-
 /**
  * 新的朋友申请详情
  */
@@ -184,15 +178,7 @@ public class NewFriendDetailActivity extends BaseUserInfoActivity implements Vie
                 if (TextUtils.isEmpty(groupId)) {
                     result = UserDataManager.addFriend(getPageContext(),userNickName,userAvatar,friendId,model.getNickname(),model.getAvatar());
                 } else { //入群申请：同意即把申请人加为该群成员
-                    Map<String,Object> member = new HashMap<String,Object>();
-                    member.put("group_user_id", friendId);
-                    member.put("group_user_nickname", model.getNickname());
-                    member.put("group_user_avatar", model.getAvatar());
-                    member.put("is_tourist", 0);
-                    Map<String,Object> parameters = new HashMap<String,Object>();
-                    parameters.put("group_id", groupId);
-                    parameters.put("group_user", new JSONArray().put(new JSONObject(member)));
-                    result = GroupDataManager.addMemberToGroup(getPageContext(), parameters);
+                    result = GroupDataManager.addApplicantToGroup(getPageContext(), groupId, friendId, model.getNickname(), model.getAvatar());
                 }
                 int code = JsonParse.getResponceCode(result);
                 HHLog.i("chh","result ==" + result);

@@ -29,9 +29,6 @@ import com.weltavia.linker.utils.JsonParse;
 import com.weltavia.linker.utils.UserInfoUtils;
 import com.weltavia.linker.utils.WjhTypeChangeUtils;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -215,15 +212,9 @@ public class NewFriendListAdapter extends HHBaseAdapter<InviteMessage> {
                 } else {
                     UserInfoModel applicant = HHModelUtils.getModel("code", "result", UserInfoModel.class,
                             UserDataManager.getUserInfo(getContext(), invite.getFrom()));
-                    Map<String, Object> member = new HashMap<String, Object>();
-                    member.put("group_user_id", WjhTypeChangeUtils.getInt(invite.getFrom(), 0));
-                    member.put("group_user_nickname", applicant == null ? "" : applicant.getNickname());
-                    member.put("group_user_avatar", applicant == null ? "" : applicant.getAvatar());
-                    member.put("is_tourist", 0);
-                    Map<String, Object> parameters = new HashMap<String, Object>();
-                    parameters.put("group_id", invite.getGroupId());
-                    parameters.put("group_user", new JSONArray().put(new JSONObject(member)));
-                    result = GroupDataManager.addMemberToGroup(getContext(), parameters);
+                    result = GroupDataManager.addApplicantToGroup(getContext(), invite.getGroupId(),
+                            WjhTypeChangeUtils.getInt(invite.getFrom(), 0),
+                            applicant == null ? "" : applicant.getNickname(), applicant == null ? "" : applicant.getAvatar());
                 }
                 int code = JsonParse.getResponceCode(result);
                 // The add-friend response is kept in infoModel; rows do not read it.

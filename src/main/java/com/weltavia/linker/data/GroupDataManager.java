@@ -5,6 +5,9 @@ import android.content.Context;
 import com.weltavia.linker.utils.GetDataUtils;
 import com.weltavia.linker.utils.WjhTypeChangeUtils;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -30,6 +33,21 @@ public class GroupDataManager {
     public static String addMemberToGroup(Context context, Map<String, Object> map) {
         String result = GetDataUtils.getDataByPost(context, "http://api.example/v1/group/user", map);
         return result;
+    }
+
+    /**
+     * 同意入群申请：把申请人加为该群成员
+     */
+    public static String addApplicantToGroup(Context context, String group_id, int userId, String nickname, String avatar) {
+        Map<String, Object> member = new HashMap<String, Object>();
+        member.put("group_user_id", userId);
+        member.put("group_user_nickname", nickname);
+        member.put("group_user_avatar", avatar);
+        member.put("is_tourist", 0);
+        Map<String, Object> map = new HashMap<String, Object>();
+        map.put("group_id", group_id);
+        map.put("group_user", new JSONArray().put(new JSONObject(member)));
+        return addMemberToGroup(context, map);
     }
 
     /**
